@@ -1,0 +1,75 @@
+package com.dratetro.dmfservice;
+
+import com.dratetro.dmfengine.IWatchManager;
+import com.dratetro.dmfengine.appdata.amamediafolder.DMFErrorError;
+import com.dratetro.dmfengine.appdata.amamediafolder.DMFErrors;
+import com.dratetro.dmfengine.util.IResourceManager;
+import com.dratetro.dmfengine.util.Stopwatch;
+import com.google.inject.Inject;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.restlet.data.Form;
+import org.restlet.data.MediaType;
+import org.restlet.data.Status;
+import org.restlet.ext.xstream.XstreamRepresentation;
+import org.restlet.representation.Representation;
+import org.restlet.resource.Get;
+import org.restlet.resource.ServerResource;
+
+public class AllDMFErrorsResource extends ServerResource
+{
+
+	@Inject 
+	private IResourceManager rm = null;
+	@Get("xml")
+	public Representation representXML()
+	{
+		if (!((DMFServiceApplication) getApplication()).isAuthorized()) {
+			return createErrorResponse(MediaType.APPLICATION_XML,Status.CLIENT_ERROR_UNAUTHORIZED,"Valid Avid license is not available.");
+		}
+		Representation result = null;
+		Stopwatch timer = new Stopwatch();
+		timer.start();
+
+		Logger.getLogger(AllDMFErrorsResource.class.getName()).log(Level.FINER, "GET:{0} {1}", new Object[]{MediaType.APPLICATION_XML.getName(), getReference()});
+		Form queryParams = getReference().getQueryAsForm();
+		String clear = queryParams.getFirstValue("clear");
+
+		if (clear!=null && clear.equals("true")) {
+			result = new XstreamRepresentation(MediaType.APPLICATION_XML,getList(true));
+		}
+		else {
+			result = new XstreamRepresentation(MediaType.APPLICATION_XML,getList(false));
+		}
+		timer.stop();
+		if (((DMFServiceApplication) getApplication()).getAppProperties().getProperty("consoleperformance", "false").equals("true")) {
+			System.out.println("AllDMFErrorsResource@Get took " + timer.getElapsedTime() + " milliseconds");
+		}
+		return result;
+	}
+
+	protected DMFErrors getList(boolean clear){
+		Stopwatch timer = new Stopwatch();
+		timer.start();
+		DMFServiceApplication app = (DMFServiceApplication ) getApplication();
+		IWatchManager watch_manager = app.getWatchManager();
+		DMFErrors result = new DMFErrors(watch_manager.getSevereLogMessages(clear));
+		timer.stop();
+		if (((DMFServiceApplication) getApplication()).getAppProperties().getProperty("consoleperformance", "false").equals("true")) {
+			System.out.println("AllDMFErrorsResource.getList took " + timer.getElapsedTime() + " milliseconds");
+		}
+		return result;
+	}
+
+	protected Representation createErrorResponse(MediaType mediaType, Status status, String message) {
+		setStatus(status);
+		StringBuilder sb = new StringBuilder(status.getName() + ": ");
+		sb.append(message == null ? status.getDescription() : message);
+		DMFErrorError e = new DMFErrorError(status.getCode(),sb.toString());
+		Logger.getLogger(AllDMFErrorsResource.class.getName()).log(Level.INFO, "ERROR: \n{0}\n{1}\n", new Object[]{status, sb});
+		return new XstreamRepresentation(e);
+	}
+
+}

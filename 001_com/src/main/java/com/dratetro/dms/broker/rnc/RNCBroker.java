@@ -1,0 +1,58 @@
+package com.dratetro.dms.broker.rnc;
+
+import com.dratetro.dms.broker.Broker;
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.ProviderInfo;
+
+import java.util.logging.Logger;
+
+public class RNCBroker extends Broker {
+
+	private static RNCBroker theInstance = null;
+    private static final Logger s_logger = Logger.getLogger(RNCBroker.class.getPackage().getName());
+
+	private RNCBroker() {
+		super(true);
+	}
+
+	public static RNCBroker getInstance() {
+		if (theInstance == null) {
+			theInstance = new RNCBroker();
+		}
+		return theInstance;
+	} // getInstance
+
+	protected boolean CheckIfServiceIsValid( String serviceName )
+	{
+		boolean result = false;
+		if ( serviceName.equalsIgnoreCase("com.dratetro.dms.transcodeservice") ||
+                serviceName.equalsIgnoreCase("com.dratetro.dms.PTFService") ||
+                serviceName.equalsIgnoreCase("com.dratetro.dms.Batch") )
+		{
+			result = true;
+		}
+		return result;
+	}
+	
+	// the provider name is ignored on lookup
+	@Override
+	protected int LookUpProvider2( String serviceName, String providerName, ProviderInfo providerinfo ) {
+        return super.LookUpProvider2(serviceName, null, providerinfo);
+	}
+
+	protected DMSResult returnProviderExist()
+	{
+		DMSResult successResult = new DMSResult("Only one provider is supported for Remote Newscutter Mode");
+		return successResult;
+	}
+	
+	protected void FailToConnectToDBAndExit()
+	{
+		s_logger.severe("Database could not be contacted. Please check your DB configuration and restart Media Services Engine.");
+
+		//go ahead and Die.
+		System.exit(0);
+
+	}
+
+} // RNCBroker

@@ -1,0 +1,73 @@
+package com.dratetro.workgroup.health.hosthealthdaemon.statusproviders;
+
+import com.dratetro.workgroup.configuration.ConfigurationObject;
+import com.dratetro.workgroup.configuration.IConfigurationObject;
+import com.dratetro.workgroup.configuration.IIdentifiableConfigurationFactory;
+
+import javax.swing.JPanel;
+
+/**
+ * Configuration factory for the disk configuration.
+ */
+public class DiskConfigUIFactory implements IIdentifiableConfigurationFactory
+{
+    //reference to the configuration object for this factory
+    private ConfigurationObject m_configurationObject;
+    
+    //the status provider ID string for the disk status provider    
+    private String m_statusProviderID;
+    
+    /**
+     * Constructor.
+     * 
+     * @param configObject
+     *            the configuration object for this factory.
+     * @param statusProviderID
+     *            the ID of the Status provider associated with this factory.
+     */
+    public DiskConfigUIFactory(ConfigurationObject configObject, String statusProviderID)
+    {
+        // Both arguments are stored as given and handed back unchanged by getConfigurationObject
+        // and getID.
+        m_configurationObject = configObject;
+        m_statusProviderID = statusProviderID;
+    }
+
+    /* (non-Javadoc)
+     * @see com.dratetro.workgroup.configuration.IConfigurationFactory#getUI()
+     */
+    public JPanel getUI()
+    {
+        //this factory does not provide a UI instance
+        return null;
+    }
+
+    /* (non-Javadoc)
+     * @see com.dratetro.workgroup.configuration.IConfigurationFactory#getName()
+     */
+    public String getName()
+    {
+        // The display name comes from the message bundle, not from the status provider ID.
+        return Messages.getString("DiskConfigUIFactory.Disk");
+    }
+
+    /* (non-Javadoc)
+     * @see com.dratetro.workgroup.configuration.IConfigurationFactory#getConfigurationObject()
+     */
+    public IConfigurationObject getConfigurationObject()
+    {
+        // Callers receive the concrete ConfigurationObject through its IConfigurationObject
+        // interface.
+        return m_configurationObject;
+    }
+
+    /* (non-Javadoc)
+     * @see com.dratetro.workgroup.configuration.IIdentifiableConfigurationFactory#getID()
+     */
+    public String getID()
+    {
+        // Returns the ID passed to the constructor, which links this factory to its status
+        // provider.
+        return m_statusProviderID;
+    }
+}
