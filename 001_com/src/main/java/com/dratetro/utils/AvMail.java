@@ -99,10 +99,9 @@ public class AvMail {
 						auth = new AvAuthenticator(iUsername,
 												   iPassword);
 				}
-				// getDefaultInstance returns one JVM-wide session, so the first call's properties
-				// stay in effect for later AvMail objects.
+				// A session of its own, so each AvMail's host and authentication are used.
 				Session session =
-					Session.getDefaultInstance(iProps, auth);
+					Session.getInstance(iProps, auth);
 				if (session != null) {
 					try {
 						// Compute the addresses
