@@ -26,7 +26,7 @@ public class BatchDefs
     public static DMSResult InstallBatchService(Broker tofill_broker)
     {
 	  	ServiceInfo sinfo = new ServiceInfo();
-	    DMSResult res = tofill_broker.AddService(null, 
+	    DMSResult res = tofill_broker.AddService(com.dratetro.dms.utils.BrokerInternalConnectionID.BROKER_INTERNAL_ID, 
 	    										 com.dratetro.dms.broker.BatchDefs.svcnameBatch,
 	    										 sinfo);
 	    return res;

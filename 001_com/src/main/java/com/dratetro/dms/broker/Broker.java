@@ -760,12 +760,12 @@ public class Broker implements IProviders,
         DMSResult aRes = DMSResult.errBadConnectionID;
 
 	    ConnectionInfo ci = new ConnectionInfo();
-	    if(ci.getType() == 2)
-	        return DMSResult.errNone;
 
 		// LookUpConnection returns -1 when the ID is unknown. Any other value is the record ID
 		// used for the heartbeat update.
 		int iRes = LookUpConnection(id, ci);
+	    if(iRes != -1 && ci.getType() == 2)
+	        return DMSResult.errNone;
 
 		if(iRes != -1)
 			{
@@ -1414,9 +1414,9 @@ public class Broker implements IProviders,
 	* Sends a PopUp Message.
 	* 
 	*/
-	private void showPopUpMessage(String message, String magicCookie, String actionLink)	
+	private void showPopUpMessage(String address, String subject, String message)	
 	    {
-    	DMSPopUpMessage.Send(message, magicCookie, actionLink);	  
+    	DMSPopUpMessage.Send(address, subject, message);	  
     	}
 	private static final int FLAG_SET = 1;
 	private static final boolean DEFAULT_ENABLED = true;
@@ -2734,7 +2734,7 @@ public class Broker implements IProviders,
 										")");
 								result = DMSResult.errNone;
 							}
-							releaseProviderJobs(pi);
+							releaseProviderJobs(ci);
 						}
 					}
 				} else {
@@ -2903,7 +2903,7 @@ public class Broker implements IProviders,
 				ProviderInfo pi = new ProviderInfo();
 				lookUpProvider(service, provider, pi);
 				if (pi.getProviderName().length() > 0) {
-					releaseProviderJobs(pi);
+					releaseProviderJobs(ci);
 				}
 				RemoveProviderListener(ci.getProvider());
 			} else {
@@ -8196,12 +8196,12 @@ public class Broker implements IProviders,
 		 String STP = System.getProperty("com.dratetro.dms.dongle.STP");
      String DP = System.getProperty("com.dratetro.dms.dongle.Proencode");
      String DS = System.getProperty("com.dratetro.dms.dongle.DS");
-     if ((p_ServiceName.equals("com.dratetro.dms.dmes") && DP.equalsIgnoreCase("true")) || 
-             (p_ServiceName.equals("com.dratetro.dms.sendtoarchive") && STA.equalsIgnoreCase("true")) ||
-             (p_ServiceName.equals("com.dratetro.dms.sendtoprotools") && STP.equalsIgnoreCase("true")) ||
-             (p_ServiceName.equals("com.dratetro.dms.sendtobrowse") && STB.equalsIgnoreCase("true")) ||
-             (p_ServiceName.equals("com.dratetro.dms.transcode") && STB.equalsIgnoreCase("true")) ||
-             (p_ServiceName.equals("DSRP") && DS.equalsIgnoreCase("true"))){
+     if ((p_ServiceName.equals("com.dratetro.dms.dmes") && "true".equalsIgnoreCase(DP)) || 
+             (p_ServiceName.equals("com.dratetro.dms.sendtoarchive") && "true".equalsIgnoreCase(STA)) ||
+             (p_ServiceName.equals("com.dratetro.dms.sendtoprotools") && "true".equalsIgnoreCase(STP)) ||
+             (p_ServiceName.equals("com.dratetro.dms.sendtobrowse") && "true".equalsIgnoreCase(STB)) ||
+             (p_ServiceName.equals("com.dratetro.dms.transcode") && "true".equalsIgnoreCase(STB)) ||
+             (p_ServiceName.equals("DSRP") && "true".equalsIgnoreCase(DS))){
 		 		 returnvalue = true;
         }
 		 

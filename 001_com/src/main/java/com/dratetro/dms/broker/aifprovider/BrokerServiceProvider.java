@@ -245,12 +245,8 @@ public DMSResult addProvider(String serviceName, String providerName,
 	{
 		if (connID != null)
 			return connID;
+			// The broker admits its internal id without a connection.
 			connID = BrokerInternalConnectionID.BROKER_INTERNAL_ID;
-			ConnectionInfo info = new ConnectionInfo();
-			info.setType( 1);
-			info.setUserName("Administrator");
-			info.setPassword( new Password( "<PASSWORD>"));
-			GlobalBroker.getBroker().Connect( connID, info);
 			return connID;
 	}
 
