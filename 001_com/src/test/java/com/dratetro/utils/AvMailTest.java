@@ -28,7 +28,15 @@ public class AvMailTest {
 
 	@Before
 	public void startSmtp() throws Exception {
-		server = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
+		// Port 25 is fixed; another build on this machine may hold it for a moment.
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
+			} catch (java.net.BindException e) {
+				if (tries == 120) throw e;
+				Thread.sleep(500);
+			}
+		}
 		Thread t = new Thread(() -> {
 			while (!server.isClosed()) {
 				try (Socket s = server.accept()) {
