@@ -1,4 +1,4 @@
-package com.dratetro.dms.admin_ui.util.logging;
+package com.dratetro.workgroup.common.logging;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
