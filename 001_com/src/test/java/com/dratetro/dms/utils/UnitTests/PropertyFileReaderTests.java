@@ -13,10 +13,10 @@ import junit.framework.TestCase;
 public class PropertyFileReaderTests extends TestCase
 {
 	/**
-	 * Backslash separators make this a Windows-style relative path, resolved against the working
-	 * directory of the test run. The expected keys and values below must match this file.
+	 * A relative path, resolved against the working directory of the test run (the project
+	 * root). The expected keys and values below must match this file.
 	 */
-	private String m_fileName = "..\\java\\common\\parameters.properties";
+	private String m_fileName = "001_com/src/test/resources/parameters.properties";
 	
 	/**
 	 * The set up method.
