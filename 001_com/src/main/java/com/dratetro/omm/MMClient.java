@@ -315,7 +315,7 @@ public class MMClient {
                 try {
                         AbstractAssetFileNode fnode = null;
                         AvFolder folder = new AvFolder( conn );
-                        ArrayList v = null;
+                        ArrayList v = folder.findAssetFiles( mobID );
                         if( v.size() <= 0 )
                         {
                                 return MMClient.ERROR_ASSET_NOT_FOUND;
@@ -365,7 +365,7 @@ public class MMClient {
                 try {
                     AbstractAssetFileNode fnode = null;
                     AvFolder folder = new AvFolder( conn );
-                    ArrayList v = null;
+                    ArrayList v = folder.findAssetFiles( mobID );
                     if( v.size() <= 0 )
                     {
                             return MMClient.ERROR_ASSET_NOT_FOUND;
