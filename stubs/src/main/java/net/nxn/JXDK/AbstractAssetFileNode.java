@@ -31,12 +31,4 @@ public class AbstractAssetFileNode extends FileNode
             m_userProperties.put( key, value );
         }
     }
-
-    public String getUserProperty( String key )
-    {
-        synchronized ( m_userProperties )
-        {
-            return m_userProperties.get( key );
-        }
-    }
 }

@@ -14,14 +14,4 @@ public class Project
         m_host = host;
         m_name = name;
     }
-
-    public String getHost()
-    {
-        return m_host;
-    }
-
-    public String getName()
-    {
-        return m_name;
-    }
 }

@@ -25,7 +25,7 @@ public final class PropertyKey
         return s_keys.computeIfAbsent( type + ":" + name, k -> new PropertyKey( name, type ) );
     }
 
-    public String getName()
+    String getName()
     {
         return m_name;
     }
