@@ -97,8 +97,8 @@ public class AvOptionPane extends AvDialog
                 break;
 
           case kOKCancel:
-                // the first option offered here is "CANCEL"
-                if (tmpResult == JOptionPane.YES_OPTION) {
+                // the first option offered here is "CANCEL"; closing the window counts as Cancel
+                if (tmpResult == JOptionPane.YES_OPTION || tmpResult == JOptionPane.CLOSED_OPTION) {
                   result = kCancelButton;
                 } else {
                   result = kOKButton;

@@ -67,8 +67,8 @@ class IniDialog extends AvDialog
 		{
 			// Items are shown in the order given by the position encoded in their names
 			Vector<String> namesSorted = new Vector<String>();
-			// Each position must lie in 1..size and occur once. A missing or out-of-range position
-			// makes setElementAt throw, and a repeated one leaves a null slot.
+			// Each position must lie in 1..size. A missing or out-of-range position makes
+			// setElementAt throw; of two keys with one position only the last is shown.
 			namesSorted.setSize(iProperties.size());
 			while (names.hasMoreElements())
 			{
@@ -78,6 +78,7 @@ class IniDialog extends AvDialog
 			for (int i = 0; i < namesSorted.size(); i++)
 			{
 				String name = namesSorted.elementAt(i);
+				if (name == null) continue;
 				String value = (String) iProperties.get(name);
 		
 				// Hidden items take no grid row, so row numbers stay dense.
@@ -113,6 +114,7 @@ class IniDialog extends AvDialog
 			for (int i = 0; i < namesSorted.size(); i++)
 			{
 				String nameLong = namesSorted.elementAt(i);
+				if (nameLong == null) continue;
 				String nameShort = nameLong;
 				// Mac-only items carry their real type after the Mac-only marker
 				if (IsMacOnly(nameLong))
