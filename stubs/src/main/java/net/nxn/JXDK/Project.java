@@ -1,6 +1,6 @@
 /*
  * Stand-in for the asset server's Java SDK (not available): names an engine host and a project on
- * it. Nothing connects until a ProjectNode logs in.
+ * it.
  */
 package net.nxn.JXDK;
 
@@ -13,5 +13,14 @@ public class Project
     {
         m_host = host;
         m_name = name;
+    }
+
+    /**
+     * Checks that the host's engine answers.
+     */
+    public void connect() throws CommandFailedException
+    {
+        if ( AssetEngine.get( m_host ) == null )
+            throw new CommandFailedException( "Cannot connect to the engine on host " + m_host );
     }
 }

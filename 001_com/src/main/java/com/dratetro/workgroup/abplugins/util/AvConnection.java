@@ -19,6 +19,8 @@ public class AvConnection {
     }
 
     /**
+     * Connects to the engine.
+     *
      * @param host the engine host
      * @param projectName the project on it, or null for the engine's own
      */
@@ -26,7 +28,9 @@ public class AvConnection {
         if (host == null || host.length() == 0) {
             throw new CommandFailedException("No engine host given");
         }
-        m_project = new Project(null, host, projectName);
+        Project project = new Project(null, host, projectName);
+        project.connect();
+        m_project = project;
     }
 
     /**
