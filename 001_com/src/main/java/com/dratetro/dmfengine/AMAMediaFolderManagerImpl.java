@@ -185,9 +185,18 @@ public class AMAMediaFolderManagerImpl implements IAMAMediaFolderManager, Runnab
     }
 
     public UUID addAMAMediaFolder(AMAMediaFolder folder) throws Exception {
-        // Any id already set on the folder is replaced.
-        UUID newId = UUID.randomUUID();
-        folder.setId(newId);
+        return addAMAMediaFolder(folder, true);
+    }
+
+    /**
+     * With assignNewId set, any id already set on the folder is replaced; without it the folder
+     * keeps its id (a folder imported from its exported file).
+     */
+    public UUID addAMAMediaFolder(AMAMediaFolder folder, boolean assignNewId) throws Exception {
+        if (assignNewId) {
+            folder.setId(UUID.randomUUID());
+        }
+        UUID newId = folder.getId();
         synchronized (folderLock) {
             folderMap.put(newId, folder);
         }

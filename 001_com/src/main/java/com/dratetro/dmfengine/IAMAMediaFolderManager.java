@@ -14,6 +14,8 @@ public interface IAMAMediaFolderManager {
 
 	public UUID addAMAMediaFolder(AMAMediaFolder folder) throws Exception;
 
+	public UUID addAMAMediaFolder(AMAMediaFolder folder, boolean assignNewId) throws Exception;
+
 	public boolean removeAMAMediaFolder(UUID folderID);
 
 	public boolean running();

@@ -37,6 +37,15 @@ public interface IJobManager {
 
     public Collection<IJob> getJobs();
 
+    /** The jobs not yet completed, cancelled or failed. */
+    public Collection<IJob> getActiveJobs();
+
+    public IJob findJob(JobInfo jobInfo);
+
+    public void setStatusRepository(IJobStatusRepository repository);
+
+    public void activateSubmittedJobs();
+
     public IAMAHost getAmaHost();
 
     public ActivityStatus getActivityStatus(boolean forceUpdate);

@@ -2,6 +2,7 @@ package com.dratetro.dmfengine;
 
 import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
 
+import java.io.FileNotFoundException;
 import java.util.Set;
 import java.util.UUID;
 
@@ -26,4 +27,7 @@ public interface IProfileManager {
     public Set<ProfileInfo> getProfiles();
 
     public Set<UUID> getProfileIDs();
+
+    /** Reads the profile files of the profile folder again. */
+    public void LoadProfiles() throws FileNotFoundException;
 }

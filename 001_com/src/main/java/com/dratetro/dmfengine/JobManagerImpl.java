@@ -481,6 +481,17 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
     }
 
     @Override
+    public Collection<IJob> getActiveJobs() {
+        List<IJob> result = new LinkedList<IJob>();
+        for (IJob job : this.jobs.values()) {
+            if (!this.completedJobs.containsKey(job.getJobInfo().getId())) {
+                result.add(job);
+            }
+        }
+        return result;
+    }
+
+    @Override
     public Set<JobInfo> getJobInfos() {
         Set<JobInfo> result = new HashSet<JobInfo>(this.jobs.size());
 

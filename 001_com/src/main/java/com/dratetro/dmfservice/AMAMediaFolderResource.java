@@ -365,7 +365,7 @@ public class AMAMediaFolderResource extends ServerResource {
     protected Representation createErrorResponse(MediaType media,
             Status status, String message) {
         setStatus(status);
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
         AMAMediaFolderError e = new AMAMediaFolderError(status.getCode(), sb.toString());
         

@@ -118,7 +118,7 @@ public class AllAMADeviceStatusResource extends ServerResource {
     protected Representation createErrorResponse(MediaType mediaType,
             Status status, String message) {
         setStatus(status);
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
         DeviceStatusError e = new DeviceStatusError(status.getCode(),
                                                     sb.toString());

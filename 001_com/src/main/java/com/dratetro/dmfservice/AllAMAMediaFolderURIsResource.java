@@ -317,7 +317,7 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 	}
 	protected Representation createErrorResponse(MediaType mediaType,Status status,String message) {
 		setStatus(status);
-		StringBuilder sb = new StringBuilder(status.getName() + ": ");
+		StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
 		sb.append(message == null ? status.getDescription() : message);
 		AMAMediaFolderError e = new AMAMediaFolderError(status.getCode(),sb.toString());
 		Logger.getLogger(AllAMAMediaFolderURIsResource.class.getName()).log(Level.INFO, "ERROR: \n{0}\n{1}\n", new Object[]{status, sb});

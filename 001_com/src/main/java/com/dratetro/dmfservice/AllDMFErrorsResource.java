@@ -65,7 +65,7 @@ public class AllDMFErrorsResource extends ServerResource
 
 	protected Representation createErrorResponse(MediaType mediaType, Status status, String message) {
 		setStatus(status);
-		StringBuilder sb = new StringBuilder(status.getName() + ": ");
+		StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
 		sb.append(message == null ? status.getDescription() : message);
 		DMFErrorError e = new DMFErrorError(status.getCode(),sb.toString());
 		Logger.getLogger(AllDMFErrorsResource.class.getName()).log(Level.INFO, "ERROR: \n{0}\n{1}\n", new Object[]{status, sb});

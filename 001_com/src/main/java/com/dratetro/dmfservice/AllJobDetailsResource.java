@@ -177,7 +177,7 @@ public class AllJobDetailsResource extends ServerResource {
         setStatus(s);
         // Message form is "<status name>: <detail>", e.g. the 401 from representXML carries the
         // status name, a colon and the license text.
-        StringBuilder sb = new StringBuilder(s.getName() + ": ");
+        StringBuilder sb = new StringBuilder(s.getReasonPhrase() + ": ");
         // Note: if msg is non-null then it is a more detailed message.
         sb.append((message == null) ? s.getDescription() : message);
 

@@ -104,7 +104,7 @@ public class AllJobStatusResource extends ServerResource {
     protected Representation createErrorResponse(final MediaType mt, final Status s, String message)
     {
         setStatus(s);
-        StringBuilder sb = new StringBuilder(s.getName() + ": ");
+        StringBuilder sb = new StringBuilder(s.getReasonPhrase() + ": ");
         // Note: if msg is non-null then it is a more detailed message.
         sb.append((message == null) ? s.getDescription() : message);
 

@@ -278,7 +278,7 @@ public class AllJobURIsResource extends ServerResource {
     setStatus(s);
     // Message form is "<status name>: <detail>", where detail is the given message or, if null,
     // the status description.
-    StringBuilder sb = new StringBuilder(s.getName() + ": ");
+    StringBuilder sb = new StringBuilder(s.getReasonPhrase() + ": ");
     // Note: if msg is non-null then it is a more detailed message.
     sb.append((message == null) ? s.getDescription() : message);
 

@@ -332,7 +332,7 @@ public class AllProfileURIsResource extends ServerResource
 	protected Representation createErrorResponse(MediaType mediaType, Status status, String msg)
 	{
 		this.setStatus(status);
-		StringBuilder sb = new StringBuilder(status.getName() + ": ");
+		StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
 		sb.append(msg == null ? status.getDescription() : msg);
 		ProfileError e = new ProfileError(status.getCode(), sb.toString());
 		

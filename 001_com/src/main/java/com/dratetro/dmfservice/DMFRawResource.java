@@ -110,7 +110,7 @@ public class DMFRawResource extends ServerResource {
                             for (IJob jb: WorkflowUtils.getJobManager().getActiveJobs()) {
                                 final JobInfo info = jb.getJobInfo();                        
                                 if (null != info){
-                                    UUID id = info.getFolderID();
+                                    UUID id = info.getOriginatingID();
                                     if (id != null)
                                         ActFolderIds.add(id);
                                 }

@@ -209,7 +209,7 @@ public class DMFServiceApplication extends Application
 			}
 		    
 		    // Windows follows the outofproc property, and only the exact text true enables it.
-		    // macOS is always out of process; on other platforms the flag is left untouched.
+		    // Every other platform is always out of process.
 		    if (PlatformManager.isWindows())
             {
                 String prop = properties.getProperty("outofproc", "false");
@@ -227,7 +227,9 @@ public class DMFServiceApplication extends Application
             }
             else
             {
-                Logger.getLogger(DMFServiceApplication.class.getName()).log(Level.WARNING, "Unrecognized Platform ({0}), defaulting to in-proc native code", PlatformManager.getGenericOSFlavor());
+                // The native libraries exist only for Windows: elsewhere the native code service answers.
+                Logger.getLogger(DMFServiceApplication.class.getName()).log(Level.INFO, "Platform ({0}) uses out-of-proc native code", PlatformManager.getGenericOSFlavor());
+                WorkflowUtils.setOutOfProc(true);
             }
 	    	
 	    	// The default-charset writer reports the platform encoding by its historical name,
@@ -393,6 +395,8 @@ public class DMFServiceApplication extends Application
 	    
 	    router.attach("/servicestatus", finderFactory.finder(ServiceStatusResource.class));
 	    
+	    router.attach("/dmfraw", finderFactory.finder(DMFRawResource.class));
+	    
 	    retVal = router;
 	    return retVal;
     }
@@ -417,6 +421,23 @@ public class DMFServiceApplication extends Application
     public synchronized IServiceProperties getAppProperties() { return serviceProperties; }
 
     public boolean isAuthorized() { return licenseSystem.isAuthorized(); }
+
+    public ILicenseSystem getLicenseSystem() { return licenseSystem; }
+
+    /** Messages the LoggingFormatter keeps for the levels DMFLoggedMessages.getLevelsToLog() names. */
+    private static final DMFLoggedMessages dmfLoggedMessages = new DMFLoggedMessages();
+
+    public static DMFLoggedMessages getDmfLoggedMessages() { return dmfLoggedMessages; }
+
+    private static boolean toKeepTranscodeOutputAAFCopy = false;
+
+    public static void setToKeepTranscodeOutputAAFCopy(boolean keep) { toKeepTranscodeOutputAAFCopy = keep; }
+
+    /**
+     * Whether the service runs for the maker's own staff, for whom the licence may be overridden.
+     * Nothing identifies such a user, so it is never the case.
+     */
+    public static boolean isInternalUser() { return false; }
     
     /**
      * The workflow engine gets first say, then the AMA host. The first answer that differs from

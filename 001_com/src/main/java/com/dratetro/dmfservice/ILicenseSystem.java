@@ -10,4 +10,9 @@ public interface ILicenseSystem
     void start();
     
     boolean isAuthorized();
+
+    /** Whether the licence is overridden; only an internal user can override it. */
+    boolean GetOverwriteLicense();
+
+    void SetOverwriteLicense(boolean overwrite);
 }

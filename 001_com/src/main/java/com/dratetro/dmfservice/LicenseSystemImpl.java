@@ -13,11 +13,23 @@ import java.util.logging.Logger;
  */
 public class LicenseSystemImpl implements ILicenseSystem, Runnable {
 
-	public boolean authorized = true; // true if license is OK
+	public boolean authorized = false; // true if license is OK; refused until a check says otherwise
+	private boolean overwriteLicense = false;
 	private IAvidLicensing avidLicensing = null;
 	private Thread watchThread = null;
 	
 	public void run() {
+		try {
+			checkLicense();
+		} catch (Throwable t) {
+			// Whatever ends the checker leaves access refused.
+			Logger.getLogger(LicenseSystemImpl.class.getName()).log(Level.SEVERE, 
+					"License checker stopped", t);
+			authorized = false;
+		}
+	}
+
+	private void checkLicense() {
 		// Wait for the AMA Host system to be started.
 		// (Probably not necessary, but just in case we're somehow called too early)
 		synchronized (AMAHostImpl.hostThreadLock) {
@@ -66,7 +78,15 @@ public class LicenseSystemImpl implements ILicenseSystem, Runnable {
 	}
 
 	public boolean isAuthorized() {
-		return authorized;
+		return authorized || (overwriteLicense && DMFServiceApplication.isInternalUser());
+	}
+
+	public boolean GetOverwriteLicense() {
+		return overwriteLicense && DMFServiceApplication.isInternalUser();
+	}
+
+	public void SetOverwriteLicense(boolean overwrite) {
+		overwriteLicense = overwrite;
 	}
 
 }

@@ -101,7 +101,7 @@ public class ProcessModeResource extends ServerResource {
         setStatus(status);
 
         // use default message of description if none was given
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append((message == null) ? status.getDescription() : message);
 
         // make an error response object to represent the error

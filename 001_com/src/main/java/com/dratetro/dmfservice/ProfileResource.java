@@ -267,7 +267,7 @@ public class ProfileResource extends ServerResource{
         // Profile: \"id\" not found." with code 404.
         setStatus(status);
 
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
 
         ProfileError e = new ProfileError(status.getCode(), sb.toString());

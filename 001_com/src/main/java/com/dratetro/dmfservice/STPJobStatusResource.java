@@ -182,7 +182,7 @@ public class STPJobStatusResource extends ServerResource {
     {
         this.setStatus(status);
 
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
 
         ClientError e = new ClientError(status.getCode(), sb.toString());
@@ -196,7 +196,7 @@ public class STPJobStatusResource extends ServerResource {
         // status description.
         this.setStatus(status);
 
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
 
         ClientError e = new ClientError(status.getCode(), sb.toString());

@@ -120,7 +120,7 @@ public class WSLoggerResource extends ServerResource
 	protected Representation createResponse(MediaType media, final Status status, final String message)
 	{
 		setStatus(status);
-		final StringBuilder sb = new StringBuilder( status.getName() +": " );
+		final StringBuilder sb = new StringBuilder( status.getReasonPhrase() + ": " );
 		sb.append( message==null ? status.getDescription() : message );
 		final ClientError e = new ClientError(status.getCode(), sb.toString());
 		return new XstreamRepresentation<ClientError>(media, e);

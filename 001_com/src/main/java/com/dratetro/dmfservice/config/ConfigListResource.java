@@ -37,7 +37,7 @@ public class ConfigListResource extends ServerResource
 	protected Representation createErrorResponse(MediaType mediaType, final Status status, final String message)
 	{
 		setStatus(status);
-		final StringBuilder sb = new StringBuilder( status.getName() +": " );
+		final StringBuilder sb = new StringBuilder( status.getReasonPhrase() + ": " );
 		sb.append( message==null ? status.getDescription() : message );
 		final ClientError e = new ClientError(status.getCode(), sb.toString());
 		Logger.getLogger(ConfigListResource.class.getName()).log(Level.FINE, "ERROR: \n{0}\n{1}\n", new Object[] {status,  sb });

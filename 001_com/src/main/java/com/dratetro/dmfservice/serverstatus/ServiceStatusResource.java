@@ -84,7 +84,7 @@ public class ServiceStatusResource extends ServerResource {
      */
     protected Representation createErrorResponse(Status status, String message) {
         setStatus(status);
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
         ClientError e = new ClientError(status.getCode(), sb.toString());
         return new JaxbRepresentation(e);
@@ -92,7 +92,7 @@ public class ServiceStatusResource extends ServerResource {
 
     protected Representation createErrorResponse(MediaType media, Status status, String message) {
         setStatus(status);
-        StringBuilder sb = new StringBuilder(status.getName() + ": ");
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
         sb.append(message == null ? status.getDescription() : message);
         ClientError e = new ClientError(status.getCode(), sb.toString());
         return new XstreamRepresentation(media, e);

@@ -130,7 +130,8 @@ public class MockMixDownService implements IExternalService, Runnable {
     }
 
     public boolean anyJobsActive() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        // No transcode service queue stands behind the mock.
+        return false;
     }    
     
     /**

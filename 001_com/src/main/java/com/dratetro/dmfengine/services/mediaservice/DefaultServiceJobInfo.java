@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import com.dratetro.dmfengine.services.mediaservice.IMediaService.STATUS;
+
 /**
  * Map-backed job info. setValue never stores null, so an absent key and a null value look the same
  * to getValue.

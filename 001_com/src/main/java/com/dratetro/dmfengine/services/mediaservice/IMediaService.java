@@ -2,6 +2,7 @@ package com.dratetro.dmfengine.services.mediaservice;
 
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -205,4 +206,11 @@ public interface IMediaService
 
 	
 	public abstract boolean anyJobsActive();
+
+	/** Names of the profiles the media services offer. */
+	public abstract List<String> getProfileNames();
+
+	public abstract void addListener(IJobStatusListener listener);
+
+	public abstract void removeListener(IJobStatusListener listener);
 }
