@@ -223,6 +223,7 @@ public class GNEWSQueue
 			UnknownEntityException, NSMLParsingException
 	{
 		mSession.resetHeartbeatTimer();
+		completeRecord();
 
 		if (aNumberOfStoriesToGet < 1)
 		{
@@ -415,6 +416,7 @@ public class GNEWSQueue
 			UnknownEntityException, NSMLParsingException
 	{
 		mSession.resetHeartbeatTimer();
+		completeRecord();
 		return mSession.getFormByName(mQForm);
 	}
 
@@ -426,6 +428,7 @@ public class GNEWSQueue
 			UnknownEntityException, NSMLParsingException
 	{
 		mSession.resetHeartbeatTimer();
+		completeRecord();
 		return mSession.getFormByName(mSForm);
 	}
 
@@ -638,6 +641,31 @@ public class GNEWSQueue
 	}
 
 	/**
+	 * A queue listed by its folder holds a partial record: no queue id, form names or level. The
+	 * full record is loaded before the queue's own requests use them.
+	 */
+	private void completeRecord() throws SessionLostException, UnknownEntityException
+	{
+		if (!mIsComplete)
+		{
+			try
+			{
+				reload();
+			}
+			catch (PrivacyLockException ex)
+			{
+				throw new UnknownEntityException("Unable to read the queue named " + mFullName, ex,
+						UnknownEntityException.EntityType.DIRECTORY);
+			}
+			catch (UnauthorizedException ex)
+			{
+				throw new UnknownEntityException("Unable to read the queue named " + mFullName, ex,
+						UnknownEntityException.EntityType.DIRECTORY);
+			}
+		}
+	}
+
+	/**
 	 * @param aQRec
 	 *            Byte array for the current QRec entry.
 	 * @return
@@ -741,6 +769,7 @@ public class GNEWSQueue
 			NSMLParsingException
 	{
 		mSession.resetHeartbeatTimer();
+		completeRecord();
 
 		if ((aStartFromStory != null) && (aStartFromStory.isNewStory() == true))
 		{
@@ -947,6 +976,7 @@ public class GNEWSQueue
 
 	    // The queue is opened on the server only for its first listener. A nonzero reply throws
 	    // before the listener is registered.
+	    completeRecord();
 	    if(mSession.getQueueNotificationPublisher().isQueueListener(mQid) == false)
 		{
 	       try {

@@ -129,6 +129,10 @@ public class GNEWSSession implements Session {
 	 */
 	protected static final int					INEWS_SERVER_PORT							= 1019;
 	/**
+	 * System property that sets another port than INEWS_SERVER_PORT.
+	 */
+	public static final String					SERVER_PORT_PROPERTY						= "com.dratetro.inews.port";
+	/**
 	 * Length of a Username to send to the iNEWS server.
 	 */
 	protected static final int					UNAMESZ										= 20;
@@ -544,7 +548,7 @@ public class GNEWSSession implements Session {
 				}
 			}
 			try {
-				mSocket = new Socket(address, INEWS_SERVER_PORT);
+				mSocket = new Socket(address, Integer.getInteger(SERVER_PORT_PROPERTY, INEWS_SERVER_PORT));
 				mSocket.setSoTimeout(SOCKET_SO_TIMEOUT);
 				mOutStream = mSocket.getOutputStream();
 				byte[] connectPacket = new byte[2];
@@ -645,6 +649,9 @@ public class GNEWSSession implements Session {
 		if (mHeartbeatTimer != null) {
 			mHeartbeatTimer.cancel();
 		}
+		// A cancelled timer takes no more tasks, so the next resetHeartbeatTimer makes a new one.
+		mHeartbeatTimer = null;
+		mHeartbeatTimerTask = null;
 		try {
 			if (mOutStream != null) {
 				mOutStream.close();

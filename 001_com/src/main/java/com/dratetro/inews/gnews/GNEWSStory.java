@@ -199,20 +199,20 @@ public class GNEWSStory extends GNEWSPermissionable implements Story {
 		mSession = aSession;
 
 		try {
-			// The queue is built from the response payload. processOpenStoryResponse then reads
-			// the same payload again from its start.
+			// aLocking is false, so response code 26 still loads the story here. Error codes are
+			// thrown before the payload is read.
+			processOpenStoryResponse(aResponse, false);
+		} catch (AlreadyLockedException ale) {
+			// Not expected in this case.
+		}
+
+		try {
+			// The queue is built from the same payload, read again from its start.
 			mQueue = new GNEWSQueue(aSession, aResponse.getPayload());
 		} catch (IOException ioe) {
 			mSession.disconnect();
 			throw new SessionLostException("Received an IOException processing response from Server.  "
 					+ "Logging out.", ioe);
-		}
-
-		try {
-			// aLocking is false, so response code 26 still loads the story here.
-			processOpenStoryResponse(aResponse, false);
-		} catch (AlreadyLockedException ale) {
-			// Not expected in this case.
 		}
 	}
 

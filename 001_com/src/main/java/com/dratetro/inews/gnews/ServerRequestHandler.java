@@ -141,9 +141,17 @@ public class ServerRequestHandler
     {
         // Shared fields are cleared before sending, so a response or exception left from an
         // earlier request is not returned.
-        mResponse = null;
-        mException = null;
-        mIsWaitingForResponse = true;
+        // A request without a response (the reader thread's keep-alive answer) leaves them
+        // alone, or it could hide the response another thread is waiting for.
+        if (aResponseExpected)
+        {
+            synchronized (mReadLock)
+            {
+                mResponse = null;
+                mException = null;
+                mIsWaitingForResponse = true;
+            }
+        }
         ServerResponse retval = null;
 
         try

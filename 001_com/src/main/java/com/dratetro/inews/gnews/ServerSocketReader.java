@@ -93,13 +93,23 @@ public class ServerSocketReader extends Thread
 			catch (ServerUnavailableException e)
 			{
 				// Forwarded so that a caller waiting on the request handler receives the failure
-				// instead of waiting. End of stream and socket timeouts are ignored and the loop
-				// reads again.
+				// instead of waiting. Socket timeouts are ignored and the loop reads again.
 				mSession.getRequestHandler().setResponseException(e);
 			} 
 			catch (NoMoreBytesToReadException e)
 			{
-				//  Ignored; keep listening until canceled.
+				// The server closed the connection. Stop reading and close this end too, so a later
+				// request fails at once (makeRequest then reconnects), and wake a waiting request.
+				mCanceled = true;
+				try
+				{
+					mIOStream.close();
+				}
+				catch (IOException ex)
+				{
+					// already closed
+				}
+				mSession.getRequestHandler().setResponseException(e);
 			}
 			catch (SocketTimeoutException e)
 			{
@@ -109,8 +119,9 @@ public class ServerSocketReader extends Thread
 			catch (IOException e)
 			{
 				// SocketTimeoutException is an IOException, so its catch must stay above this one
-				// or timeouts would be reported as failures.
+				// or timeouts would be reported as failures. The socket is unusable after this.
 				mSession.getRequestHandler().setResponseException(e);
+				mCanceled = true;
 			}
 		}
 	}
