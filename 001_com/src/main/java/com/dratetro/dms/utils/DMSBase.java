@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -53,9 +54,19 @@ public abstract class DMSBase implements Serializable
 
 	/**
 	 * Returns 0 when every object field set in matchThis holds the same value here, -1
-	 * otherwise. Primitive fields are left to the subclasses.
+	 * otherwise (see matchFields).
 	 */
 	public int compareTo( DMSBase matchThis )
+	{
+		return( matchFields( matchThis ) );
+	}
+
+	/**
+	 * 0 when every object field set (not null) in matchThis holds the same value here, -1
+	 * otherwise. Primitive fields and lists are left to the subclasses (ParameterList compares
+	 * its version, DMSList its elements).
+	 */
+	protected int matchFields( DMSBase matchThis )
 	{
 		if ( matchThis == null )
 			return( -1 );
@@ -64,7 +75,7 @@ public abstract class DMSBase implements Serializable
 
 		for ( Field f : commonFields( this, matchThis ) )
 		{
-			if ( f.getType().isPrimitive() )
+			if ( f.getType().isPrimitive() || Collection.class.isAssignableFrom( f.getType() ) )
 				continue;
 
 			Object matchValue = getField( f, matchThis );

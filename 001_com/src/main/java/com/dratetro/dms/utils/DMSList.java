@@ -59,7 +59,8 @@ public class DMSList extends DMSBase
 	}
 
 	/**
-	 * 0 when both lists hold matching elements in the same order, -1 otherwise.
+	 * 0 when both lists hold matching elements in the same order and the other fields set in
+	 * matchThis match, -1 otherwise.
 	 */
 	public int compareTo( DMSBase matchThis )
 	{
@@ -88,6 +89,6 @@ public class DMSList extends DMSBase
 			}
 		}
 
-		return( 0 );
+		return( matchFields( matchThis ) );
 	}
 }
