@@ -1,7 +1,10 @@
 package com.dratetro.workgroup.configuration;
 
 import com.dratetro.workgroup.remoting.entry.ProductInfo;
+import com.dratetro.workgroup.setup.WorkgroupProcessSetup;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -153,10 +156,24 @@ public class ConfigurationObject implements IConfigurationObject, Serializable
     }
 
     /**
-     * @return the product whose settings these are.
+     * @return the product whose settings these are: the process's product; a copy that travelled
+     *         keeps the product of the process it came from.
      */
-    public ProductInfo getProductInfo()
+    public synchronized ProductInfo getProductInfo()
     {
+        if (m_productInfo == null)
+        {
+            m_productInfo = WorkgroupProcessSetup.getInstance().getProductInfo();
+        }
         return m_productInfo;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        getProductInfo();
+        synchronized (this)
+        {
+            out.defaultWriteObject();
+        }
     }
 }

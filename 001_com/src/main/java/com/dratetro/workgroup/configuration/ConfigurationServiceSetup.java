@@ -8,7 +8,8 @@ import java.util.logging.Logger;
 
 /**
  * Keeps the configuration factories a process offers, each with the object it configures, and
- * hands an edited factory back to that object.
+ * hands an edited factory back to that object. The first factory offered publishes them in the
+ * workgroup as the remote IConfigurationService.
  */
 public class ConfigurationServiceSetup
 {
@@ -36,6 +37,8 @@ public class ConfigurationServiceSetup
 
     private final Map<String, IConfigured> m_configured = new LinkedHashMap<String, IConfigured>();
 
+    private ConfigurationService m_service;
+
     public static ConfigurationServiceSetup getInstance()
     {
         return s_instance;
@@ -60,6 +63,19 @@ public class ConfigurationServiceSetup
         {
             m_factories.put(key, factory);
             m_configured.put(key, configured);
+            if (m_service == null)
+            {
+                try
+                {
+                    m_service = new ConfigurationService(this);
+                    m_service.register();
+                }
+                catch (Exception e)
+                {
+                    m_service = null;
+                    throw new InstallException("Could not publish the configuration service: " + e, e);
+                }
+            }
         }
         s_logger.info("Configuration factory offered: " + factory.getName());
     }

@@ -110,7 +110,7 @@ public class BrokerServiceProvider extends AbstractServiceImpl implements
 
 		super(
 				new ServiceConfigurationParameters(
-						BrokerServiceProvider.class.getClass().getName(),
+						BrokerServiceProvider.class.getName(),
 						getServiceEntries()));
 
 

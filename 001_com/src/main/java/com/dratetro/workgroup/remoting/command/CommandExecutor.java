@@ -100,5 +100,5 @@ public class CommandExecutor
     }
     
     private final Map<Object,IAsyncExecutor>    m_mapExecutors = new HashMap<Object,IAsyncExecutor>();
-    private final ICommandable                  m_commandable;
+    private final ICommandable<?,?>             m_commandable;
 }
