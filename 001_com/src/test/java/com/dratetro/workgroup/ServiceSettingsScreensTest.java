@@ -1,0 +1,100 @@
+package com.dratetro.workgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.workgroup.avidsystemconfigurationservice.provider.configuration.AdministratorSettingsConfigUIFactory;
+import com.dratetro.workgroup.configuration.ConfigurationObject;
+import com.dratetro.workgroup.configuration.ConfigurationStore;
+import com.dratetro.workgroup.configuration.IConfigurationFactory;
+import com.dratetro.workgroup.configuration.IConfigurationUI;
+import com.dratetro.workgroup.lookup.provider.configuration.AvidLookupServiceConfigUIFactory;
+import com.dratetro.workgroup.lookup.provider.configuration.ConfigurationConstants;
+import com.dratetro.workgroup.servicestarter.provider.configuration.AvidServiceStarterServiceConfigUIFactory;
+import com.dratetro.workgroup.timesync.provider.configuration.AvidTimeSynchronizationServiceConfigUIFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Does the configuration tool's part for each settings screen: takes its factory's panel, edits a
+ * control, applies, and reads the value back through a new configuration object.
+ */
+public class ServiceSettingsScreensTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+	private ConfigurationStore m_store;
+
+	@Before
+	public void makeStore() {
+		m_store = new ConfigurationStore(m_folder.getRoot());
+	}
+
+	private ConfigurationObject load(String... paths) throws Exception {
+		ConfigurationObject config = new ConfigurationObject(m_store);
+		for (String path : paths) config.autoLoad(path);
+		return config;
+	}
+
+	private static AbstractButton button(Container parent, String text) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(text)) return (AbstractButton) c;
+			if (c instanceof Container) {
+				AbstractButton found = button((Container) c, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the named control on the factory's panel, applies it and stores the changes. */
+	private void edit(IConfigurationFactory factory, ConfigurationObject config, String control) throws Exception {
+		JPanel panel = factory.getUI();
+		button(panel, control).doClick();
+		assertTrue(((IConfigurationUI) panel).apply());
+		config.apply();
+	}
+
+	private String read(String path, String name) throws Exception {
+		return load(path).getProperty(path, name).getValue().toString();
+	}
+
+	@Test
+	public void serviceStarterScreen() throws Exception {
+		ConfigurationObject config = load("AvidServiceStarterServiceSettings", "AvidAmazonEC2Settings", "InvalidIPAddressPrefixes");
+		edit(new AvidServiceStarterServiceConfigUIFactory(config), config, "Check for proper DNS registration");
+		assertEquals("true", read("AvidServiceStarterServiceSettings", "CheckDNSRegistration"));
+		edit(new AvidServiceStarterServiceConfigUIFactory(load("AvidServiceStarterServiceSettings")), config, "Start services once");
+		assertEquals("0", read("AvidServiceStarterServiceSettings", "AutomaticStartType"));
+	}
+
+	@Test
+	public void timeSyncScreen() throws Exception {
+		ConfigurationObject config = load("TimeSyncSettings");
+		edit(new AvidTimeSynchronizationServiceConfigUIFactory(config), config, "Slave Mode");
+		assertEquals("Slave", read("TimeSyncSettings", "OperationMode"));
+	}
+
+	@Test
+	public void lookupScreen() throws Exception {
+		ConfigurationObject config = load(ConfigurationConstants.LOOKUP_PATH, ConfigurationConstants.ULS_SERVERS_PATH);
+		edit(new AvidLookupServiceConfigUIFactory(config), config, "Allow Events to be sent via RMI");
+		assertEquals("true", read(ConfigurationConstants.LOOKUP_PATH, ConfigurationConstants.LOOKUP_SENDEVENTSVIARMI));
+	}
+
+	@Test
+	public void administratorScreen() throws Exception {
+		ConfigurationObject config = load("administratorsettings");
+		edit(new AdministratorSettingsConfigUIFactory(config), config, "Authenticate using Avid ULS");
+		assertEquals("ULS", read("administratorsettings", "AuthenticationMethod"));
+	}
+}
