@@ -8,6 +8,8 @@ import com.dratetro.workgroup.configuration.ConfigurationObject;
 import com.dratetro.workgroup.configuration.ConfigurationStore;
 import com.dratetro.workgroup.configuration.IConfigurationFactory;
 import com.dratetro.workgroup.configuration.IConfigurationUI;
+import com.dratetro.workgroup.health.hosthealthdaemon.statusproviders.DiskConfigUIFactory;
+import com.dratetro.workgroup.health.hosthealthdaemon.statusproviders.DiskConstants;
 import com.dratetro.workgroup.lookup.provider.configuration.AvidLookupServiceConfigUIFactory;
 import com.dratetro.workgroup.lookup.provider.configuration.ConfigurationConstants;
 import com.dratetro.workgroup.servicestarter.provider.configuration.AvidServiceStarterServiceConfigUIFactory;
@@ -18,6 +20,8 @@ import java.awt.Container;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,11 +49,14 @@ public class ServiceSettingsScreensTest {
 		return config;
 	}
 
-	private static AbstractButton button(Container parent, String text) {
+	/** The first component of the type whose text starts with text. */
+	private static <T extends Component> T find(Container parent, Class<T> type, String text) {
 		for (Component c : parent.getComponents()) {
-			if (c instanceof AbstractButton && ((AbstractButton) c).getText().startsWith(text)) return (AbstractButton) c;
+			String shown = c instanceof AbstractButton ? ((AbstractButton) c).getText()
+					: c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
+			if (type.isInstance(c) && shown != null && shown.startsWith(text)) return type.cast(c);
 			if (c instanceof Container) {
-				AbstractButton found = button((Container) c, text);
+				T found = find((Container) c, type, text);
 				if (found != null) return found;
 			}
 		}
@@ -59,7 +66,7 @@ public class ServiceSettingsScreensTest {
 	/** Clicks the named control on the factory's panel, applies it and stores the changes. */
 	private void edit(IConfigurationFactory factory, ConfigurationObject config, String control) throws Exception {
 		JPanel panel = factory.getUI();
-		button(panel, control).doClick();
+		find(panel, AbstractButton.class, control).doClick();
 		assertTrue(((IConfigurationUI) panel).apply());
 		config.apply();
 	}
@@ -73,7 +80,7 @@ public class ServiceSettingsScreensTest {
 		ConfigurationObject config = load("AvidServiceStarterServiceSettings", "AvidAmazonEC2Settings", "InvalidIPAddressPrefixes");
 		edit(new AvidServiceStarterServiceConfigUIFactory(config), config, "Check for proper DNS registration");
 		assertEquals("true", read("AvidServiceStarterServiceSettings", "CheckDNSRegistration"));
-		edit(new AvidServiceStarterServiceConfigUIFactory(load("AvidServiceStarterServiceSettings")), config, "Start services once");
+		edit(new AvidServiceStarterServiceConfigUIFactory(config), config, "Start services once");
 		assertEquals("0", read("AvidServiceStarterServiceSettings", "AutomaticStartType"));
 	}
 
@@ -92,9 +99,27 @@ public class ServiceSettingsScreensTest {
 	}
 
 	@Test
+	public void diskHealthScreen() throws Exception {
+		ConfigurationObject config = new ConfigurationObject(DiskConstants.PATH, m_store);
+		config.autoLoad();
+		config.addProperty(DiskConstants.s_DISK_TIME_WARNING_KEY, 80f);
+		config.addProperty(DiskConstants.s_DISK_TIME_CRITICAL_KEY, 95f);
+		config.addProperty(DiskConstants.s_FREE_SPACE_WARNING_KEY, 20f);
+		config.addProperty(DiskConstants.s_FREE_SPACE_CRITICAL_KEY, 5f);
+		JPanel panel = new DiskConfigUIFactory(config, "disk").getUI();
+		find(panel, JTextField.class, "80").setText("75");
+		assertTrue(((IConfigurationUI) panel).apply());
+		config.apply();
+		assertEquals("75.0", read(DiskConstants.PATH, DiskConstants.s_DISK_TIME_WARNING_KEY));
+	}
+
+	@Test
 	public void administratorScreen() throws Exception {
 		ConfigurationObject config = load("administratorsettings");
-		edit(new AdministratorSettingsConfigUIFactory(config), config, "Authenticate using Avid ULS");
-		assertEquals("ULS", read("administratorsettings", "AuthenticationMethod"));
+		JPanel panel = new AdministratorSettingsConfigUIFactory(config).getUI();
+		find(panel, JTextField.class, "Administrator").setText("operator");
+		assertTrue(((IConfigurationUI) panel).apply());
+		config.apply();
+		assertEquals("operator", read("administratorsettings", "AdministratorUsername"));
 	}
 }

@@ -38,8 +38,7 @@ public class DiskConfigUIFactory implements IIdentifiableConfigurationFactory
      */
     public JPanel getUI()
     {
-        //this factory does not provide a UI instance
-        return null;
+        return new DiskConfigUI(m_configurationObject);
     }
 
     /* (non-Javadoc)

@@ -38,8 +38,7 @@ public class MemoryConfigUIFactory implements IIdentifiableConfigurationFactory
      */
     public JPanel getUI()
     {
-        //this factory does not provide a UI instance
-        return null;
+        return new MemoryConfigUI(m_configurationObject);
     }
 
     /* (non-Javadoc)
