@@ -2843,7 +2843,7 @@ public class Broker implements IProviders,
 	 * @param ci
 	 *            the provider connection
 	 */
-	private void releaseProviderJobs(ConnectionInfo ci) {
+	void releaseProviderJobs(ConnectionInfo ci) {
 		if (ci.getType() == 0) {
 			JobInfo ji = new JobInfo();
 			ji.setProvider(ci.getProvider());
