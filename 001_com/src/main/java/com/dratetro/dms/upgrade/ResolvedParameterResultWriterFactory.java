@@ -1,0 +1,25 @@
+package com.dratetro.dms.upgrade;
+
+import com.dratetro.dms.broker.IProfiles;
+import com.dratetro.dms.utils.BrokerInternalConnectionID;
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.Profile;
+
+/**
+ * Creates the writer that stores the resolved profiles.
+ */
+public class ResolvedParameterResultWriterFactory {
+	/**
+	 * The writer of the broker's own upgrade: profiles go straight to the broker, under its
+	 * internal connection.
+	 */
+	public static IResolvedParameterResult createResolvedParameterResultWriter(final IProfiles profiles) {
+		return new ResolvedParameterResultWriter() {
+			@Override
+			protected DMSResult updateProfile(String serviceName, Profile newProfile) {
+				return profiles.UpdateProfile(BrokerInternalConnectionID.BROKER_INTERNAL_ID, serviceName,
+						newProfile.getName(), newProfile);
+			}
+		};
+	}
+}
