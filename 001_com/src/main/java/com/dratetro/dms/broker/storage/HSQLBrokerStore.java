@@ -3,6 +3,7 @@ package com.dratetro.dms.broker.storage;
 import com.dratetro.dms.utils.DMSBase;
 import com.dratetro.dms.utils.JobID;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -270,10 +271,57 @@ public class HSQLBrokerStore extends SQLBrokerStore {
    
      }
 
+    /**
+     * Purges the non-batch jobs in the given states (mask as createJobStateConditions) whose state
+     * time is at least age days old, with their parameters and results, then the batch jobs no
+     * remaining job points to. Returns the number of jobs purged.
+     */
     @Override
-    public synchronized int spAutoPurgeJobs(int states, int age) throws BrokerStoreException
+    public synchronized int spAutoPurgeJobs(int age, int states) throws BrokerStoreException
     {
-		return 0;
+        String lCondition = createJobServiceUserConditions(null, null);
+        String lStateCondition = createJobStateConditions(states);
+        if(lStateCondition.length() > 0) {
+            lCondition += " AND " + lStateCondition;
+        }
+        long lOldest = System.currentTimeMillis() - age * 24L * 60 * 60 * 1000;
+        String[] lDeletes = {
+            "delete from parameters where iParentIndx IN (select " + columnExpression("iRec",0x0a000000) + " from jobparameters where iJobID = ?)"
+                + " OR iParentIndx IN (select " + columnExpression("iRec",0x0b000000) + " from jobresults where iJobID = ?) OR iValue = ?",
+            "delete from jobparameters where iJobID = ?",
+            "delete from jobresults where iJobID = ?",
+            "delete from jobs where iID = ?" };
+        int lPurged = 0;
+        try {
+            List<String> lJobs = new ArrayList<String>();
+            try (PreparedStatement lSelect = this.get_connectionManager().prepareStatement("select iID from jobs j1 where " + lCondition + " AND j1.iStateTime <= ?")) {
+                lSelect.setLong(1, lOldest);
+                try (ResultSet lResults = lSelect.executeQuery()) {
+                    while (lResults.next()) {
+                        lJobs.add(lResults.getString(1));
+                    }
+                }
+            }
+            for (String lID : lJobs) {
+                for (String lDelete : lDeletes) {
+                    try (PreparedStatement lStatement = this.get_connectionManager().prepareStatement(lDelete)) {
+                        for (int i = 1; i <= lStatement.getParameterMetaData().getParameterCount(); i++) {
+                            lStatement.setString(i, lID);
+                        }
+                        lStatement.executeUpdate();
+                    }
+                }
+                lPurged++;
+            }
+        } catch (SQLException sqe) {
+            s_logger.log(Level.SEVERE, "spAutoPurgeJobs SQL Exception occured."+ sqe.getMessage(), sqe);
+        }
+        // batch jobs left without jobs, as in spPurgeJobs
+        executeUpdateLogged("delete from jobparameters where iJobID like 'B%' and iJobID not in (select iBatchID from jobs where iBatchID is not null)", "spAutoPurgeJobs");
+        executeUpdateLogged("delete from jobresults where iJobID like 'B%' and iJobID not in (select iBatchID from jobs where iBatchID is not null)", "spAutoPurgeJobs");
+        executeUpdateLogged("delete from jobs where iID like 'B%' and iID not in (select iBatchID from jobs where iBatchID is not null)", "spAutoPurgeJobs");
+        executeUpdateLogged("COMMIT;", "spAutoPurgeJobs");
+        return lPurged;
      }
 
     @Override
@@ -329,7 +377,7 @@ public class HSQLBrokerStore extends SQLBrokerStore {
    @Override
    public double spCalculateBatchPercentageDone(String iBatchID,JobID aJobId)
    {
-	    double lPercentage = 1.0;
+	    double lPercentage = 0.0;
  	
 
 
@@ -339,18 +387,18 @@ public class HSQLBrokerStore extends SQLBrokerStore {
            // matches parameters.iParentIndx, with the child job ID held in parameters.iValue.
            String lTotal="select count(jp.iJobID) as total from jobparameters jp, parameters p, jobs j where jp.iJobID='"+escapeLiteral(iBatchID)+"' and " + columnExpression("jp.iRec",0x0a000000) + " = p.iParentIndx and p.iValue = j.iID" ;           
            String lNumCompleted = "select count(jp.iJobID) as completed from jobparameters jp, parameters p, jobs j where jp.iJobID='"+escapeLiteral(iBatchID)+"' and " + columnExpression("jp.iRec",0x0a000000) + " = p.iParentIndx and p.iValue = j.iID and " +
-                                                                "(j.iState = 2 or j.iState = 4 or j.iState = 8 or j.iState = 1000)" ;       
+                                                                "(j.iState = 3 or j.iState = 4 or j.iState = 6 or j.iState = 1000)" ;       
 
 
  		 	
- 		   // 3 completed of 4 gives 0.75; no children, a missing row (-1) or a SQL error leaves
- 		   // 1.0.
+ 		   // Finished, failed, cancelled or ignored children count: 3 of 4 gives 75.0; no
+ 		   // children, a missing row (-1) or a SQL error leaves 0.0.
  		   double tJobs = executeScalarInt(lTotal);
   
  		   double cJobs = executeScalarInt(lNumCompleted);
  		     
  		   if(tJobs > 0 )
- 		       lPercentage = cJobs / tJobs;
+ 		       lPercentage = 100.0 * cJobs / tJobs;
            
 
        }catch(SQLException sqe){
