@@ -69,7 +69,7 @@ public abstract class BrokerStore implements IBrokerStore {
 	}
 
 	public void EndSession() throws BrokerStoreException {
-		_IsOpen = false;
+		Log("EndSession", _dbType);
 	}
 
 	public abstract int UpdateRecords(int tableID, int[] recIds, DMSBase[] records) throws BrokerStoreException;
