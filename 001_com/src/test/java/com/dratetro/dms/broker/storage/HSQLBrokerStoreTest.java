@@ -49,12 +49,13 @@ public class HSQLBrokerStoreTest {
 			port = socket.getLocalPort();
 		}
 		server = new Server();
+		server.setLogWriter(null);
+		server.setErrWriter(null);
+		server.setSilent(true);
 		server.setAddress("127.0.0.1");
 		server.setPort(port);
 		server.setDatabaseName(0, "dmsdb");
 		server.setDatabasePath(0, "mem:dmsdb");
-		server.setSilent(true);
-		server.setLogWriter(null);
 		server.start();
 		System.setProperty(BrokerStore.PORT_PROPERTY, Integer.toString(port));
 		store = (SQLBrokerStore) BrokerStore.GetBrokerStore("localhost", "dms", "", null, true);
