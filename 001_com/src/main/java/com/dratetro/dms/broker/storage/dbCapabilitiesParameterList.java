@@ -14,9 +14,6 @@ public class dbCapabilitiesParameterList extends CapabilitiesParameterList imple
 
 	private static final long serialVersionUID = 1L;
 
-	private String serviceName;
-	private String providerName;
-
 	public dbCapabilitiesParameterList() {
 	}
 
@@ -26,16 +23,14 @@ public class dbCapabilitiesParameterList extends CapabilitiesParameterList imple
 
 	dbCapabilitiesParameterList(ResultSet row) throws SQLException {
 		copy(SQLBrokerStore.readDoc(row));
-		serviceName = row.getString("iServiceName");
-		providerName = row.getString("iProviderName");
 	}
 
 	public void SetServiceName(String serviceName) {
-		this.serviceName = serviceName;
+		iServiceName = serviceName;
 	}
 
 	public void SetProviderName(String providerName) {
-		this.providerName = providerName;
+		iProviderName = providerName;
 	}
 
 	public DMSBase getBase() {
@@ -49,7 +44,7 @@ public class dbCapabilitiesParameterList extends CapabilitiesParameterList imple
 	}
 
 	public Object[] getFieldValues() {
-		return new Object[] { serviceName, providerName };
+		return new Object[] { iServiceName, iProviderName };
 	}
 
 	public boolean isFullRecord() {
