@@ -40,7 +40,8 @@ public class dbJobInfo extends JobInfo implements dbInfo {
 	/** the job of the current row; the state columns the stored procedures change come over the stored record */
 	public dbJobInfo(ResultSet row) throws SQLException {
 		copy(SQLBrokerStore.readDoc(row));
-		setState(row.getInt("iState"));
+		Object state = row.getObject("iState");
+		iState = state == null ? null : Integer.valueOf(((Number) state).intValue());
 		setProvider(emptyToNull(row.getString("iProvider")));
 		setConsumer(emptyToNull(row.getString("iConsumer")));
 		long stateTime = row.getLong("iStateTime");
@@ -95,9 +96,8 @@ public class dbJobInfo extends JobInfo implements dbInfo {
 	}
 
 	public Object[] getFieldValues() {
-		return new Object[] { text(getID()), text(getBatchID()), getName(), getService(), getProfileName(),
-				Integer.valueOf(getState()), getProvider(), getConsumer(), getPreferredProvider(), getUser(),
-				time(getStateTime()), Integer.valueOf(getPriority()), time(getSubmitTime()) };
+		return new Object[] { text(iID), text(iBatchID), iName, iService, iProfileName, iState, iProvider, iConsumer,
+				iPreferredProvider, iUser, time(iStateTime), iPriority, time(iSubmitTime) };
 	}
 
 	static String text(Object value) {
