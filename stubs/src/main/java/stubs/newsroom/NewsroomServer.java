@@ -89,7 +89,7 @@ public class NewsroomServer implements Closeable {
 		acceptor.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		NewsroomServer server = new NewsroomServer(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
 		for (String arg : args) {
 			if (arg.contains("=")) {
@@ -99,6 +99,8 @@ public class NewsroomServer implements Closeable {
 			}
 		}
 		System.out.println("Newsroom server stand-in listening on " + server.getPort());
+		// the server's threads are daemons: keep running until the process is stopped
+		Thread.currentThread().join();
 	}
 
 	public int getPort() {
