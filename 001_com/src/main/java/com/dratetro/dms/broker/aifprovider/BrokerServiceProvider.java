@@ -316,7 +316,7 @@ public DMSResult addProvider(String serviceName, String providerName,
 		try
 		{
 			licenseRequestManager.request( licenseParams, listener);
-			System.out.println( "License request succeeded.");
+			System.out.println( "License request sent.");
 		}
 		catch (Throwable e)
 		{
@@ -354,6 +354,14 @@ public DMSResult addProvider(String serviceName, String providerName,
 		licenseLockID = LockID;
 		configObj.addProperty("LicenseLockID", licenseLockID);
 		configObj.addProperty("BrokerServiceProviderConfigurationSettings", "LicenseLockID", licenseLockID);
+		try
+		{
+			configObj.apply();
+		}
+		catch (ConfigurationServiceException e)
+		{
+			s_logger.warning("Could not keep the license lock ID.  Details: " + e);
+		}
 	}
 
 	private String licenseLockID = null;
@@ -369,6 +377,7 @@ public DMSResult addProvider(String serviceName, String providerName,
 		public synchronized void callback(ILicenseToken licenseToken)
 		{
 			m_licenseToken = licenseToken;
+			System.out.println( "License request answered: " + licenseToken.getStatus());
 			if (m_licenseToken.getLicenseParams().getFeatureID().equals(BrokerServiceProviderConfigurationConstants.CONFIG_LICENSEFEATURE_RUNBROKER))
 				setLicenseStatus(m_licenseToken.getStatus());
 		}
