@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * A profile as stored in the profiles table, keyed by service and profile name; its parameters
  * stand in the parameters table. Built empty or with false it is a search object (or an update of
- * the fields it sets); with true it is the whole record.
+ * the fields it sets); with true, or from a Profile alone, it is the whole record.
  */
 public class dbProfile extends Profile implements dbInfo {
 
@@ -18,6 +18,10 @@ public class dbProfile extends Profile implements dbInfo {
 	private boolean fullRecord = false;
 
 	public dbProfile() {
+	}
+
+	public dbProfile(Profile profile) {
+		this(profile, true);
 	}
 
 	public dbProfile(Profile profile, boolean fullRecord) {
