@@ -33,11 +33,6 @@ public class JobError extends DMSBase
 		return( iFatal != null && iFatal.booleanValue() );
 	}
 
-	public void setFatal( boolean fatal )
-	{
-		iFatal = Boolean.valueOf( fatal );
-	}
-
 	public boolean equals( Object other )
 	{
 		if ( other instanceof String )

@@ -31,16 +31,6 @@ public class JobID extends DMSBase
 		return( iID.compareTo( other.iID ) );
 	}
 
-	public boolean equals( Object other )
-	{
-		return( other instanceof JobID && iID != null && iID.equals( ( ( JobID )other ).iID ) );
-	}
-
-	public int hashCode()
-	{
-		return( iID == null ? 0 : iID.hashCode() );
-	}
-
 	public String toString()
 	{
 		return( iID );

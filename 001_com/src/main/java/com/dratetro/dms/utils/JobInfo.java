@@ -167,11 +167,6 @@ public class JobInfo extends DMSBase
 		iState = Integer.valueOf( state );
 	}
 
-	public Date getStateTime()
-	{
-		return( iStateTime );
-	}
-
 	public void setStateTime( Date stateTime )
 	{
 		iStateTime = stateTime;

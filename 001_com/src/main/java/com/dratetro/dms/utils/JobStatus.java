@@ -19,29 +19,14 @@ public class JobStatus extends DMSBase
 		return( iPercentDone );
 	}
 
-	public void setPercentDone( double percentDone )
-	{
-		iPercentDone = percentDone;
-	}
-
 	public String getStatusName()
 	{
 		return( iStatusName );
 	}
 
-	public void setStatusName( String statusName )
-	{
-		iStatusName = statusName;
-	}
-
 	public String getStatusDetail()
 	{
 		return( iStatusDetail );
-	}
-
-	public void setStatusDetail( String statusDetail )
-	{
-		iStatusDetail = statusDetail;
 	}
 
 	public String toString()

@@ -6,11 +6,6 @@ package com.dratetro.dms.utils;
 */
 public class NotifyInfo extends DMSBase
 {
-	public static final int kNone = 0;
-	public static final int kEMail = 1;
-	public static final int kPopUp = 2;
-	public static final int kFTP = 3;
-
 	public Integer iType;
 	public String iAddress;
 	public Boolean iOnErrors;
@@ -22,22 +17,12 @@ public class NotifyInfo extends DMSBase
 
 	public int getType()
 	{
-		return( iType == null ? kNone : iType.intValue() );
-	}
-
-	public void setType( int type )
-	{
-		iType = Integer.valueOf( type );
+		return( iType == null ? 0 : iType.intValue() );
 	}
 
 	public String getAddress()
 	{
 		return( iAddress );
-	}
-
-	public void setAddress( String address )
-	{
-		iAddress = address;
 	}
 
 	/**
@@ -53,18 +38,8 @@ public class NotifyInfo extends DMSBase
 		return( iOnErrors != null && iOnErrors.booleanValue() );
 	}
 
-	public void setNotifyOnErrors( boolean onErrors )
-	{
-		iOnErrors = Boolean.valueOf( onErrors );
-	}
-
 	public boolean notifyOnCompletion()
 	{
 		return( iOnCompletion != null && iOnCompletion.booleanValue() );
-	}
-
-	public void setNotifyOnCompletion( boolean onCompletion )
-	{
-		iOnCompletion = Boolean.valueOf( onCompletion );
 	}
 }

@@ -102,11 +102,6 @@ public class ProviderInfo extends DMSBase
 		return( iPrivateInfo );
 	}
 
-	public void setPrivateInfo( String privateInfo )
-	{
-		iPrivateInfo = privateInfo;
-	}
-
 	public String toString()
 	{
 		return( iServiceName + "/" + iProviderName );

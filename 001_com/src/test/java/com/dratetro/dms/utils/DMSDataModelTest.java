@@ -204,11 +204,11 @@ public class DMSDataModelTest
 		stored.setState( 2 );
 		stored.setPriority( 50 );
 		stored.setJobStatus( new JobStatus() );
-		stored.getJobStatus().setPercentDone( 40 );
+		stored.getJobStatus().iPercentDone = 40;
 
 		JobInfo copy = new JobInfo();
 		copy.copy( stored );
-		copy.getJobStatus().setPercentDone( 90 );
+		copy.getJobStatus().iPercentDone = 90;
 		copy.getID().iID = "other";
 		assertEquals( 40.0, stored.getJobStatus().getPercentDone(), 0 );
 		assertEquals( "1700000000000", stored.getID().toString() );
