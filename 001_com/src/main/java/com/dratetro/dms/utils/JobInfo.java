@@ -167,6 +167,11 @@ public class JobInfo extends DMSBase
 		iState = Integer.valueOf( state );
 	}
 
+	public Date getStateTime()
+	{
+		return( iStateTime );
+	}
+
 	public void setStateTime( Date stateTime )
 	{
 		iStateTime = stateTime;
