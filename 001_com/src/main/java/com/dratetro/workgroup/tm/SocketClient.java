@@ -188,7 +188,7 @@ public class SocketClient implements TMClient {
 	 * @see ClientBackend
 	 */
 	public List getTransactionStatusList(Client.TransferManagerAddress tm, Date modifiedSince) throws IOException, Client.ServerException{
-		return getTransactionStatusList(tm, null, new Date(0));
+		return getTransactionStatusList(tm, modifiedSince, new Date(0));
 	}
 
 	/**

@@ -1,12 +1,13 @@
 package com.dratetro.workgroup.tm.datamodel;
 
+import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Holds one job status record parsed from a TM response by parseData.
  */
-public class TMJobInfo
+public class TMJobInfo implements Serializable
 {
   /**
    * Fields are separated by single spaces and must appear in this order. TID and STATE must be
