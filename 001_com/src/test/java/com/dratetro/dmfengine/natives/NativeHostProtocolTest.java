@@ -21,7 +21,7 @@ import stubs.nativehost.NativeHostStandIn;
 
 /**
  * The engine's out-of-process native calls (host start, link, prep, lock and licence question) over
- * the socket protocol, against the native host stand-in on localhost:58886, the port the client uses.
+ * the socket protocol, against the native host stand-in on a free loopback port.
  */
 public class NativeHostProtocolTest {
 
@@ -32,7 +32,8 @@ public class NativeHostProtocolTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        host = new NativeHostStandIn(58886);
+        host = new NativeHostStandIn(0);
+        WorkflowUtils.getProperties().setProperty("nativehostport", Integer.toString(host.getPort()));
         WorkflowUtils.setOutOfProc(true);
     }
 

@@ -1,5 +1,7 @@
 package com.dratetro.dmfengine.natives.oop;
 
+import com.dratetro.dmfengine.util.WorkflowUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -11,8 +13,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Client for a line-based UTF-8 text protocol to a service on localhost port 58886. One connection
- * is opened lazily and reused for all later calls.
+ * Client for a line-based UTF-8 text protocol to a service on localhost, port 58886 unless the
+ * setting nativehostport names another. One connection is opened lazily and reused for all later
+ * calls.
  */
 public class SocketClient {
     protected final static Logger logger = Logger.getLogger(SocketClient.class.getName());
@@ -34,7 +37,7 @@ public class SocketClient {
                 try {
                     // If connecting or wrapping the streams fails, socket is reset to null, so the
                     // next call tries again.
-                    socket = new Socket("localhost", 58886);
+                    socket = new Socket("localhost", Integer.parseInt(WorkflowUtils.getProperties().getProperty("nativehostport", "58886")));
                     // Autoflush is on so each println goes out at once. Without it the command
                     // could sit in the buffer while readLine waits for a reply.
                     out = new PrintWriter(

@@ -1,0 +1,166 @@
+package com.dratetro.dmfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
+
+import java.io.File;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.UUID;
+
+import javax.xml.bind.JAXBContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.restlet.Component;
+import org.restlet.data.Protocol;
+
+import stubs.nativehost.NativeHostStandIn;
+
+/**
+ * The DMF service as main() starts it (on a free loopback port), with the native host stand-in on
+ * another, the service's user folder and settings under a temporary folder, in mock mode.
+ */
+public class DMFServiceTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static NativeHostStandIn nativeHost;
+    private static Component component;
+    private static DMFServiceApplication app;
+    private static String base;
+    private static final HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        File home = tmp.newFolder("home");
+        File resources = new File(home, "resources");
+        resources.mkdirs();
+        nativeHost = new NativeHostStandIn(0);
+        String settings = "servertype=mock\nnativehostport=" + nativeHost.getPort() + "\n";
+        Files.write(new File(resources, "dmfservice.properties").toPath(), settings.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("dmfservice.home", home.getPath());
+        System.setProperty("user.home", tmp.newFolder("user").getPath());
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        component = new Component();
+        component.getServers().add(Protocol.HTTP, "127.0.0.1", port);
+        app = new DMFServiceApplication();
+        component.getDefaultHost().attach("/DMFService", app);
+        component.start();
+        base = "http://127.0.0.1:" + port + "/DMFService";
+    }
+
+    @AfterClass
+    public static void stopService() throws Exception {
+        component.stop();
+        nativeHost.stop();
+    }
+
+    private static HttpResponse<String> send(String method, String path, String xml) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path)).timeout(Duration.ofSeconds(20));
+        if (xml == null) {
+            b.method(method, HttpRequest.BodyPublishers.noBody());
+        } else {
+            b.header("Content-Type", "application/xml").method(method, HttpRequest.BodyPublishers.ofString(xml));
+        }
+        return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test(timeout = 60000)
+    public void openRoutesAnswer() throws Exception {
+        HttpResponse<String> r = send("GET", "/heartbeat", null);
+        assertEquals(200, r.statusCode());
+        assertEquals("ALIVE", r.body());
+
+        r = send("GET", "/config", null);
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("<key>servertype</key>"));
+
+        r = send("PUT", "/config/mode", "<processMode><mode>Maintenance</mode></processMode>");
+        assertEquals(200, r.statusCode());
+        assertTrue(send("GET", "/config/mode", null).body().contains("<mode>Maintenance</mode>"));
+        assertEquals("Maintenance", app.getProcessMode().getMode());
+        send("PUT", "/config/mode", "<processMode><mode>Normal</mode></processMode>");
+        assertEquals("Normal", app.getProcessMode().getMode());
+
+        r = send("GET", "/servicestatus", null);
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("<activeJobs>0</activeJobs>"));
+
+        r = send("GET", "/admin", null);
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("Active jobs"));
+
+        r = send("PUT", "/logger", "<wsLoggerMessage><id>7</id><level>1</level><text>plug-in lost its session</text><context>export</context></wsLoggerMessage>");
+        assertEquals(202, r.statusCode());
+
+        r = send("GET", "/jobs/status/" + UUID.randomUUID(), null);
+        assertEquals(404, r.statusCode());
+        r = send("PUT", "/jobs/status/" + UUID.randomUUID(), "<jobStatus><state>CANCELLED</state></jobStatus>");
+        assertEquals(400, r.statusCode());
+    }
+
+    @Test(timeout = 60000)
+    public void licenceRefusedByTheHostKeepsGatedRoutesClosed() throws Exception {
+        for (String path : new String[] {"/jobs", "/jobs/status", "/jobs/detail", "/profiles", "/amamediafolders", "/errors", "/activity"}) {
+            assertEquals(path, 401, send("GET", path, null).statusCode());
+        }
+        assertEquals(401, send("POST", "/profiles", "<profileRequest/>").statusCode());
+
+        // The raw page's override takes effect only for an internal user.
+        assertTrue(send("GET", "/dmfraw?overwritelicense=set", null).body().contains("cannot be set"));
+        assertFalse(app.isAuthorized());
+        assertEquals(401, send("GET", "/jobs", null).statusCode());
+    }
+
+    @Test(timeout = 60000)
+    public void severeAndSelectedLogRecordsReachErrorsAndLoggedMessages() throws Exception {
+        send("GET", "/dmfraw?setloggedlevel=1", null);
+        send("PUT", "/logger", "<wsLoggerMessage><id>100</id><level>1</level><text>bin could not be opened</text></wsLoggerMessage>");
+        send("PUT", "/logger", "<wsLoggerMessage><id>101</id><level>2</level><text>slow volume</text></wsLoggerMessage>");
+        send("PUT", "/logger", "<wsLoggerMessage><id>102</id><level>16</level><text>just info</text></wsLoggerMessage>");
+
+        assertTrue(app.getWatchManager().getSevereLogMessages(false).contains("bin could not be opened"));
+        assertFalse(app.getWatchManager().getSevereLogMessages(false).contains("slow volume"));
+        String logged = send("GET", "/dmfraw?loggedmessages=get", null).body();
+        assertTrue(logged, logged.contains("<text>slow volume</text>"));
+        assertFalse(logged, logged.contains("just info"));
+    }
+
+    @Test(timeout = 60000)
+    public void profileRoundTrip() throws Exception {
+        String xml = "<profile><profileDetail><profileName>Proxy</profileName></profileDetail>"
+                + "<processDefinition><package><activities><activity id=\"copy\" name=\"Copy\"/></activities></package></processDefinition></profile>";
+        ProfileInfo profile = (ProfileInfo) JAXBContext.newInstance(ProfileInfo.class).createUnmarshaller().unmarshal(new StringReader(xml));
+        // Creating a profile over HTTP is licence-gated: added through the service's profile manager.
+        UUID id = app.getProfileManager().addProfile(profile);
+
+        HttpResponse<String> r = send("GET", "/profiles/" + id, null);
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("<profileName>Proxy</profileName>"));
+        assertTrue(r.body(), r.body().contains("<activity id=\"copy\" name=\"Copy\"/>"));
+
+        String changed = r.body().replace("<profileName>Proxy</profileName>", "<profileName>Proxy HD</profileName>");
+        assertEquals(204, send("PUT", "/profiles/" + id, changed).statusCode());
+        assertTrue(send("GET", "/profiles/" + id, null).body().contains("<profileName>Proxy HD</profileName>"));
+        assertEquals("Proxy HD", app.getProfileManager().getProfile(id).getProfileDetail().getProfileName());
+    }
+}
