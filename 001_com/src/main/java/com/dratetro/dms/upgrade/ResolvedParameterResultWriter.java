@@ -93,6 +93,7 @@ public class ResolvedParameterResultWriter implements IResolvedParameterResult {
 			if(parameter.getName().equals(ParamToRemove.getName()) && 
 					parameter.getProfileSubJobID().equals(subjobID)) {
 				ListToChange.removeElementAt(i);
+				i--;
 			}
 		}
 	}

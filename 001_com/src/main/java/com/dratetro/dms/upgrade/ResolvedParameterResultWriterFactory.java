@@ -1,7 +1,9 @@
 package com.dratetro.dms.upgrade;
 
+import com.dratetro.dms.broker.BrokerProxy;
 import com.dratetro.dms.broker.IProfiles;
 import com.dratetro.dms.utils.BrokerInternalConnectionID;
+import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.Profile;
 
@@ -9,6 +11,13 @@ import com.dratetro.dms.utils.Profile;
  * Creates the writer that stores the resolved profiles.
  */
 public class ResolvedParameterResultWriterFactory {
+	/**
+	 * The writer of a client's upgrade: profiles go to the broker through its proxy.
+	 */
+	public static IResolvedParameterResult createResolvedParameterResultWriter(BrokerProxy broker, ConnectionID connectionID) {
+		return new ResolvedParameterResultWriter(broker, connectionID);
+	}
+
 	/**
 	 * The writer of the broker's own upgrade: profiles go straight to the broker, under its
 	 * internal connection.
