@@ -5233,7 +5233,7 @@ public class Broker implements IProviders,
 							if (idx == -1) {
 								filtercaps = null;
 							} else {
-								filtercaps = getCapabilityList(capslist);
+								filtercaps = filterParameters(capslist);
 							}						
 							boolean prefer = false;
 							int allowed = 0;
@@ -5333,7 +5333,7 @@ public class Broker implements IProviders,
 		DMSResult result = checkPrivileges(id, 4);
 		if (result.equals(DMSResult.errNone)) {
 			int jobPosition = lookUpJobInfo(jobID, jobInfo);
-			lookUpJobParameters(jobID, jobParameterList);
+			lookUpJobParams(jobID, jobParameterList);
 			if (jobPosition == -1) {
 				result = DMSResult.errUnknownJobID;
 			} else if (jobPosition == -2) {
@@ -5342,7 +5342,7 @@ public class Broker implements IProviders,
 				result = DMSResult.errJobDuplicateID;
 			} else if (jobInfo.getState() == 1) {
 				// the job is taken by the provider of this connection
-				jobInfo.setProvider(getProviderOfConnection(id));
+				jobInfo.setProvider(getConnectionProvider(id));
 				// Only a job in state 1 can be taken; it moves to state 2 and now carries this
 				// connection's provider.
 				result = changeJobState(jobInfo, jobPosition, 2, true);
