@@ -43,6 +43,7 @@ public class DMFServiceTest {
     private static Component component;
     private static DMFServiceApplication app;
     private static String base;
+    private static String userHome;
     private static final HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
 
     @BeforeClass
@@ -54,6 +55,7 @@ public class DMFServiceTest {
         String settings = "servertype=mock\nnativehostport=" + nativeHost.getPort() + "\n";
         Files.write(new File(resources, "dmfservice.properties").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         System.setProperty("dmfservice.home", home.getPath());
+        userHome = System.getProperty("user.home");
         System.setProperty("user.home", tmp.newFolder("user").getPath());
 
         int port;
@@ -71,7 +73,10 @@ public class DMFServiceTest {
     @AfterClass
     public static void stopService() throws Exception {
         component.stop();
+        app.getJobManager().halt();
         nativeHost.stop();
+        System.setProperty("user.home", userHome);
+        System.clearProperty("dmfservice.home");
     }
 
     private static HttpResponse<String> send(String method, String path, String xml) throws Exception {
