@@ -502,7 +502,7 @@ public class PluginHelper implements IPluginHelper {
 
 		PluginHelper ph = new PluginHelper();
         try {
-            ph.login("PluginHelperTest", "brokerhost.example", "Administrator", "avid", new Boolean(false));
+            ph.login("PluginHelperTest", System.getProperty("com.dratetro.dms.pluginhelper.host", "brokerhost.example"), "Administrator", "avid", new Boolean(false));
         } catch (Exception e) {
             e.printStackTrace();
         }		
