@@ -116,9 +116,9 @@ public class CachingClient implements CacheClient {
 				entry.mStartTime = startTime;
 				entry.mError = null;
 			}
-			catch (IOException e) {
+			catch (Exception e) {
 				mLogger.log(Level.FINE, "[" + entry.mTM.mHost + "] refresh failed", e);
-				entry.mError = e;
+				entry.mError = e instanceof IOException ? (IOException) e : new IOException(e.toString(), e);
 				entry.mServerTime = null;
 				entry.mTransactions.clear();
 			}

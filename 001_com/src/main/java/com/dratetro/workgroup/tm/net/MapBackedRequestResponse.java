@@ -154,6 +154,11 @@ public class MapBackedRequestResponse implements Request, Response, Serializable
      */
     public String getPayloadString()
     {
+        if(mBody == null)
+        {
+            // no payload came (an empty list)
+            return "";
+        }
         try
         {
             return new String(mBody, "UTF-8");
