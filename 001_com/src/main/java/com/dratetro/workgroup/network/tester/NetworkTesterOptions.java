@@ -51,12 +51,9 @@ public final class NetworkTesterOptions {
         final List<String> args = new LinkedList<String>(Arrays.asList(argv));
         for (final Iterator<String> iter = args.iterator(); iter.hasNext();) {
             final String arg = iter.next();
-            // -gui is tested outside the else-if chain below, so it also reaches the final else.
-            // Every argument after it is reported and skipped.
             if ("-gui".equals(arg)) {
                 m_gui = true;
-            }            
-            if ("-workgroup".equals(arg)) {
+            } else if ("-workgroup".equals(arg)) {
                 m_workgroup = iter.next();
             } else if ("-console".equals(arg)) {
                 m_printToConsole = true;
