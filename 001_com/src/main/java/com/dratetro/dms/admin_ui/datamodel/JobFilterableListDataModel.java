@@ -124,18 +124,17 @@ public class JobFilterableListDataModel implements JobListDataModel, UIListDataL
     * Searches list and returns the key associated with the job that has the
     * same job ID.
     * @param job The job to look for.
-    * @return the key with which the object is associated.
+    * @return the key with which the object is associated, -1 if absent.
     */
    public int getKey (UIJobDisplayInfo job)
    {
-      int key = -1;
       for (Map.Entry jobEntry : filteredMap.entrySet())
       {
-         key = ( (Integer) jobEntry.getKey()).intValue();
-         if (sourceModel.getItem(key).getJobID().compareTo(job.getJobID()) == 0)
+         int key = ( (Integer) jobEntry.getKey()).intValue();
+         if (getItem(key).getJobID().compareTo(job.getJobID()) == 0)
             return key; //Found it if equal
       }
-      return key; //not found, return the last key checked or -1
+      return -1; //not found
    }
 
    /**

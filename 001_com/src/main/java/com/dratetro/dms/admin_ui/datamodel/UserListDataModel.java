@@ -1,0 +1,16 @@
+package com.dratetro.dms.admin_ui.datamodel;
+
+import com.dratetro.dms.utils.UserInfo;
+
+/**
+ * The users the admin UI shows, by index from 0 to size() - 1; getIndexOfItem is -1 for a name
+ * not in the model.
+ */
+public interface UserListDataModel {
+
+	public UserInfo getItem(int index);
+	public int getIndexOfItem(String userName);
+	public int size();
+	public void addListDataListener(UIListDataListener l);
+	public void removeListDataListener(UIListDataListener l);
+}
