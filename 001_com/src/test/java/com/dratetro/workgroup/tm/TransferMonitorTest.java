@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.workgroup.common.ui.swing.ExceptionDialog;
+import com.dratetro.workgroup.mm.net.HTTPClient;
 import com.dratetro.workgroup.tm.datamodel.WGInfo;
+import com.dratetro.workgroup.tm.ui.BackgroundClipTransferWorker;
+import com.dratetro.workgroup.tm.ui.ClipTransferWorker;
 import com.dratetro.workgroup.tm.ui.StandaloneWorkgroupConfigDialog;
 import com.dratetro.workgroup.tm.ui.StandaloneWrapperPanel;
 
@@ -24,6 +28,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -34,6 +40,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.mediamanager.MediaManagerStandIn;
 import stubs.transfermanager.TransferManagerStandIn;
 
 /**
@@ -109,8 +116,10 @@ public class TransferMonitorTest {
 
         // a list since a time holds only what changed after it (the running ones)
         Thread.sleep(1100);
+        Date since = new Date();
+        Thread.sleep(600);
         List<Integer> ids = new ArrayList<Integer>();
-        for (Object o : cache.getTransactionStatusList(first.getTmAddress(), new Date())) {
+        for (Object o : cache.getTransactionStatusList(first.getTmAddress(), since)) {
             ids.add(((TransactionStatus) o).getTransactionID());
         }
         assertTrue(ids.toString(), ids.contains(id3) && !ids.contains(id1) && !ids.contains(id2));
@@ -213,6 +222,41 @@ public class TransferMonitorTest {
         finally {
             System.setProperty("user.home", home);
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void droppedClipIsSentFromItsTransferManagerToAReachableLocalOne() throws Exception {
+        File dir = Files.createTempDirectory("mm").toFile();
+        Files.write(new File(dir, "clip1").toPath(), "<clip id=\"clip1\"/>".getBytes());
+        MediaManagerStandIn mm = new MediaManagerStandIn(0, dir);
+        try {
+            final CountDownLatch done = new CountDownLatch(1);
+            ClipTransferWorker worker = new BackgroundClipTransferWorker(new HTTPClient(), new SocketClient(), "bert",
+                    Arrays.asList("nosuchtm.invalid", "localhost"), new ExceptionDialog(null));
+            worker.addListener(new ClipTransferWorker.ClipTransferWorkerListener() {
+                public void transferStarted() {
+                }
+
+                public void transferItemCompleted(int itemscompleted, int totalitems) {
+                    if (itemscompleted == totalitems) {
+                        done.countDown();
+                    }
+                }
+            });
+            worker.doTransfer("localhost", "127.0.0.1:" + mm.getPort(), Arrays.asList("clip1"));
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            List<String> sent = new ArrayList<String>();
+            for (Object o : new SocketClient().getTransactionStatusList(new Client.TransferManagerAddress("localhost"))) {
+                TransactionStatus t = (TransactionStatus) o;
+                if (t.getUsername().equals("bert")) {
+                    sent.add(t.getDestination());
+                }
+            }
+            assertEquals(Arrays.asList("localhost"), sent);
+        }
+        finally {
+            mm.stop();
         }
     }
 }
