@@ -18,7 +18,9 @@ public class DefaultTranscodeEngineWorkerNativeImpl implements TranscodeEngineWo
      */
     public void InitAPI2(String pConfigPath,
             String pAllocatorConfig) {
-        te.InitAPI2(pConfigPath, pAllocatorConfig);
+        // Without the library there is nothing to initialise; GetState then reports the failure.
+        if (loaded)
+            te.InitAPI2(pConfigPath, pAllocatorConfig);
 
         // pause for ten seconds after initialising the native engine
         try
@@ -50,7 +52,8 @@ public class DefaultTranscodeEngineWorkerNativeImpl implements TranscodeEngineWo
     }
 
     public int GetState() {
-        return te.GetState();
+        // 103: initialisation failed (the library could not be loaded).
+        return loaded ? te.GetState() : 103;
     }
 
     public int GetPercentCompleted() {
@@ -93,7 +96,7 @@ public class DefaultTranscodeEngineWorkerNativeImpl implements TranscodeEngineWo
                 LOGGER.info("Loading TranscodeAPI - done");
 
                 loaded = true;
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 LOGGER.severe("loadDLL failed" + ex.toString());
                 ex.printStackTrace();
             }

@@ -513,6 +513,7 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 					try {
 						mdFileChkOut ="test.aaf"; 
 						Debug("Engine StartJob ", " calling SetParamNativeWrapper with  MetadataFile " + mdFileChkOut);
+						SetParamInterfaceWrapper("MetadataFile", mdFileChkOut);
 						if (null!= mdFileChkOut && mdFileChkOut.length() > 0) mobFolderSuccess = true;
 					} catch (Exception ex) {
 						Debug("Engine StartJob", " checkout failed");

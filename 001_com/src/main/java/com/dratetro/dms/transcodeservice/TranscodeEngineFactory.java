@@ -30,6 +30,10 @@ public class TranscodeEngineFactory implements IEngineFactory
    */
   static final String OUT_PROC_DIR_PROPERTY =
       "com.dratetro.dms.TranscodeService.OutProcDir";
+  /**
+   * The delayInit setting RNCTranscodeService prints at start; true makes the RNC engine run its init before each job.
+   */
+  static final String RNC_DELAY_INIT_PROPERTY = "com.dratetro.dms.RNCTranscodeSerivce.delayInit";
   private static final Logger LOGGER = Logger.getLogger(TranscodeEngineFactory.class.getPackage().getName());
   /**
    * This initializer runs before the constructor body, so
@@ -79,7 +83,7 @@ public class TranscodeEngineFactory implements IEngineFactory
           }
       }else if (_config.equals(SPHERE))
       {
-        engine = RNCTranscodeEngine.getInstance(workGroupLogger, _worker, false);
+        engine = RNCTranscodeEngine.getInstance(workGroupLogger, _worker, Boolean.getBoolean(RNC_DELAY_INIT_PROPERTY));
       }
       else if (_config.equals(TRANSCODE1) || _config.equals(TRANSCODE2)
           || _config.equals(TRANSCODE3) || _config.equals(TRANSCODE4))
