@@ -135,9 +135,9 @@ public class Provider
 			// Every setting, including engineFactory, is copied here and only here.
 			// SetEngineFactory and the other setters must therefore be called before init().
 			providerWindow = new ProviderWindow();
-			providerWindow.C(appName);
-			providerWindow.A(serviceName);
-			providerWindow.A(engineFactory);
+			providerWindow.setProductName(appName);
+			providerWindow.setImageName(serviceName);
+			providerWindow.setEngineFactory(engineFactory);
 			providerWindow.setMaxJobsSupported(maxJobsSupported);
 			providerWindow.setIniFilename( iniFileName );
 			providerWindow.setIniFileExtraParams(iniFileExtraParams);
@@ -427,7 +427,7 @@ public class Provider
 	        // already has.
 	        if ( null != engine )
 	        {
-	            providerWindow.A( engine );
+	            providerWindow.setEngine( engine );
 	        }
 	        
 	        System.err.println("Starting provider window");

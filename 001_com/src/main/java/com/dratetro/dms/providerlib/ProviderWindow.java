@@ -471,7 +471,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 		content.add(header, _AvFrame.SetUpGBC( 0, 0, 0, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0, 0, 0));
 
 		// Provider name
-		JLabel nameTitle = new AvLabel("Name:");
+		AvLabel nameTitle = new AvLabel("Name:");
 		content.add(nameTitle, _AvFrame.SetUpGBC( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 		_nameLabel = new AvLabel(" ");
 		if (_ProviderName != null)
@@ -479,7 +479,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 		content.add(_nameLabel, _AvFrame.SetUpGBC( 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
 
 		// Status (text in label)
-		JLabel statusTitle = new AvLabel("Status:");
+		AvLabel statusTitle = new AvLabel("Status:");
 		content.add(statusTitle, _AvFrame.SetUpGBC( 0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL,
 		GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 		content.add(_StatusLabel, _AvFrame.SetUpGBC( 1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL,
@@ -488,14 +488,14 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 		GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
 
 		// Start time.
-		JLabel clockTitle = new AvLabel("Start Time:");
+		AvLabel clockTitle = new AvLabel("Start Time:");
 		content.add(clockTitle, _AvFrame.SetUpGBC( 0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 		Date now = new Date();
-		JLabel _clockLabel = new AvLabel(now.toString());
+		AvLabel _clockLabel = new AvLabel(now.toString());
 		content.add(_clockLabel, _AvFrame.SetUpGBC( 1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
 
 		// Finished Jobs
-		JLabel finishedJobsTitle = new AvLabel("Finished Jobs:");
+		AvLabel finishedJobsTitle = new AvLabel("Finished Jobs:");
 		content.add(finishedJobsTitle, _AvFrame.SetUpGBC( 0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 		content.add(_finishedJobsLabel, _AvFrame.SetUpGBC( 1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
 
@@ -517,7 +517,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 		_animationIdleIcon.setImageObserver(_animationLabel);
 
 		// History text area with label
-		JLabel historyTitle = new AvLabel("History:");
+		AvLabel historyTitle = new AvLabel("History:");
 		content.add(historyTitle, _AvFrame.SetUpGBC( 0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.NORTHEAST, 10, 10, 0, 10));
 		historyArea.setEditable(false);
 		historyArea.setToolTipText("Maintains a history of the jobs processed, etc.");
@@ -966,7 +966,7 @@ public boolean CheckSettings()
 		ClassLoader loader = this.getClass().getClassLoader();
 		try
 		{
-				HelpSet mainHelpSet = HelpSet.findHelpSet( loader,"Avid_Interplay_Media_Services_Help.hs");
+				URL mainHelpSet = HelpSet.findHelpSet( loader,"Avid_Interplay_Media_Services_Help.hs");
 				helpSetName = mainHelpSet.toString();
 		}
 		catch(Exception ee)
