@@ -6472,6 +6472,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 			target = t;
 			method = m;
 		}
+		protected void invokeAction(ActionEvent e) throws Exception {
+			method.invoke(target, e);
+		}
 		/**
 		 * Failures are printed and not rethrown, so they do not escape into the event dispatch
 		 * thread.
