@@ -52,6 +52,9 @@ public class ResolvedParameterResultWriter implements IResolvedParameterResult {
 		// The parameter must already exist in pfile's list for this subjob. For INSERTED this
 		// means the profile passed in must be the one that already holds the new parameter.
 		Parameter updatedParam = paramList.GetParameter(paramName, subjobID);
+		// A deleted parameter with several values went with its first value's deletion.
+		if (updatedParam == null && outcome == IResolvedParameterResult.OutCome.DELETED)
+			return;
 		// update the outcome
 		updatedParam.setOutcome(outcome.ordinal());
 		// do the update

@@ -31,8 +31,8 @@ public class UIJobDisplayInfo extends JobDisplayInfo {
 		//fill ui specific members
 		mPriority = job.getPriority();
 		mSubmittime = job.getSubmitTime();
-		// The job must carry a batch ID, because toString() is called on it.
-		batch = job.getBatchID().toString();
+		// A job outside a batch (a batch's own record among them) has no batch ID.
+		batch = job.getBatchID() == null ? null : job.getBatchID().toString();
 		JobStatus jobStatus = job.getJobStatus();
 		// warning is only set when the status name is "Warning", compared ignoring case. A missing
 		// status leaves it false.

@@ -196,7 +196,7 @@ public class HSQLBrokerStore extends SQLBrokerStore {
      
     /**
      * Purges matching non-batch jobs and their rows, then every batch job no remaining job points
-     * to; returns only the number of batch jobs deleted in that last step.
+     * to; returns the number of jobs deleted, batch jobs included.
      */
     @Override
     public synchronized int spPurgeJobs(int states, String service,String user) throws BrokerStoreException
@@ -254,7 +254,7 @@ public class HSQLBrokerStore extends SQLBrokerStore {
        
      		// Jobs go last among the filtered deletes because the earlier subqueries read jobs to
      		// find the matching IDs.
-     		executeUpdateLogged(dJobs, "spPurgeJobs");
+     		lResults = executeUpdateLogged(dJobs, "spPurgeJobs");
      		// now delete batch jobs, parameters results with no related jobs
      		executeUpdateLogged("delete from jobparameters where iJobID like 'B%' and iJobID not in (select iBatchID from jobs where iBatchID is not null)", "spPurgeJobs");   		
         
@@ -262,7 +262,7 @@ public class HSQLBrokerStore extends SQLBrokerStore {
         
      		// "iBatchID is not null" is needed: NOT IN against a list containing NULL matches no
      		// rows, so no orphan batch would ever be removed.
-     		lResults  = executeUpdateLogged("delete from jobs where iID like 'B%' and iID not in (select iBatchID from jobs where iBatchID is not null)", "spPurgeJobs");   		
+     		lResults += executeUpdateLogged("delete from jobs where iID like 'B%' and iID not in (select iBatchID from jobs where iBatchID is not null)", "spPurgeJobs");   		
      		
      		// Failures above are only logged, so this COMMIT runs even when some deletes failed.
      		executeUpdateLogged("COMMIT;", "spPurgeJobs");

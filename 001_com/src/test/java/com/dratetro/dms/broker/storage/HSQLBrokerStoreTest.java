@@ -340,8 +340,8 @@ public class HSQLBrokerStoreTest {
 		store.AddRecord(IBrokerStore.kJobParamsTableIndex, params("42", "In", "c"));
 
 		assertEquals(3, store.spCountJobs());
-		// mask 2 completed, 8 cancelled
-		assertEquals(1, store.spPurgeJobs(2 | 8, null, null));
+		// mask 2 completed, 8 cancelled: jobs 40 and 41 and their batch
+		assertEquals(3, store.spPurgeJobs(2 | 8, null, null));
 
 		assertNull(store.GetRecords(IBrokerStore.kJobTableIndex, byID("40"), null));
 		assertNull(store.GetRecords(IBrokerStore.kJobTableIndex, byID("41"), null));
