@@ -210,11 +210,17 @@ public class TransferMonitorTest {
             config.delete();
             click(dialog, "buttonWorkgroupSave");
             end = System.currentTimeMillis() + WAIT;
-            while (!config.exists() && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
             Properties saved = new Properties();
-            saved.load(new FileInputStream(config));
+            // The file is written while the dialog closes: read it once it holds both entries.
+            while (saved.size() < 2 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                saved = new Properties();
+                if (config.exists()) {
+                    try (FileInputStream in = new FileInputStream(config)) {
+                        saved.load(in);
+                    }
+                }
+            }
             assertEquals(new HashSet(Arrays.asList("local", "edited")), saved.keySet());
             assertEquals(new WGInfo("edited", edited).toString(), new WGInfo("edited", saved.getProperty("edited")).toString());
             assertFalse(dialog.isShowing());
