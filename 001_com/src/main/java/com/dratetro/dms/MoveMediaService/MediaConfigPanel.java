@@ -245,15 +245,17 @@ public class MediaConfigPanel extends JPanel implements IConfigurationUI, IDirty
 			String labels2 = (String)labels.get(category);
 			String dataToServer = selected +":"+ labels2;
 			
-			if(choice.getButtonCount() == 3){
+			// A row without the Error choice keeps its third field, so it is built the same way
+			// next time.
+			if(choice.getButtonCount() == 2){
 				dataToServer += ":false";
 			}
 			LOGGER.info("Wrote data to server=" + dataToServer);
 
-			// Stores "choice:label", e.g. "3:Missing media", in MediaSettings under the property
-			// name. The dialog and the provider's update() then call apply() on the configuration
-			// object.
-			configuration.addProperty("MediaSettings", category, selected +":"+ labels2);
+			// Stores "choice:label[:false]", e.g. "3:Missing media", in MediaSettings under the
+			// property name. The dialog and the provider's update() then call apply() on the
+			// configuration object.
+			configuration.addProperty("MediaSettings", category, dataToServer);
 		}
 		return true;
 	}
