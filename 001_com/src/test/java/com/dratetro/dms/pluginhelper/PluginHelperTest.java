@@ -27,10 +27,12 @@ import com.dratetro.dms.utils.XMLSerializer;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -235,7 +237,7 @@ public class PluginHelperTest {
 	public void uiCallBackReceivesJobUpdates() throws Exception {
 		PluginHelper2 dms = login();
 		final List<String> updated = new Vector<String>();
-		dms.SetUICallBack(new IUIUpdates() {
+		IUIUpdates callBack = new IUIUpdates() {
 			public void OnJobInfoUpdate(JobInfo jobInfo) {
 				updated.add(jobInfo.getID().toString());
 			}
@@ -243,7 +245,11 @@ public class PluginHelperTest {
 			public void OnServiceInfoUpdate(ServiceInfo serviceInfo) {}
 			public void OnUserInfoUpdate(UserInfo userInfo) {}
 			public void OnJobListChanged() {}
-		});
+		};
+		// exported here only to listen on loopback; SetUICallBack takes its stub
+		UnicastRemoteObject.exportObject(callBack, 0, null,
+				port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
+		dms.SetUICallBack(callBack);
 		String job = submit(dms, "", "clip3").get(1);
 		long end = System.currentTimeMillis() + 30000;
 		while (!updated.contains(job) && System.currentTimeMillis() < end)
