@@ -991,6 +991,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	 * Gates the save prompt in promptSaveProfile.
 	 */
 	private boolean editing = false;
+	private boolean selectionListenersAdded = false;
 
     private boolean multipleProfilesSelected = false;
     private JButton loginButton;
@@ -1121,9 +1122,17 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
     	userList.SetProxy(brokerProxy);
     	userList.SetCID(connectionId);
 
-    	addSubJobSelectionListener();
-    	addProfileSelectionListener();
-    	addCountListeners();
+    	// The lists and models these listeners watch live as long as the panel: add them on the
+    	// first login only, and on later logins only renew the parameter result reader.
+    	if (!selectionListenersAdded) {
+    		addSubJobSelectionListener();
+    		addProfileSelectionListener();
+    		addCountListeners();
+    		selectionListenersAdded = true;
+    	} else {
+    		parameterResultReader = ResolvedParameterResultReaderFactory.createResolvedParameterResultReader(brokerProxy, connectionId);
+    		parameterLookup = ResolvedParameterLookupFactory.createResolvedParameterLookup(parameterResultReader);
+    	}
     }
 
     private void refreshAllLists() {
@@ -1788,6 +1797,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
                   // lists
                   DMSStatusPanel.this.profile = profile;
                   DMSStatusPanel.this.profile.SetDirty(false);
+                  editing = true;
                   DMSStatusPanel.this.parameterLists = profile.buildSubJobs();
                   
                   Integer index = (Integer)parameterMap.get(DMSStatusPanel.this.profile.getName());
@@ -6302,6 +6312,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 					(ji.iStatus!=null?ji.iStatus.iStatusName:null) + " STARTED");
 		} else {
 			System.out.println("Notification for Job: " + ji + " - STARTED");
+			return;
 		}
 
 		UIJobDisplayInfo jdi = jobList.JobInfo2UIJobDisplayInfo(ji);
