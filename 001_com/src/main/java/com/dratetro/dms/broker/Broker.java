@@ -7705,7 +7705,7 @@ public class Broker implements IProviders,
 
 		DMSResult rVal = DMSResult.errUnknown;
 		try {
-			iniFile = new IniFile("DMS Broker.ini");
+			iniFile = new IniFile(System.getProperty("com.dratetro.dms.broker.IniFile", "DMS Broker.ini"));
 			properties.put("@1%tDatabase_Computer_Name", iniFile.GetValue("@1%tDatabase_Computer_Name"));
 			properties.put("@2%tSMTP_Server", iniFile.GetValue("@2%tSMTP_Server"));
 			properties.put("@3%tFrom_Address", iniFile.GetValue("@3%tFrom_Address"));

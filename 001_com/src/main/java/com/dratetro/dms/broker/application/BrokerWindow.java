@@ -251,7 +251,7 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
                 prop.put("com.dratetro.dms.broker.db.MachineName", dbMachine);
                 prop.put("com.dratetro.dms.broker.smtp.server", smtpServer);
                 prop.put("com.dratetro.dms.broker.smtp.username", smtpUsername);
-                prop.put("com.dratetro.dms.broker.smtp.pasword", smtpPassword);
+                prop.put("com.dratetro.dms.broker.smtp.password", smtpPassword);
                 prop.put("com.dratetro.dms.broker.from.address", fromAddress);
                 prop.put("com.dratetro.dms.broker.db.userdebug", dbUserDebug);
                 prop.put("com.dratetro.dms.broker.db.filedebug", dbFileDebug);
@@ -680,7 +680,7 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
      * Returns the directory called name under user.home, or under
      * user.dir if user.home is not set.
      */
-    private String getUserDirFromUserHome(String name)
+    private static String getUserDirFromUserHome(String name)
     {
         String localDir = System.getProperty("user.home");
         if ( localDir == null )
@@ -698,29 +698,38 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
      */
     protected String getBrokerServiceName() { 
         // Names the shared data directory in service mode; subclasses can override it.
-        return "InterplaySphereMediaServices";
+        return kBrokerServiceName;
     }
+
+    /** Service name of the broker run as a service, also read by the service daemon. */
+    public static final String kBrokerServiceName = "InterplaySphereMediaServices";
 
     private String getUserDir()
     {
-        // Service mode uses ALLUSERSPROFILE plus a fixed folder and the service name. If that
-        // variable is absent, it falls back to the home directory, with the service name as the
-        // folder. Desktop mode uses a different folder name under the home directory.
+        // Desktop mode uses a different folder name under the home directory.
         if ( windowService ) 
-        {
-            /* all user's profile */
-            String userPath = System.getenv("ALLUSERSPROFILE");
-            if (userPath== null) 
-                return getUserDirFromUserHome(getBrokerServiceName());
-
-            if (!userPath.endsWith(File.separator))
-                userPath = userPath + File.separator;
-            userPath = userPath + "Avid" 
-                                + File.separator + getBrokerServiceName() + File.separator;
-            return userPath;
-
-        } else
+            return getServiceUserDir(getBrokerServiceName());
+        else
             return getUserDirFromUserHome("Avid Interplay Media Services Engine");
+    }
+
+    /**
+     * The data directory of the broker run as the service serviceName: ALLUSERSPROFILE plus a
+     * fixed folder and the service name. If that variable is absent, it falls back to the home
+     * directory, with the service name as the folder.
+     */
+    public static String getServiceUserDir(String serviceName)
+    {
+        /* all user's profile */
+        String userPath = System.getenv("ALLUSERSPROFILE");
+        if (userPath== null) 
+            return getUserDirFromUserHome(serviceName);
+
+        if (!userPath.endsWith(File.separator))
+            userPath = userPath + File.separator;
+        userPath = userPath + "Avid" 
+                            + File.separator + serviceName + File.separator;
+        return userPath;
     }
     //-----------------------------------------
     protected		void LoadAndCheckIniFile()
@@ -731,6 +740,8 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
         // leaves them blank and relies on the welcome dialog instead. enableAutoPurgeFeature must
         // run before UpdateNotificationSettings, which uses mPurgeConfigSettings.
         String localDir = getUserDir();
+        // Broker.GetBrokerSettings reads the same file
+        System.setProperty("com.dratetro.dms.broker.IniFile", localDir + "DMS Broker.ini");
 
         if ( windowService == true )
         {
@@ -1268,7 +1279,8 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
                 synchronized (mCS)
                 {
                     Runtime runtime = Runtime.getRuntime();
-                    mProcess = runtime.exec("tmdmsstatus.exe");
+                    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+                    mProcess = runtime.exec(new String[] { java, "-cp", System.getProperty("java.class.path"), mainclass, arguments });
                     s_logger.info("Started AdminUI");
 
                     AdminUIStreamHandler outputHandler = new AdminUIStreamHandler(mProcess.getInputStream(), "StdOut");

@@ -1,6 +1,9 @@
 package com.dratetro.dms.broker.aifprovider.configuration;
 
+import com.dratetro.dms.broker.application.BrokerWindow;
 import com.dratetro.utils.IniFile;
+
+import java.io.File;
 
 /**
  * Copies non-empty values from the broker ini file into the settings, then persists every setting
@@ -47,7 +50,11 @@ public class BrokerServiceProviderConfigurationIniFile {
 
     public static void LoadAndCheckIniFile(BrokerServiceProviderConfigurationSettings configSettings) {
 
-        IniFile iIniFile = new IniFile(kIniFileName, kDefaultIniFileContents);
+        // the settings file the broker window writes in service mode, read by GetBrokerSettings too
+        String dir = BrokerWindow.getServiceUserDir(BrokerWindow.kBrokerServiceName);
+        new File(dir).mkdirs();
+        System.setProperty("com.dratetro.dms.broker.IniFile", dir + kIniFileName);
+        IniFile iIniFile = new IniFile(dir + kIniFileName, kDefaultIniFileContents);
 
         UpdateConfigurationSettings(iIniFile, configSettings);
 

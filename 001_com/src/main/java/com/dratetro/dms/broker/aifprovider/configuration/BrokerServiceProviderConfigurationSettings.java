@@ -227,7 +227,7 @@ public class BrokerServiceProviderConfigurationSettings {
             
             prop.put("com.dratetro.dms.broker.smtp.server", smtpHostname);
             prop.put("com.dratetro.dms.broker.smtp.username", smtpUsername);
-            prop.put("com.dratetro.dms.broker.smtp.pasword", smtpPassword);
+            prop.put("com.dratetro.dms.broker.smtp.password", smtpPassword);
             prop.put("com.dratetro.dms.broker.from.address", smtpFromAddress);
             
             // whether certain debug info should be dumped
