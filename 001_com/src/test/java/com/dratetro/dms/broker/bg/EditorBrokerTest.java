@@ -1,0 +1,350 @@
+package com.dratetro.dms.broker.bg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dratetro.dms.broker.Broker;
+import com.dratetro.dms.broker.GlobalBroker;
+import com.dratetro.dms.broker.autopurge.AutoPurgeConfig;
+import com.dratetro.dms.broker.storage.BrokerStore;
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.ConnectionInfo;
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.JobID;
+import com.dratetro.dms.utils.JobInfo;
+import com.dratetro.dms.utils.JobParameterList;
+import com.dratetro.dms.utils.NotifyInfo;
+import com.dratetro.dms.utils.Parameter;
+import com.dratetro.dms.utils.ParameterType;
+import com.dratetro.dms.utils.Password;
+import com.dratetro.dms.utils.ServiceDefinition;
+import com.dratetro.dms.utils.ServiceInfo;
+import com.dratetro.dms.utils.ServiceParameterList;
+import com.dratetro.dms.utils.XMLSerializer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.hsqldb.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The editor broker program started in this process with a settings file of its own (SMTP server
+ * on loopback, daily auto purge a minute or two ahead) on a HyperSQL server at a free loopback
+ * port: auto purge at the start time and by job count, job notifications by mail and FTP.
+ * The daily purge runs first (methods in name order), so it purges nothing of the later tests.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EditorBrokerTest {
+
+	private static final String SERVICE = "com.dratetro.dms.transcodeservice";
+
+	private static Server database;
+	private static File home;
+	private static String oldHome;
+	private static Broker broker;
+	private static ConnectionID admin;
+	private static ConnectionID provider;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@BeforeClass
+	public static void startBroker() throws Exception {
+		int dbPort = freePort();
+		database = new Server();
+		database.setLogWriter(null);
+		database.setErrWriter(null);
+		database.setSilent(true);
+		database.setAddress("127.0.0.1");
+		database.setPort(dbPort);
+		database.setDatabaseName(0, "dmsdb");
+		database.setDatabasePath(0, "mem:editorbrokertest");
+		database.start();
+		System.setProperty(BrokerStore.PORT_PROPERTY, Integer.toString(dbPort));
+		System.setProperty("jetty.host", "127.0.0.1");
+		System.setProperty("jetty.port", Integer.toString(freePort()));
+
+		// the settings file of the editor broker, as its Settings dialog writes it
+		home = Files.createTempDirectory("editorbroker").toFile();
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		Calendar purgeAt = Calendar.getInstance();
+		purgeAt.add(Calendar.MINUTE, purgeAt.get(Calendar.SECOND) < 40 ? 1 : 2);
+		File dir = new File(home, "AvidEditorMediaServices");
+		dir.mkdirs();
+		Files.write(new File(dir, "DMS Broker.ini").toPath(), ("@1%tDatabase_Computer_Name=localhost\n"
+				+ "@2%tSMTP_Server=127.0.0.1\n@3%tFrom_Address=broker@example.com\n"
+				+ "@4%tSMTP_Username_(Optional)=dms\n@5%aSMTP_Password_(Optional)=secret\n"
+				+ "@12%oAuto_Purge_Enabled=TRUE\n@13%cPurge_Start_Time="
+				+ new SimpleDateFormat("h:mm a", Locale.US).format(purgeAt.getTime()) + "\n"
+				+ "@14%yPurge_PENDING_Jobs=\n@15%yPurge_CANCELLED_Jobs=TRUE\n@16%yPurge_COMPLETED_Jobs=TRUE\n"
+				+ "@17%yPurge_ERROR_Jobs=TRUE\n@20%oInterval_Auto_Purge_Enabled=\n@18%tPurge_Interval_Time=30\n"
+				+ "@19%tPurge_Job_Count=50\n").getBytes(StandardCharsets.ISO_8859_1));
+
+		AvidEditorBrokerApplication.main(new String[0]);
+		broker = GlobalBroker.getBroker();
+		assertTrue(broker instanceof AvidEditorBroker);
+
+		admin = new ConnectionID();
+		ConnectionInfo ci = new ConnectionInfo();
+		ci.setType(1);
+		ci.setUserName("Administrator");
+		ci.setPassword(new Password(""));
+		assertEquals(DMSResult.errNone, broker.Connect(admin, ci));
+		assertEquals(DMSResult.errNone, broker.AddServiceFromXMLString(admin, sdf()));
+		provider = new ConnectionID();
+		ConnectionInfo pi = new ConnectionInfo();
+		pi.setType(0);
+		pi.setService(SERVICE);
+		pi.setProvider("P1");
+		pi.setMachine("localhost");
+		pi.setApplication("P1");
+		assertEquals(DMSResult.errNone, broker.Connect(provider, pi));
+	}
+
+	@AfterClass
+	public static void stop() {
+		AutoPurgeConfig.getInstance().notifyShutdown();
+		System.setProperty("user.home", oldHome);
+		System.clearProperty(BrokerStore.PORT_PROPERTY);
+		System.clearProperty("jetty.host");
+		System.clearProperty("jetty.port");
+		if (database != null)
+			database.shutdown();
+	}
+
+	private static String sdf() throws Exception {
+		ServiceDefinition sd = new ServiceDefinition();
+		sd.iInfo = new ServiceInfo();
+		sd.iInfo.setName(SERVICE);
+		sd.iInfo.setUIName("Transcode");
+		sd.iInfo.setUIDescription("test service");
+		sd.iInfo.setVersion("1.0.0");
+		sd.iInfo.setManufacturer("test");
+		Vector<Parameter> in = new Vector<Parameter>();
+		in.add(new Parameter("Quality", "High", ParameterType.kString));
+		sd.iInputs = new ServiceParameterList(1, in, 0);
+		sd.iInputs.setServiceName(SERVICE);
+		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
+		sd.iOutputs.setServiceName(SERVICE);
+		return new XMLSerializer(sd, false).toString();
+	}
+
+	private static JobID submit(NotifyInfo notify) {
+		JobInfo info = new JobInfo();
+		info.setName("job");
+		info.setNotify(notify);
+		JobParameterList params = new JobParameterList();
+		params.addElement(new Parameter("Quality", "Low", ParameterType.kString));
+		JobID id = new JobID();
+		assertEquals(DMSResult.errNone, broker.SubmitJob(admin, SERVICE, info, params, id));
+		return id;
+	}
+
+	private static JobID cancelled() {
+		JobID id = submit(null);
+		assertEquals(DMSResult.errNone, broker.CancelJob(admin, id));
+		return id;
+	}
+
+	/** the provider takes the job and reports it done */
+	private static void complete(JobID id) {
+		Vector<JobID> requests = new Vector<JobID>();
+		assertEquals(DMSResult.errNone, broker.ListRequests(provider, requests));
+		assertEquals(id.toString(), requests.firstElement().toString());
+		assertEquals(DMSResult.errNone, broker.AcceptRequests(provider, id, new JobInfo(), new JobParameterList()));
+		JobInfo update = new JobInfo();
+		update.setID(id);
+		assertEquals(DMSResult.errNone, broker.SubmitResults(provider, id, update, new JobParameterList(id)));
+	}
+
+	private static boolean exists(JobID id) {
+		return broker.GetJobInfo(admin, id, new JobInfo()).equals(DMSResult.errNone);
+	}
+
+	private static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
+	}
+
+	private static NotifyInfo notify(int type, String address) {
+		NotifyInfo notify = new NotifyInfo();
+		notify.iType = type;
+		notify.setEMail(address);
+		notify.iOnCompletion = true;
+		notify.iOnErrors = true;
+		return notify;
+	}
+
+	@Test(timeout = 150000)
+	public void a_dailyPurgeAtTheStartTimeOfTheSettingsKeepsPendingJobs() throws Exception {
+		JobID pending = submit(null);
+		JobID cancelled = cancelled();
+		assertTrue(exists(cancelled));
+		waitFor("the daily purge", 140000, () -> !exists(cancelled));
+		assertTrue(exists(pending));
+		assertEquals(DMSResult.errNone, broker.CancelJob(admin, pending));
+	}
+
+	@Test(timeout = 30000)
+	public void b_intervalPurgeWhenMoreJobsThanTheCount() throws Exception {
+		AutoPurgeConfig config = AutoPurgeConfig.getInstance();
+		JobID first = cancelled();
+		JobID second = cancelled();
+		int count = broker.CountJobs();
+		config.setAutoPurgeIntervalProperties(true, 100, count);
+		Thread.sleep(1000);
+		assertTrue(exists(first) && exists(second));
+
+		JobID pending = submit(null);
+		waitFor("the interval purge", 10000, () -> !exists(first) && !exists(second));
+		assertTrue(exists(pending));
+		config.setAutoPurgeIntervalProperties(false, config.getDefaultInterval(), config.getDefaultJobCount());
+		assertEquals(DMSResult.errNone, broker.CancelJob(admin, pending));
+	}
+
+	@Test(timeout = 90000)
+	public void c_completedJobIsMailedThroughTheSmtpServerOfTheSettings() throws Exception {
+		List<String> mails = new ArrayList<String>();
+		List<String> logins = new ArrayList<String>();
+		ServerSocket smtp = null;
+		// AvMail has no port setting: port 25, which another build may hold for a moment
+		for (int tries = 0; smtp == null; tries++) {
+			try {
+				smtp = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
+			} catch (java.net.BindException e) {
+				if (tries == 120)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
+		final ServerSocket server = smtp;
+		Thread t = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(10000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+				out.print("220 localhost\r\n");
+				out.flush();
+				String line;
+				while ((line = in.readLine()) != null) {
+					String cmd = line.toUpperCase();
+					if (cmd.startsWith("EHLO")) {
+						out.print("250-localhost\r\n250 AUTH PLAIN\r\n");
+					} else if (cmd.startsWith("AUTH PLAIN")) {
+						String response = line.substring(10).trim();
+						if (response.isEmpty()) {
+							out.print("334 \r\n");
+							out.flush();
+							response = in.readLine();
+						}
+						synchronized (logins) {
+							logins.add(new String(Base64.getDecoder().decode(response), StandardCharsets.UTF_8).replace('\0', ' '));
+						}
+						out.print("235 ok\r\n");
+					} else if (cmd.startsWith("DATA")) {
+						out.print("354 go\r\n");
+						out.flush();
+						StringBuilder msg = new StringBuilder();
+						while (!(line = in.readLine()).equals("."))
+							msg.append(line).append('\n');
+						synchronized (mails) {
+							mails.add(msg.toString());
+						}
+						out.print("250 ok\r\n");
+					} else if (cmd.startsWith("QUIT")) {
+						out.print("221 bye\r\n");
+						out.flush();
+						return;
+					} else {
+						out.print("250 ok\r\n");
+					}
+					out.flush();
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		try {
+			JobID id = submit(notify(1, "ops@example.com"));
+			complete(id);
+			waitFor("the mail", 20000, () -> { synchronized (mails) { return !mails.isEmpty(); } });
+			String mail = mails.get(0);
+			assertTrue(mail, mail.contains("To: ops@example.com"));
+			assertTrue(mail, mail.contains("From: broker@example.com"));
+			assertTrue(mail, mail.contains("Complete"));
+			assertTrue(logins.get(0), logins.get(0).endsWith(" dms secret"));
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void d_completedJobIsPutOnTheFtpAddressOfItsNotification() throws Exception {
+		File root = Files.createTempDirectory("ftproot").toFile();
+		new File(root, "notes").mkdir();
+		int port = freePort();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("dms");
+		user.setPassword("pw");
+		user.setHomeDirectory(root.getPath());
+		List<Authority> auth = new ArrayList<Authority>();
+		auth.add(new WritePermission());
+		user.setAuthorities(auth);
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			JobID id = submit(notify(3, "ftp://dms:pw@127.0.0.1:" + port + "/notes/"));
+			complete(id);
+			File file = new File(root, "notes/" + id + ".txt");
+			waitFor("the FTP file", 20000, file::exists);
+			waitFor("the FTP file's text", 20000, () -> file.length() > 0);
+			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			assertTrue(text, text.contains("Complete"));
+		} finally {
+			server.stop();
+		}
+	}
+}
