@@ -1143,11 +1143,12 @@ public boolean CheckSettings()
 	}
 
 	/**
-	 * num must be 0..3 and a UI must exist; every other slot is null.
+	 * num must be 0..3; every other slot is null. A window service has no progress bars.
 	 */
 	public void updateProgressBar(int num, int progress)
 	{
-		progressBars[num].setValue(progress);
+		if (_WindowService == false)
+			progressBars[num].setValue(progress);
 	}
 
 	private void beep()

@@ -118,7 +118,6 @@ public class connManager
         if (_Status != null)
             _Status.setConnectIntiated(true);
         _Worker = new Thread(this::run, "connManager " + _ServiceName);
-        _Worker.setDaemon(true);
         _Worker.start();
     }
 
