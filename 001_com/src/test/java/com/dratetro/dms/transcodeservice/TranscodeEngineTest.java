@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dratetro.dms.transcodeservice.Bg.BgTranscodeEngine;
 import com.dratetro.dms.utils.JobID;
@@ -11,6 +12,7 @@ import com.dratetro.dms.utils.JobParameterList;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
 import com.dratetro.utils.provider.JOB;
+import com.dratetro.utils.provider.ProviderException;
 import com.dratetro.utils.provider.ProviderJOBresults;
 
 import java.io.File;
@@ -102,5 +104,27 @@ public class TranscodeEngineTest
 
 		assertEquals("Error", status.GetStatus());
 		assertTrue(status.GetError(), status.GetError().contains("missing.aaf"));
+	}
+
+	@Test(timeout = 60000)
+	public void jobIsRefusedWhenTheDongleSettingIsNotTrue() throws Exception
+	{
+		File source = tmp.newFile("clip2.aaf");
+		File output = new File(tmp.getRoot(), "out2.aaf");
+		System.setProperty(engine.GetDongleKey(), "false");
+		try
+		{
+			engine.StartJob(job(source.getPath(), output.getPath()));
+			fail("job started without the dongle");
+		}
+		catch (ProviderException expected)
+		{
+			assertTrue(expected.getMessage(), expected.getMessage().contains("Dongle check for Transcode failed"));
+		}
+		finally
+		{
+			System.clearProperty(engine.GetDongleKey());
+		}
+		assertFalse(output.exists());
 	}
 }
