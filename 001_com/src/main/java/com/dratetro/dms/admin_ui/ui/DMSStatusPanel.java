@@ -193,6 +193,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
 	/**
 	 * Parent frame of the panel.
+	 * Static, so all instances share one frame. It is also handed to ServiceUpgradeUtil during an
+	 * upgrade.
 	 */
 	private static JFrame parentFrame = null;
 
@@ -208,6 +210,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * Set to true when the logged-in user is found to be an administrator.
+	 * When false, priority changes and job details are refused for any job whose owner differs from
+	 * currentUser.
 	 */
 	private boolean compactJobs = false;
 
@@ -223,6 +227,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * Text to use for the disable subjob button.
+	 * This is the label to use during editing the disable sub jobs parameter
 	 */
 	private String disableSubJobsLabel = "Disable Sub Jobs";
 
@@ -238,6 +243,10 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * Saves off the user information when the user logs in.
+	 * The current login, optionally used for filtering
+	 * Read once, when the login form is built, to fill the user name field. Changing it afterwards
+	 * does not update the field.
+	 * Compared case-insensitively with each job's owner; a null owner never matches.
 	 */
 	private String currentUser = "";
 	
@@ -263,6 +272,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * Connection ID. Managed along with ConnectionInfo. Tells DMS who is running the App.
+	 * Used together with brokerProxy by the upgrade utility and the parameter factories.
 	 */
 	private ConnectionID connectionId = new ConnectionID();
 	
@@ -298,12 +308,15 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * List of ParameterLists shown in the main interface.
+	 * Entry n holds the parameters of sub job n. onAddSubJob and onDeleteSubJob keep each
+	 * Parameter's sub job ID equal to its position here.
 	 */
 	private Vector<ParameterList> parameterLists = null;
 
 
 	/**
 	 * List of available components available for various parameters.
+	 * Track parameter field components in here
 	 */
 	private Vector<JComponent> fieldComponents = new Vector<JComponent>();
 	
@@ -314,21 +327,30 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * The current parameters being displayed in the main UI.
+	 * A ptr to the currently selected/displayed params
 	 */
 	private ParameterList currentParams = null;
 
 	/**
 	 * The original ParameterList that should be monitored for any changes. 
+	 * A ptr to a clone of the current params. This list is cloned and updated
+	 * every time we display service params
 	 */
 	private ParameterList originalParams = null;
 	
 	/**
 	 * Index of the selected subjob. 
+	 * -1 means no sub-job is selected.
+	 * -1 means no sub job selected; multi-profile editing returns early while it stays negative.
 	 */
 	private int selectedSubJobIndex = -1;
 	
 	/**
 	 * Map of various parameters.
+	 * Parameter IDs keyed by profile name
+	 * Maps each profile name to an Integer index.
+	 * Profile name to Integer sub job index, used by onSaveAllProfiles. onServiceSelected resets
+	 * every listed profile to 0.
 	 */
 	private HashMap parameterMap  = new HashMap();
 	
@@ -373,24 +395,50 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	
 	/**
 	 * Map of job display information to indices that they correspond to.
+	 * List of data sources for the Jobs tab
+	 * Last job set received, keyed by Integer. Reset rebuilds the list from it.
 	 */
 	private TreeMap<Integer, UIJobDisplayInfo> jobInfoMap = new TreeMap<Integer, UIJobDisplayInfo>();
 	
 	private Vector<JobUpdater> jobUpdaters = new Vector<JobUpdater>();
 	private JobDefaultListDataModel jobListModel;
+	/**
+	 * Plain model (so we can get the username list for the purge dialog)
+	 */
 	private JobFilterableListDataModel filterableJobListModel;
 	private JobListModelAdapter jobListAdapter;
 	private JobFilterableListDataModel filteredJobModel;
 	private JobTableModelAdapter jobTableModel;
 	private HidableColumnModel jobColumnModel = new HidableColumnModel();
 	private TableColumnPersister jobColumnPersister;
+	/**
+	 * Becomes the job table's model in initComponents. JTable rejects a null model, so this must
+	 * be assigned before that runs.
+	 */
 	private CollapsibleTableModelDecorator jobTableDecorator;
 	private TableSorter jobTableSorter;
+	/**
+	 * Created with the field, so it exists before initComponents installs it on the job table.
+	 * DefaultListSelectionModel starts in MULTIPLE_INTERVAL_SELECTION mode, so several rows in
+	 * separate ranges can be selected. The row indices refer to rows of jobTableDecorator as the
+	 * table sees them.
+	 */
 	private ListSelectionModel jobSelectionModel = new DefaultListSelectionModel();
 	private List jobSelection;
+	/**
+	 * Bound to the job service filter combo (comboBox3) when initComponents runs, so it must be
+	 * assigned before then.
+	 */
 	private ProviderFilterComboBoxModel jobServiceFilter;
+	/**
+	 * Bound to the job user filter combo (comboBox5) when initComponents runs, so it must be
+	 * assigned before then.
+	 */
 	private JobFilterComboBoxModel jobComboModel;
 
+	/**
+	 * List of data sources for the Providers tab
+	 */
 	private Vector<ProviderInfo> providerInfos = new Vector<ProviderInfo>();
 	private ProviderDefaultListDataModel providerListModel;
 	private ProviderFilterableListDataModel filterableProviderModel;
@@ -398,21 +446,48 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	private ProviderTableModelAdapter providerTableAdapter;
 	private HidableColumnModel providerColumnModel = new HidableColumnModel();
 	private TableColumnPersister providerColumnPersister;
+	/**
+	 * Becomes the provider table's model in initComponents, so it must be non-null by then. The
+	 * same holds for the service and user sorters below.
+	 */
 	private ProviderTableSorter providerTableSorter;
+	/**
+	 * Installed on the provider table. Multiple-interval selection is on by default, and the
+	 * indices refer to rows of providerTableSorter.
+	 * Cleared whenever either provider filter changes.
+	 */
 	private ListSelectionModel providerSelectionModel = new DefaultListSelectionModel();
 	private List providerSelection;
+	/**
+	 * Bound to the provider status filter combo (comboBox7) when initComponents runs.
+	 */
+	/**
+	 * Bound to the provider service filter combo (comboBox6) when initComponents runs.
+	 */
 	private ProviderFilterComboBoxModel providerFilterCombo, providerStateCombo, providerConnectedFilter;
 
 
+	/**
+	 * List of data sources for the Services tab
+	 */
 	private Vector<ServiceInfo> serviceInfos= new Vector<ServiceInfo>();
+	/**
+	 * Also backs the service combo in the register-provider dialog.
+	 */
 	private ServiceDefaultListDataModel serviceListModel;
 	private ServiceTableModelAdapter serviceTableAdapter;
 	private HidableColumnModel serviceColumnModel = new HidableColumnModel();
 	private TableColumnPersister serviceColumnPersister;
 	private ServiceTableSorter serviceTableSorter;
+	/**
+	 * Installed on the service table. Indices refer to rows of serviceTableSorter.
+	 */
 	private ListSelectionModel serviceSelectionModel = new DefaultListSelectionModel();
 	private List serviceSelection;
 	
+	/**
+	 * List of data sources for the Users tab
+	 */
 	private Vector<UserInfo> userInfos= new Vector<UserInfo>();
 	private UserDefaultListDataModel userListModel;
 	private UserTableModelAdapter userTableAdapter;
@@ -420,6 +495,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	private HidableColumnModel userColumnModel = new HidableColumnModel();
 	private TableColumnPersister userColumnPersister;
 	private UserTableSorter userTableSorter;
+	/**
+	 * Installed on the user table. Indices refer to rows of userTableSorter.
+	 */
 	private ListSelectionModel userSelectionModel = new DefaultListSelectionModel();
 	private List userSelection;
 	private ServiceFilterComboBoxModel serviceFilterCombo;
@@ -430,6 +508,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
 	private JPanel parametersPanel = new JPanel();
 	private boolean parametersModified = false;
+	/**
+	 * Track parameter field components in here
+	 */
 	private Vector<JComponent> parameterComponents = new Vector<JComponent>();
 	private IResolvedParameterLookup resolvedParameterLookup;
 	private IResolvedParameterResultReader resolvedParameterResultReader;
@@ -466,6 +547,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	private JButton dmsButton29;
 	private JButton dmsButton30;
 	private JButton dmsButton31;
+	/**
+	 * Install service button
+	 */
 	private JButton dmsButton32;
 	private JButton dmsButton33;
 	private JButton dmsButton34;
@@ -1924,6 +2008,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
    private JMenuItem deleteUserItem;
    private JMenuItem userHelpItem;
 
+   /**
+    * Holds the toggleable parameter controls
+    */
    private JPanel mainPanel = new JPanel();
 
    private JButton deleteProviderButton;
@@ -1945,6 +2032,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
            throws BadLocationException {
 
          // Only insert if max length is not exceeded
+         // The total length may not exceed 200. A document of 195 accepts 5 more characters but
+         // beeps at 6.
          if ((maxLength > 0) && (fp.getDocument().getLength() + str.length() <= maxLength)) {
             super.insertString( fp, offset, str, attr);
          } else {
@@ -1957,6 +2046,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
            throws BadLocationException {
 
          // Only replace if max length is not exceeded
+         // The net change is the new text minus the replaced span. At 200, replacing 10
+         // characters with 10 is accepted.
          if ((fp.getDocument().getLength() + str.length() - length <= maxLength)) {
             super.replace( fp, offset, length, str, attr);
          } else {
