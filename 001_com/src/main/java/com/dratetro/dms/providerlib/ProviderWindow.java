@@ -170,7 +170,8 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 		}
 
 
-		_BrokerUrl = "http://"  + hostname + ":8080/Broker";
+		// The broker's web port is 8080 unless -Dcom.dratetro.dms.broker.port names another.
+		_BrokerUrl = "http://"  + hostname + ":" + System.getProperty("com.dratetro.dms.broker.port", "8080") + "/Broker";
 		_ProviderName = _SettingsFile.GetValue(SETTING_PROVIDER_NAME);
 
 

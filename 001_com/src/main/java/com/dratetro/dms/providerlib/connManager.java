@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Vector;
+import java.util.logging.Logger;
 
 /**
  * The provider's connection to the broker and its job loop. It connects as a provider of its
@@ -30,6 +31,8 @@ import java.util.Vector;
  */
 public class connManager
 {
+    private static final Logger LOG = Logger.getLogger(connManager.class.getPackage().getName());
+
     /** Reasons the broker gives when it wakes a provider. */
     private static final int kNotifyNewJob = 1;
     private static final int kNotifyCancel = 2;
@@ -118,6 +121,11 @@ public class connManager
         if (_Status != null)
             _Status.setConnectIntiated(true);
         _Worker = new Thread(this::run, "connManager " + _ServiceName);
+<<<<<<< Updated upstream
+=======
+        // Not a daemon: a provider without a window lives by this loop.
+        _Worker.setDaemon(false);
+>>>>>>> Stashed changes
         _Worker.start();
     }
 
@@ -428,8 +436,7 @@ public class connManager
 
     private void updateProgress(int slot, JOB job, int percent)
     {
-        if (_Status != null)
-            _Status.updateProgressBar(slot, percent);
+        showProgress(slot, percent);
         JobInfo info = new JobInfo();
         JobStatus jobStatus = new JobStatus();
         jobStatus.iStatusName = "Processing";
@@ -472,8 +479,7 @@ public class connManager
         IEngine engine = _Engines[slot];
         if (engine != null)
             engine.setJobRunning(false);
-        if (_Status != null)
-            _Status.updateProgressBar(slot, 0);
+        showProgress(slot, 0);
         submit(job, error, results);
     }
 
@@ -558,6 +564,23 @@ public class connManager
         }
     }
 
+    /**
+     * The window has progress bars for the first four jobs only, and none without a UI.
+     */
+    private void showProgress(int slot, int percent)
+    {
+        if (_Status == null || slot > 3)
+            return;
+        try
+        {
+            _Status.updateProgressBar(slot, percent);
+        }
+        catch (NullPointerException noWindow)
+        {
+            // a window service has no progress bars
+        }
+    }
+
     private void report(int status, String message)
     {
         if (_Status != null)
@@ -566,6 +589,7 @@ public class connManager
 
     private void log(String message)
     {
+        LOG.info(message);
         if (_Logger != null)
             _Logger.Log(message, LoggerInterface.Type_Log, "Provider", "connManager");
     }

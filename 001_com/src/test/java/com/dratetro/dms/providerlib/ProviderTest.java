@@ -1,0 +1,132 @@
+package com.dratetro.dms.providerlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.dms.HeadlessBroker;
+import com.dratetro.dms.broker.BrokerProxy;
+import com.dratetro.dms.pluginhelper.PluginHelper2;
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.ConnectionInfo;
+import com.dratetro.dms.utils.DMSResult;
+import com.dratetro.dms.utils.Parameter;
+import com.dratetro.dms.utils.ParameterList;
+import com.dratetro.dms.utils.ParameterType;
+import com.dratetro.dms.utils.Password;
+import com.dratetro.dms.utils.Profile;
+import com.dratetro.dms.utils.ServiceDefinition;
+import com.dratetro.dms.utils.ServiceInfo;
+import com.dratetro.dms.utils.ServiceParameterList;
+import com.dratetro.dms.utils.XMLSerializer;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The mock transcode provider (its own program, window-service mode) takes the jobs submitted to
+ * the headless broker through its connection manager and runs them on its engine.
+ */
+public class ProviderTest {
+
+	private static final String SERVICE = "com.dratetro.dms.transcodeservice";
+	private static HeadlessBroker broker;
+	private static PluginHelper2 dms;
+
+	@BeforeClass
+	public static void startBrokerAndProvider() throws Exception {
+		broker = new HeadlessBroker();
+		BrokerProxy admin = new BrokerProxy("http://" + broker.host());
+		ConnectionID id = new ConnectionID();
+		ConnectionInfo ci = new ConnectionInfo();
+		ci.setType(1);
+		ci.setUserName("Administrator");
+		ci.setPassword(new Password(""));
+		assertEquals(DMSResult.errNone, admin.Connect(id, ci));
+		ServiceDefinition sd = new ServiceDefinition();
+		sd.iInfo = new ServiceInfo();
+		sd.iInfo.setName(SERVICE);
+		sd.iInfo.setUIName("Transcode");
+		sd.iInfo.setVersion("1.0.0");
+		Vector<Parameter> in = new Vector<Parameter>();
+		in.add(new Parameter("Quality", "High", ParameterType.kString));
+		sd.iInputs = new ServiceParameterList(1, in, 0);
+		sd.iInputs.setServiceName(SERVICE);
+		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
+		sd.iOutputs.setServiceName(SERVICE);
+		assertEquals(DMSResult.errNone, admin.AddServiceFromXMLString(id, new XMLSerializer(sd, false).toString()));
+
+		broker.start("provider", "com.dratetro.dms.transcodeservice.MockTranscodeService",
+				"-Dcom.dratetro.dms.broker.port=" + broker.webPort());
+		long end = System.currentTimeMillis() + 60000;
+		Vector<String> connected = new Vector<String>();
+		while (connected.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			admin.ListConnectedProviders(id, SERVICE, connected);
+		}
+		assertTrue("provider connected: " + broker.log("provider"), !connected.isEmpty());
+		admin.Disconnect(id);
+
+		dms = PluginHelper2.instance();
+		dms.login("ProviderTest", broker.host(), "Administrator", "", false);
+		Profile profile = new Profile();
+		ParameterList params = new ParameterList();
+		params.addElement(new Parameter("Quality", "Low", ParameterType.kString));
+		profile.setParameters(params);
+		assertEquals(DMSResult.errNone, dms.AddProfile(SERVICE, "low", profile));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (dms != null)
+			dms.logout();
+		if (broker != null)
+			broker.stop();
+	}
+
+	private static String submit(String clip) throws Exception {
+		HashMap<String, String> mobs = new HashMap<String, String>();
+		mobs.put("mob-" + clip, clip);
+		HashMap<String, String> parms = new HashMap<String, String>();
+		parms.put("Service", SERVICE);
+		parms.put("profile", "low");
+		HashMap<String, Object> args = new HashMap<String, Object>();
+		args.put("asset_mobids", mobs);
+		args.put("parms", parms);
+		return dms.submitBatch(args).get(1);
+	}
+
+	private static String waitForState(String job, String state) throws Exception {
+		Vector<String> ids = new Vector<String>();
+		ids.add(job);
+		long end = System.currentTimeMillis() + 60000;
+		String now = dms.getJobStates(ids).get(job);
+		while (!state.equals(now) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			now = dms.getJobStates(ids).get(job);
+		}
+		return now;
+	}
+
+	@Test(timeout = 120000)
+	public void submittedJobIsProcessedToCompleted() throws Exception {
+		String job = submit("clip1");
+		assertEquals(broker.log("provider"), "Completed", waitForState(job, "Completed"));
+		assertTrue("taken by the mock provider", dms.GetJobInfo(job).getProvider() != null);
+	}
+
+	@Test(timeout = 120000)
+	public void cancelledJobEndsCancelledAndTheProviderGoesOn() throws Exception {
+		String cancelled = submit("clip2");
+		Vector<String> ids = new Vector<String>();
+		ids.add(cancelled);
+		dms.cancelJobs(ids);
+		assertEquals("Cancelled", waitForState(cancelled, "Cancelled"));
+		String next = submit("clip3");
+		assertEquals(broker.log("provider"), "Completed", waitForState(next, "Completed"));
+		assertEquals("Cancelled", dms.getJobStates(ids).get(cancelled));
+	}
+}
