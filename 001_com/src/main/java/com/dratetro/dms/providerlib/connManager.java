@@ -121,11 +121,8 @@ public class connManager
         if (_Status != null)
             _Status.setConnectIntiated(true);
         _Worker = new Thread(this::run, "connManager " + _ServiceName);
-<<<<<<< Updated upstream
-=======
         // Not a daemon: a provider without a window lives by this loop.
         _Worker.setDaemon(false);
->>>>>>> Stashed changes
         _Worker.start();
     }
 
@@ -565,20 +562,12 @@ public class connManager
     }
 
     /**
-     * The window has progress bars for the first four jobs only, and none without a UI.
+     * The window has progress bars for the first four jobs only.
      */
     private void showProgress(int slot, int percent)
     {
-        if (_Status == null || slot > 3)
-            return;
-        try
-        {
+        if (_Status != null && slot <= 3)
             _Status.updateProgressBar(slot, percent);
-        }
-        catch (NullPointerException noWindow)
-        {
-            // a window service has no progress bars
-        }
     }
 
     private void report(int status, String message)
