@@ -60,6 +60,7 @@ public class TransferMonitorTest {
         int port = free.getLocalPort();
         free.close();
         System.setProperty("com.dratetro.workgroup.tm.port", Integer.toString(port));
+        System.setProperty("com.dratetro.workgroup.tm.bindAddress", "127.0.0.1");
         new TransferManagerStandIn("localhost", false).start(port);
         long end = System.currentTimeMillis() + WAIT;
         while (abutils.selectTM(Arrays.asList("localhost")) == null && System.currentTimeMillis() < end) {

@@ -67,7 +67,10 @@ public class SocketServerBackend implements ServerBackend
                     {
                         try
                         {
-                            InetSocketAddress address = new InetSocketAddress(m_port);
+                            // All interfaces, unless -Dcom.dratetro.workgroup.tm.bindAddress names one.
+                            String bindAddress = System.getProperty("com.dratetro.workgroup.tm.bindAddress");
+                            InetSocketAddress address = bindAddress == null
+                                ? new InetSocketAddress(m_port) : new InetSocketAddress(bindAddress, m_port);
                             serverSocket = new ServerSocket();
                             // Set the received buffer size.
                             serverSocket.setReceiveBufferSize(iServerRecieveBufferSize);
