@@ -48,21 +48,22 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
      * Each instance registers its own shutdown hook, so every store constructed saves itself at
      * JVM exit.
      */
+    private static final long HOOK_WAIT_MS = 10 * 1000L;
+
     public DmfFileStoreImpl()
     {
         // Save the data store on shutdown
         Runtime.getRuntime().addShutdownHook(new Thread(
                 new Runnable() {
                     public void run() {
-                        // Wait until the AMA host has started.
+                        // Wait until the AMA host has started (or startHost gave up on it).
                         synchronized(AMAHostImpl.hostThreadLock) {
                             // save() goes through the folder manager, so the hook waits for the
-                            // AMA host to start. The flag is rechecked after every wakeup.
-                            while (!AMAHostImpl.isAMAHostStarted())
+                            // AMA host to start: one wait, ended by startHost or a timeout.
+                            if (!AMAHostImpl.isAMAHostStarted())
                             {
-                                // Interrupts and other exceptions are swallowed; the loop just
-                                // checks the flag again.
-                                try { AMAHostImpl.hostThreadLock.wait();} catch(Exception e){}
+                                // Interrupts and other exceptions are swallowed.
+                                try { AMAHostImpl.hostThreadLock.wait(HOOK_WAIT_MS);} catch(Exception e){}
                             }
                         }
 

@@ -121,6 +121,10 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
         for (JobInfo job : jobInfos) {
             addSingleJob(job);
         }
+        // Each job is stored under a new id (JobImpl): the request carries the first one's.
+        if (!jobInfos.isEmpty()) {
+            jobInfo.setId(jobInfos.get(0).getId());
+        }
     }
 
     public void addSingleJob(JobInfo jobInfo) {
@@ -217,9 +221,8 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
         job.dead(); // set state to DEAD
 
         // can remove in any state (SUBMITTED, ACTIVE or COMPLETED) and can stop us from getting in that state or move us from one state to another.
-        boolean removed = false;
-        removed = null != this.jobs.remove(id);
-        removed = removeJobFromQueue(id, this.activeQueue);
+        boolean listed = null != this.jobs.remove(id);
+        boolean removed = removeJobFromQueue(id, this.activeQueue);
         // The active queue, the submit queue and the completed map are searched in that order,
         // stopping at the first hit. The status record is deleted whether or not the job was found
         // in any of them.
@@ -236,6 +239,7 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
             this.repository.Delete(jobStatus);
         }
 
+        removed = removed || listed;
         if (removed) {
             Logger.getLogger(JobImpl.class.getPackage().getName()).log(Level.INFO, "Removed job {0}: {1}", new Object[]{job.getJobSeqID(), id.toString()});
         }

@@ -66,6 +66,9 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
 			{
 				Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.SEVERE, "{0} cannot be created", dir.getName());
 			}
+			// No profiles to check: as for an empty profile directory.
+			DMFServiceApplication.hasMultiLanguageSupportedData = true;
+			DMFServiceApplication.checked_hasMultiLanguageSupportedData = true;
                 }
 		else
 		{

@@ -1,16 +1,22 @@
 package com.dratetro.dmftest;
 
+import com.dratetro.dmfengine.IAMAMediaFolderManager;
 import com.dratetro.dmfengine.IJobManager;
 import com.dratetro.dmfengine.IJobStatusRepository;
-import com.dratetro.dmfengine.IoCContainer;
+import com.dratetro.dmfengine.IOutputFileManager;
+import com.dratetro.dmfengine.IProfileManager;
 import com.dratetro.dmfengine.JobStatus;
 import com.dratetro.dmfengine.appdata.JobInfo;
+import com.dratetro.dmfengine.util.WorkflowUtils;
+import com.dratetro.dmfservice.IoCContainer;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,19 +26,37 @@ import java.util.logging.Logger;
  */
 public class JobManagerTester {
 
+    /**
+     * The media file each test job takes, and the id of a profile in the profiles folder.
+     */
+    private static String mediaPath;
+    private static UUID profileID;
+
     public JobManagerTester() {
     }
 
     /**
-     * Starts the manager from the IoCContainer bindings, runs numberOfJobs sendToPlayback_RPS1
-     * calls, polls once a second until every job is completed or in error, then halts.
+     * Starts the manager from the service's IoCContainer bindings, runs numberOfJobs
+     * sendToPlayback_RPS1 calls, polls once a second until every job is completed or in error,
+     * then halts. Arguments: the media file path and a profile id.
      */
     public static void main(String[] args) {
+        mediaPath = args[0];
+        profileID = UUID.fromString(args[1]);
         Logger.getLogger(IoCContainer.class.getPackage().getName()).setLevel(Level.FINE);
         Injector injector = Guice.createInjector(new Module[]{new IoCContainer()});
 
         IJobManager manager = (IJobManager) injector.getInstance(IJobManager.class);
+        // The engine reaches the managers through WorkflowUtils, as in the service.
+        WorkflowUtils.setJobManager(manager);
         manager.start();
+        WorkflowUtils.setProfileManager(injector.getInstance(IProfileManager.class));
+        IAMAMediaFolderManager folderManager = injector.getInstance(IAMAMediaFolderManager.class);
+        WorkflowUtils.setAmaMediaFolderManager(folderManager);
+        folderManager.start();
+        IOutputFileManager outputFileManager = injector.getInstance(IOutputFileManager.class);
+        WorkflowUtils.setOutputFileManager(outputFileManager);
+        outputFileManager.start();
         JobManagerTester jmt = new JobManagerTester();
         IJobStatusRepository statusRepository = manager.getStatusRepository();
         int numberOfJobs = 1;
@@ -83,9 +107,16 @@ public class JobManagerTester {
         return jobsInCompleteOrErrorStateCounter == status.length;
     }
 
-    private static JobInfo sendToPlayback(IJobManager manager) {
+    private static JobInfo sendToPlayback(IJobManager manager, STPTest test) throws Exception {
 
         JobInfo p = new JobInfo();
+        p.setPaths(Collections.singletonList(mediaPath));
+        p.setProfileID(profileID);
+        p.setProfile(WorkflowUtils.getProfileManager().getProfile(profileID));
+        p.setKind("manual");
+        p.setPriority("50");
+        p.setClipName(test.getName());
+        manager.addJob(p);
         return p;
     }
 
@@ -190,6 +221,17 @@ public class JobManagerTester {
 
         // The array ends with a null entry, so code walking it must skip null.
         STPTest tests[] = { test1, test1s, test2, test2s, null };
+        for (STPTest test : tests) {
+            if (test == null) {
+                continue;
+            }
+            try {
+                JobInfo job = sendToPlayback(manager, test);
+                System.out.println(test.getName() + " submitted as job " + job.getId());
+            } catch (Exception ex) {
+                Logger.getLogger(JobManagerTester.class.getName()).log(Level.SEVERE, "job " + test.getName() + " not submitted", ex);
+            }
+        }
     }
 
     /**

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.dmfengine.JobStatus;
+import com.dratetro.dmfengine.appdata.JobInfo;
+import com.dratetro.dmfengine.appdata.OutputAMAFile;
+import com.dratetro.dmfengine.appdata.amamediafolder.AMAMediaFolder;
 import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
+import com.dratetro.dmfengine.util.WorkflowUtils;
 
 import java.io.File;
 import java.io.StringReader;
@@ -16,6 +21,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import javax.xml.bind.JAXBContext;
@@ -167,5 +174,85 @@ public class DMFServiceTest {
         assertEquals(204, send("PUT", "/profiles/" + id, changed).statusCode());
         assertTrue(send("GET", "/profiles/" + id, null).body().contains("<profileName>Proxy HD</profileName>"));
         assertEquals("Proxy HD", app.getProfileManager().getProfile(id).getProfileDetail().getProfileName());
+    }
+
+    private static ProfileInfo profile(String xml) throws Exception {
+        return (ProfileInfo) JAXBContext.newInstance(ProfileInfo.class).createUnmarshaller().unmarshal(new StringReader(xml));
+    }
+
+    private static JobInfo awaitJobOf(UUID folderId) throws Exception {
+        while (true) {
+            for (JobInfo job : app.getJobManager().getJobInfosByKind("automated")) {
+                if (folderId.equals(job.getOriginatingID())) {
+                    return job;
+                }
+            }
+            Thread.sleep(250);
+        }
+    }
+
+    private static String awaitEnd(UUID jobId) throws Exception {
+        while (true) {
+            JobStatus status = app.getJobManager().getStatusRepository().GetByJobId(jobId);
+            String state = status.getCurrentStateName();
+            if (state.equals("error")) {
+                return state + ": " + status.getErrorMessage();
+            }
+            if (state.equals("completed") || state.equals("cancelled")) {
+                return state;
+            }
+            Thread.sleep(250);
+        }
+    }
+
+    private static List<String> outputsOf(AMAMediaFolder folder) {
+        List<String> names = new ArrayList<String>();
+        if (folder.getOutputAMAFiles(false) != null) {
+            for (OutputAMAFile f : folder.getOutputAMAFiles(false).getOutputAMAFiles()) {
+                names.add(f.getFileName());
+            }
+        }
+        return names;
+    }
+
+    @Test(timeout = 120000)
+    public void mediaDroppedIntoWatchFolderEndsAsStagedOutput() throws Exception {
+        File watch = tmp.newFolder("watch");
+        File copies = tmp.newFolder("copies");
+        UUID profileId = app.getProfileManager().addProfile(profile("<profile><profileDetail><profileName>Copy and proxy</profileName></profileDetail><profileSettings/>"
+                + "<processDefinition><package><activities>"
+                + "<activity id=\"copy\" name=\"Copy\"><destinationDetail><filesystemPath>" + copies.getPath() + "</filesystemPath></destinationDetail></activity>"
+                + "<activity id=\"transcode\" name=\"Transcode\"><outputDetail><filesystemVideoVolume>" + copies.getPath() + "</filesystemVideoVolume><filesystemAudioVolume>" + copies.getPath() + "</filesystemAudioVolume></outputDetail></activity>"
+                + "</activities></package></processDefinition></profile>"));
+        // Creating a watch folder over HTTP is licence-gated: created through the service's folder manager.
+        AMAMediaFolder folder = new AMAMediaFolder(watch.getPath(), profileId, true);
+        UUID folderId = app.getAMAMediaFolderManager().addAMAMediaFolder(folder);
+        assertEquals(401, send("GET", "/amamediafolders/" + folderId + "?level=outputready", null).statusCode());
+
+        byte[] media = new byte[4096];
+        Files.write(new File(watch, "clip.mxf").toPath(), media);
+
+        JobInfo job = awaitJobOf(folderId);
+        assertEquals(watch.getPath() + File.separator + "clip.mxf", job.getPaths().get(0));
+        assertEquals("completed", awaitEnd(job.getId()));
+
+        assertTrue(new File(copies, "clip.mxf").isFile());
+        List<String> staged = outputsOf(folder);
+        // The linked AAF staged for the editor, and the mock transcode's result.
+        assertEquals(staged.toString(), 2, staged.size());
+        assertTrue(staged.toString(), staged.get(0).startsWith(WorkflowUtils.stageAMADirectoryPath) || staged.get(1).startsWith(WorkflowUtils.stageAMADirectoryPath));
+        assertTrue(staged.toString(), staged.get(0).startsWith(WorkflowUtils.stageAvidDirectoryPath) || staged.get(1).startsWith(WorkflowUtils.stageAvidDirectoryPath));
+        for (String name : staged) {
+            assertTrue(name, new File(name).isFile());
+            assertTrue(name, name.endsWith(".aaf"));
+        }
+
+        // The editor takes a staged file: the output watch removes it from the folder's list.
+        String taken = staged.get(0);
+        Files.delete(new File(taken).toPath());
+        while (outputsOf(folder).contains(taken)) {
+            Thread.sleep(100);
+        }
+        assertEquals(staged.size() - 1, outputsOf(folder).size());
     }
 }

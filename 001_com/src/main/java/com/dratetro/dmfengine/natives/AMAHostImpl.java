@@ -232,11 +232,15 @@ public class AMAHostImpl implements IAMAHost
     private static boolean AMAHostStarted =false;
     
     private static final int HOST_THREAD_WAIT_MS = 5 * 1000;
+    /**
+     * Polls before startHost gives up on a host that does not answer (about a minute).
+     */
+    private static final int HOST_START_ATTEMPTS = 12;
     
     /**
-     * Blocks until the host reports running, then returns true. The polling loop has no attempt
-     * limit, so this method never returns false. Concurrent callers queue on hostThreadLock for
-     * the full wait.
+     * Blocks until the host reports running, then returns true; false when it does not answer
+     * within HOST_START_ATTEMPTS polls. Concurrent callers queue on hostThreadLock for the full
+     * wait.
      */
     public boolean startHost()
     {
@@ -279,7 +283,7 @@ public class AMAHostImpl implements IAMAHost
                 }; 
             }
             
-            for (int i=0; ; i++)
+            for (int i=0; i < HOST_START_ATTEMPTS; i++)
             {
                  result = isHostRunning();
                  if (result)
@@ -309,6 +313,10 @@ public class AMAHostImpl implements IAMAHost
                 {
                 };                 
             }            
+            Logger.getLogger(AMAHostImpl.class.getName()).log(Level.SEVERE, "Host did not answer");
+            // Wakes the waiters too: the host is not coming.
+            hostThreadLock.notifyAll();
+            return result;
        } 
     }
     
