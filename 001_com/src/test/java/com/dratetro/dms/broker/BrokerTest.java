@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dratetro.dms.broker.storage.BrokerStore;
+import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.utils.BrokerInternalConnectionID;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.ConnectionInfo;
@@ -20,16 +20,12 @@ import com.dratetro.dms.utils.ParameterList;
 import com.dratetro.dms.utils.ParameterType;
 import com.dratetro.dms.utils.Password;
 import com.dratetro.dms.utils.Profile;
-import com.dratetro.dms.utils.ServiceDefinition;
 import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.ServiceParameterList;
 import com.dratetro.dms.utils.UserInfo;
-import com.dratetro.dms.utils.XMLSerializer;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
-import org.hsqldb.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,27 +44,14 @@ public class BrokerTest {
 			"com.dratetro.dms.NearlineRestore", "com.dratetro.dms.PTFService", "com.dratetro.dms.MixDownService",
 			"com.dratetro.dms.CopyMedia", "com.dratetro.dms.MoveMedia" };
 
-	private static Server server;
+	private static HeadlessBroker database;
 	private static Broker broker;
 	private static ConnectionID admin;
 	private static int serviceCount = 0;
 
 	@BeforeClass
 	public static void startBroker() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = new Server();
-		server.setLogWriter(null);
-		server.setErrWriter(null);
-		server.setSilent(true);
-		server.setAddress("127.0.0.1");
-		server.setPort(port);
-		server.setDatabaseName(0, "dmsdb");
-		server.setDatabasePath(0, "mem:brokertest");
-		server.start();
-		System.setProperty(BrokerStore.PORT_PROPERTY, Integer.toString(port));
+		database = HeadlessBroker.database();
 		System.setProperty("com.dratetro.dms.broker.db.MachineName", "localhost");
 
 		broker = new Broker(true);
@@ -78,12 +61,10 @@ public class BrokerTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		System.clearProperty(BrokerStore.PORT_PROPERTY);
+	public static void stopServer() throws Exception {
 		System.clearProperty("com.dratetro.dms.broker.db.MachineName");
-		if (server != null) {
-			server.shutdown();
-		}
+		if (database != null)
+			database.stop();
 	}
 
 	private static ConnectionID connectUser(String name, String password) {
@@ -115,20 +96,7 @@ public class BrokerTest {
 	}
 
 	private static String sdf(String name, String version) throws Exception {
-		ServiceDefinition sd = new ServiceDefinition();
-		sd.iInfo = new ServiceInfo();
-		sd.iInfo.setName(name);
-		sd.iInfo.setUIName("Transcode " + name);
-		sd.iInfo.setUIDescription("test service");
-		sd.iInfo.setVersion(version);
-		sd.iInfo.setManufacturer("test");
-		Vector<Parameter> in = new Vector<Parameter>();
-		in.add(new Parameter("Quality", "High", ParameterType.kString));
-		sd.iInputs = new ServiceParameterList(1, in, 0);
-		sd.iInputs.setServiceName(name);
-		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
-		sd.iOutputs.setServiceName(name);
-		return new XMLSerializer(sd, false).toString();
+		return HeadlessBroker.sdf(name, version, new Parameter("Quality", "High", ParameterType.kString));
 	}
 
 	private static JobInfo job(JobID id) {
@@ -326,7 +294,7 @@ public class BrokerTest {
 		String service = service("1.0.0");
 		ServiceInfo info = new ServiceInfo();
 		assertEquals(DMSResult.errNone, broker.GetServiceInfo(admin, service, info));
-		assertEquals("Transcode " + service, info.getUIName());
+		assertEquals("UI " + service, info.getUIName());
 		ServiceParameterList inputs = new ServiceParameterList();
 		assertEquals(DMSResult.errNone, broker.GetServiceInputParameterList(admin, service, inputs));
 		assertEquals("High", inputs.GetParameter("Quality").getValue());

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.admin_ui.net.UIJobDisplayInfo;
 import com.dratetro.dms.admin_ui.net.UIJobList;
 import com.dratetro.dms.broker.BrokerProxy;
@@ -17,7 +17,6 @@ import com.dratetro.dms.upgrade.ResolvedParameterLookupFactory;
 import com.dratetro.dms.upgrade.ResolvedParameterResultReaderFactory;
 import com.dratetro.dms.upgrade.ServiceUpgradeUtil;
 import com.dratetro.dms.utils.ConnectionID;
-import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
@@ -31,112 +30,48 @@ import com.dratetro.dms.utils.ParameterType;
 import com.dratetro.dms.utils.Password;
 import com.dratetro.dms.utils.Profile;
 import com.dratetro.dms.utils.ProviderInfo;
-import com.dratetro.dms.utils.ServiceDefinition;
 import com.dratetro.dms.utils.ServiceDefinitionFile;
 import com.dratetro.dms.utils.ServiceInfo;
-import com.dratetro.dms.utils.ServiceParameterList;
 import com.dratetro.dms.utils.UserInfo;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
-import org.hsqldb.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The admin UI's beans against the headless broker (RNCBrokerApplication, its own process on
- * loopback, HyperSQL at a free port), as the admin UI calls them after its login.
+ * The admin UI's beans against the headless broker (its own program on loopback, HyperSQL at a
+ * free port), as the admin UI calls them after its login.
  */
 public class BrokerInterfaceTest {
 
 	private static final String TRANSCODE = "com.dratetro.dms.transcodeservice";
 	private static final String PTF = "com.dratetro.dms.PTFService";
 
-	private static Server database;
-	private static Process broker;
+	private static HeadlessBroker broker;
 	private static File dir;
 	private static BrokerProxy proxy;
 	private static ConnectionID admin;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void startBroker() throws Exception {
-		int dbPort = freePort();
-		database = new Server();
-		database.setLogWriter(null);
-		database.setErrWriter(null);
-		database.setSilent(true);
-		database.setAddress("127.0.0.1");
-		database.setPort(dbPort);
-		database.setDatabaseName(0, "dmsdb");
-		database.setDatabasePath(0, "mem:brokerinterfacetest");
-		database.start();
-
-		dir = Files.createTempDirectory("broker").toFile();
-		Files.copy(new File("jetty.xml").toPath(), new File(dir, "jetty.xml").toPath());
-		int webPort = freePort();
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-Duser.home=" + dir.getAbsolutePath());
-		command.add("-Djetty.host=127.0.0.1");
-		command.add("-Djetty.port=" + webPort);
-		command.add("-Dcom.dratetro.dms.broker.db.Port=" + dbPort);
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("com.dratetro.dms.broker.rnc.RNCBrokerApplication");
-		broker = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "broker.log")).start();
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try (Socket s = new Socket("127.0.0.1", webPort)) {
-				break;
-			} catch (Exception notYet) {
-				if (!broker.isAlive() || System.currentTimeMillis() > end)
-					fail("broker did not start: " + new String(Files.readAllBytes(new File(dir, "broker.log").toPath()), "UTF-8"));
-				Thread.sleep(200);
-			}
-		}
-
+		broker = new HeadlessBroker();
+		dir = broker.home("sdf");
 		// the admin UI's login
-		proxy = new BrokerProxy("http://127.0.0.1:" + webPort);
-		admin = new ConnectionID();
-		ConnectionInfo ci = new ConnectionInfo();
-		ci.setType(1);
-		ci.setUserName("Administrator");
-		ci.setPassword(new Password(""));
-		ci.setApplication("AdminUI");
-		assertEquals(DMSResult.errNone, proxy.Connect(admin, ci));
+		proxy = broker.proxy();
+		admin = HeadlessBroker.admin(proxy, "AdminUI");
 	}
 
 	@AfterClass
 	public static void stopBroker() throws Exception {
-		if (broker != null) {
-			broker.destroyForcibly();
-			broker.waitFor(20, TimeUnit.SECONDS);
-		}
-		if (database != null)
-			database.shutdown();
-		if (dir != null)
-			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		if (broker != null)
+			broker.stop();
 	}
 
 	private static <T extends BrokerBean> T bean(T bean) {
@@ -147,19 +82,8 @@ public class BrokerInterfaceTest {
 
 	/** a service definition file with the given input parameters */
 	private static String sdfFile(String name, String version, Parameter... inputs) throws Exception {
-		ServiceDefinition sd = new ServiceDefinition();
-		sd.iInfo = new ServiceInfo();
-		sd.iInfo.setName(name);
-		sd.iInfo.setUIName("UI " + name);
-		sd.iInfo.setUIDescription("test service");
-		sd.iInfo.setVersion(version);
-		sd.iInfo.setManufacturer("test");
-		sd.iInputs = new ServiceParameterList(1, new Vector<Parameter>(Arrays.asList(inputs)), 0);
-		sd.iInputs.setServiceName(name);
-		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
-		sd.iOutputs.setServiceName(name);
 		File file = new File(dir, name + "-" + version + ".sdf");
-		assertTrue(ServiceDefinitionFile.WriteFile(file, sd, true));
+		assertTrue(ServiceDefinitionFile.WriteFile(file, HeadlessBroker.service(name, version, inputs), true));
 		return file.getName();
 	}
 

@@ -7,17 +7,11 @@ import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.broker.BrokerProxy;
 import com.dratetro.dms.pluginhelper.PluginHelper2;
 import com.dratetro.dms.utils.ConnectionID;
-import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterList;
 import com.dratetro.dms.utils.ParameterType;
-import com.dratetro.dms.utils.Password;
 import com.dratetro.dms.utils.Profile;
-import com.dratetro.dms.utils.ServiceDefinition;
-import com.dratetro.dms.utils.ServiceInfo;
-import com.dratetro.dms.utils.ServiceParameterList;
-import com.dratetro.dms.utils.XMLSerializer;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -39,25 +33,10 @@ public class ProviderTest {
 	@BeforeClass
 	public static void startBrokerAndProvider() throws Exception {
 		broker = new HeadlessBroker();
-		BrokerProxy admin = new BrokerProxy("http://" + broker.host());
-		ConnectionID id = new ConnectionID();
-		ConnectionInfo ci = new ConnectionInfo();
-		ci.setType(1);
-		ci.setUserName("Administrator");
-		ci.setPassword(new Password(""));
-		assertEquals(DMSResult.errNone, admin.Connect(id, ci));
-		ServiceDefinition sd = new ServiceDefinition();
-		sd.iInfo = new ServiceInfo();
-		sd.iInfo.setName(SERVICE);
-		sd.iInfo.setUIName("Transcode");
-		sd.iInfo.setVersion("1.0.0");
-		Vector<Parameter> in = new Vector<Parameter>();
-		in.add(new Parameter("Quality", "High", ParameterType.kString));
-		sd.iInputs = new ServiceParameterList(1, in, 0);
-		sd.iInputs.setServiceName(SERVICE);
-		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
-		sd.iOutputs.setServiceName(SERVICE);
-		assertEquals(DMSResult.errNone, admin.AddServiceFromXMLString(id, new XMLSerializer(sd, false).toString()));
+		BrokerProxy admin = broker.proxy();
+		ConnectionID id = HeadlessBroker.admin(admin, null);
+		assertEquals(DMSResult.errNone, admin.AddServiceFromXMLString(id,
+				HeadlessBroker.sdf(SERVICE, "1.0.0", new Parameter("Quality", "High", ParameterType.kString))));
 
 		broker.start("provider", "com.dratetro.dms.transcodeservice.MockTranscodeService",
 				"-Dcom.dratetro.dms.broker.port=" + broker.webPort());

@@ -4,37 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.broker.BrokerProxy;
 import com.dratetro.dms.pluginhelper.PluginHelper2;
 import com.dratetro.dms.utils.ConnectionID;
-import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
-import com.dratetro.dms.utils.Password;
-import com.dratetro.dms.utils.ServiceDefinition;
-import com.dratetro.dms.utils.ServiceInfo;
-import com.dratetro.dms.utils.ServiceParameterList;
-import com.dratetro.dms.utils.XMLSerializer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -45,7 +29,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.hsqldb.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,86 +43,19 @@ public class DMSStatusPanelTest {
 
 	private static final String SERVICE = "com.dratetro.dms.transcodeservice";
 
-	private static Server database;
-	private static Process broker;
-	private static File dir;
+	private static HeadlessBroker broker;
 	private static String host;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
 
 	@BeforeClass
 	public static void startBroker() throws Exception {
-		int dbPort = freePort();
-		database = new Server();
-		database.setLogWriter(null);
-		database.setErrWriter(null);
-		database.setSilent(true);
-		database.setAddress("127.0.0.1");
-		database.setPort(dbPort);
-		database.setDatabaseName(0, "dmsdb");
-		database.setDatabasePath(0, "mem:adminuitest");
-		database.start();
-
-		dir = Files.createTempDirectory("adminui").toFile();
-		Files.copy(new File("jetty.xml").toPath(), new File(dir, "jetty.xml").toPath());
-		int webPort = freePort();
-		host = "127.0.0.1:" + webPort;
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		command.add("-Duser.home=" + dir.getAbsolutePath());
-		command.add("-Djetty.host=127.0.0.1");
-		command.add("-Djetty.port=" + webPort);
-		command.add("-Dcom.dratetro.dms.broker.db.Port=" + dbPort);
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("com.dratetro.dms.broker.rnc.RNCBrokerApplication");
-		broker = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "broker.log")).start();
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try (Socket s = new Socket("127.0.0.1", webPort)) {
-				break;
-			} catch (Exception notYet) {
-				if (!broker.isAlive() || System.currentTimeMillis() > end)
-					fail("broker did not start: " + new String(Files.readAllBytes(new File(dir, "broker.log").toPath()), "UTF-8"));
-				Thread.sleep(200);
-			}
-		}
+		broker = new HeadlessBroker();
+		host = broker.host();
 	}
 
 	@AfterClass
 	public static void stopBroker() throws Exception {
-		if (broker != null) {
-			broker.destroyForcibly();
-			broker.waitFor(20, TimeUnit.SECONDS);
-		}
-		if (database != null)
-			database.shutdown();
-		if (dir != null)
-			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-	}
-
-	/** the transcode service, in the XML of a service definition file */
-	private static String sdf() throws Exception {
-		ServiceDefinition sd = new ServiceDefinition();
-		sd.iInfo = new ServiceInfo();
-		sd.iInfo.setName(SERVICE);
-		sd.iInfo.setUIName("Transcode");
-		sd.iInfo.setUIDescription("test service");
-		sd.iInfo.setVersion("1.0.0");
-		sd.iInfo.setManufacturer("test");
-		Vector<Parameter> in = new Vector<Parameter>();
-		in.add(new Parameter("Quality", "High", ParameterType.kString));
-		sd.iInputs = new ServiceParameterList(1, in, 0);
-		sd.iInputs.setServiceName(SERVICE);
-		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
-		sd.iOutputs.setServiceName(SERVICE);
-		return new XMLSerializer(sd, false).toString();
+		if (broker != null)
+			broker.stop();
 	}
 
 	private static <T> T onEdt(final Callable<T> call) throws Exception {
@@ -219,14 +135,10 @@ public class DMSStatusPanelTest {
 	@Test(timeout = 120000)
 	public void loginSeeSubmittedJobAndCancelIt() throws Exception {
 		// another client installs the service and submits a job
-		BrokerProxy client = new BrokerProxy("http://" + host);
-		ConnectionID id = new ConnectionID();
-		ConnectionInfo ci = new ConnectionInfo();
-		ci.setType(1);
-		ci.setUserName("Administrator");
-		ci.setPassword(new Password(""));
-		assertEquals(DMSResult.errNone, client.Connect(id, ci));
-		assertEquals(DMSResult.errNone, client.AddServiceFromXMLString(id, sdf()));
+		BrokerProxy client = broker.proxy();
+		ConnectionID id = HeadlessBroker.admin(client, null);
+		assertEquals(DMSResult.errNone, client.AddServiceFromXMLString(id,
+				HeadlessBroker.sdf(SERVICE, "1.0.0", new Parameter("Quality", "High", ParameterType.kString))));
 		PluginHelper2 dms = PluginHelper2.instance();
 		dms.login("DMSStatusPanelTest", host, "Administrator", "", false);
 		HashMap<String, String> mobs = new HashMap<String, String>();

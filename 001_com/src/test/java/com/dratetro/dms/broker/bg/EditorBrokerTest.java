@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.broker.Broker;
 import com.dratetro.dms.broker.GlobalBroker;
 import com.dratetro.dms.broker.autopurge.AutoPurgeConfig;
-import com.dratetro.dms.broker.storage.BrokerStore;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
@@ -17,11 +17,6 @@ import com.dratetro.dms.utils.JobParameterList;
 import com.dratetro.dms.utils.NotifyInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
-import com.dratetro.dms.utils.Password;
-import com.dratetro.dms.utils.ServiceDefinition;
-import com.dratetro.dms.utils.ServiceInfo;
-import com.dratetro.dms.utils.ServiceParameterList;
-import com.dratetro.dms.utils.XMLSerializer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +42,6 @@ import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.hsqldb.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -65,37 +59,21 @@ public class EditorBrokerTest {
 
 	private static final String SERVICE = "com.dratetro.dms.transcodeservice";
 
-	private static Server database;
+	private static HeadlessBroker database;
 	private static File home;
 	private static String oldHome;
 	private static Broker broker;
 	private static ConnectionID admin;
 	private static ConnectionID provider;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void startBroker() throws Exception {
-		int dbPort = freePort();
-		database = new Server();
-		database.setLogWriter(null);
-		database.setErrWriter(null);
-		database.setSilent(true);
-		database.setAddress("127.0.0.1");
-		database.setPort(dbPort);
-		database.setDatabaseName(0, "dmsdb");
-		database.setDatabasePath(0, "mem:editorbrokertest");
-		database.start();
-		System.setProperty(BrokerStore.PORT_PROPERTY, Integer.toString(dbPort));
+		database = HeadlessBroker.database();
 		System.setProperty("jetty.host", "127.0.0.1");
-		System.setProperty("jetty.port", Integer.toString(freePort()));
+		System.setProperty("jetty.port", Integer.toString(HeadlessBroker.freePort()));
 
 		// the settings file of the editor broker, as its Settings dialog writes it
-		home = Files.createTempDirectory("editorbroker").toFile();
+		home = database.home("editorbroker");
 		oldHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		Calendar purgeAt = Calendar.getInstance();
@@ -115,13 +93,9 @@ public class EditorBrokerTest {
 		broker = GlobalBroker.getBroker();
 		assertTrue(broker instanceof AvidEditorBroker);
 
-		admin = new ConnectionID();
-		ConnectionInfo ci = new ConnectionInfo();
-		ci.setType(1);
-		ci.setUserName("Administrator");
-		ci.setPassword(new Password(""));
-		assertEquals(DMSResult.errNone, broker.Connect(admin, ci));
-		assertEquals(DMSResult.errNone, broker.AddServiceFromXMLString(admin, sdf()));
+		admin = HeadlessBroker.admin(broker, null);
+		assertEquals(DMSResult.errNone, broker.AddServiceFromXMLString(admin,
+				HeadlessBroker.sdf(SERVICE, "1.0.0", new Parameter("Quality", "High", ParameterType.kString))));
 		provider = new ConnectionID();
 		ConnectionInfo pi = new ConnectionInfo();
 		pi.setType(0);
@@ -133,31 +107,13 @@ public class EditorBrokerTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		AutoPurgeConfig.getInstance().notifyShutdown();
 		System.setProperty("user.home", oldHome);
-		System.clearProperty(BrokerStore.PORT_PROPERTY);
 		System.clearProperty("jetty.host");
 		System.clearProperty("jetty.port");
 		if (database != null)
-			database.shutdown();
-	}
-
-	private static String sdf() throws Exception {
-		ServiceDefinition sd = new ServiceDefinition();
-		sd.iInfo = new ServiceInfo();
-		sd.iInfo.setName(SERVICE);
-		sd.iInfo.setUIName("Transcode");
-		sd.iInfo.setUIDescription("test service");
-		sd.iInfo.setVersion("1.0.0");
-		sd.iInfo.setManufacturer("test");
-		Vector<Parameter> in = new Vector<Parameter>();
-		in.add(new Parameter("Quality", "High", ParameterType.kString));
-		sd.iInputs = new ServiceParameterList(1, in, 0);
-		sd.iInputs.setServiceName(SERVICE);
-		sd.iOutputs = new ServiceParameterList(1, new Vector<Parameter>(), 1);
-		sd.iOutputs.setServiceName(SERVICE);
-		return new XMLSerializer(sd, false).toString();
+			database.stop();
 	}
 
 	private static JobID submit(NotifyInfo notify) {
@@ -319,7 +275,7 @@ public class EditorBrokerTest {
 	public void d_completedJobIsPutOnTheFtpAddressOfItsNotification() throws Exception {
 		File root = Files.createTempDirectory("ftproot").toFile();
 		new File(root, "notes").mkdir();
-		int port = freePort();
+		int port = HeadlessBroker.freePort();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");

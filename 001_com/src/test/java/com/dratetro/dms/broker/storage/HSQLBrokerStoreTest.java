@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.utils.CapabilitiesParameterList;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.JobID;
@@ -21,11 +22,9 @@ import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.ServiceParameterList;
 import com.dratetro.dms.utils.UserInfo;
 
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Vector;
 
-import org.hsqldb.server.Server;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,35 +38,20 @@ public class HSQLBrokerStoreTest {
 
 	private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
-	private static Server server;
+	private static HeadlessBroker database;
 	private static SQLBrokerStore store;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = new Server();
-		server.setLogWriter(null);
-		server.setErrWriter(null);
-		server.setSilent(true);
-		server.setAddress("127.0.0.1");
-		server.setPort(port);
-		server.setDatabaseName(0, "dmsdb");
-		server.setDatabasePath(0, "mem:dmsdb");
-		server.start();
-		System.setProperty(BrokerStore.PORT_PROPERTY, Integer.toString(port));
+		database = HeadlessBroker.database();
 		store = (SQLBrokerStore) BrokerStore.GetBrokerStore("localhost", "dms", "", null, true);
 		assertNotNull("store opened", store);
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		System.clearProperty(BrokerStore.PORT_PROPERTY);
-		if (server != null) {
-			server.shutdown();
-		}
+	public static void stopServer() throws Exception {
+		if (database != null)
+			database.stop();
 	}
 
 	@Before
