@@ -97,14 +97,14 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
 
     /**
      * A workflow error is turned into an exception so that execSlice records ERROR. Otherwise the
-     * job state follows the workflow's.
+     * job state follows the workflow's: a finished workflow is COMPLETED unless it was cancelled.
      */
     protected void doExecSlice() throws Exception {
         handleRetryAndCancelRequests();
         boolean done = workflow.executeSlice();
         if (workflow.isError()) {
             throw new IllegalStateException(workflow.getErrorMessage());
-        } else if (done) {
+        } else if (done && !workflow.getCurrentState().equals(State.CANCELLED)) {
             this.state = State.COMPLETED;
         } else {
             this.state = workflow.getCurrentState();

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -254,5 +255,52 @@ public class DMFServiceTest {
             Thread.sleep(100);
         }
         assertEquals(staged.size() - 1, outputsOf(folder).size());
+    }
+
+    private static String awaitState(UUID jobId, String state) throws Exception {
+        while (true) {
+            JobStatus status = app.getJobManager().getStatusRepository().GetByJobId(jobId);
+            String current = status.getCurrentStateName();
+            if (current.equals(state) || current.equals("completed") || current.equals("error")) {
+                return current.equals("error") ? current + ": " + status.getErrorMessage() : current;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void jobCancelledThenRetriedAndReprioritisedThroughItsStatus() throws Exception {
+        File media = tmp.newFile("take2.mxf");
+        Files.write(media.toPath(), new byte[2048]);
+        File volume = tmp.newFolder("proxies");
+        ProfileInfo profile = profile("<profile><profileDetail><profileName>Proxy</profileName></profileDetail><profileSettings/>"
+                + "<processDefinition><package><activities><activity id=\"transcode\" name=\"Transcode\"><outputDetail><filesystemVideoVolume>"
+                + volume.getPath() + "</filesystemVideoVolume><filesystemAudioVolume>" + volume.getPath() + "</filesystemAudioVolume></outputDetail></activity></activities></package></processDefinition></profile>");
+        JobInfo job = new JobInfo();
+        job.setPaths(Collections.singletonList(media.getPath()));
+        job.setProfileID(app.getProfileManager().addProfile(profile));
+        job.setProfile(profile);
+        job.setKind("manual");
+        job.setPriority("50");
+        // Submitting over HTTP is licence-gated: the job goes to the service's job manager, which
+        // hands back the id the job is stored under.
+        // The settings' pause between workflow steps (read before each step) gives time to cancel.
+        WorkflowUtils.getProperties().setProperty("WorkflowPauseMillis", "300");
+        app.getJobManager().addJob(job);
+        UUID id = job.getId();
+        assertEquals(200, send("GET", "/jobs/status/" + id, null).statusCode());
+
+        assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state></state><priority>80</priority></jobStatus>").statusCode());
+        assertTrue(send("GET", "/jobs/status/" + id, null).body().contains("<priority>80</priority>"));
+
+        // Cancelled while linking.
+        assertEquals("link AMA", awaitState(id, "link AMA"));
+        assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>CANCELLED</state></jobStatus>").statusCode());
+        assertEquals("cancelled", awaitEnd(id));
+
+        WorkflowUtils.getProperties().remove("WorkflowPauseMillis");
+        assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>SUBMITTED</state></jobStatus>").statusCode());
+        assertEquals("completed", awaitEnd(id));
+        assertEquals(400, send("PUT", "/jobs/status/" + id, "<jobStatus><state>PAUSED</state></jobStatus>").statusCode());
     }
 }
