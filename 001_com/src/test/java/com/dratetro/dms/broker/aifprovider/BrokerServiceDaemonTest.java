@@ -1,5 +1,6 @@
 package com.dratetro.dms.broker.aifprovider;
 
+import com.dratetro.dms.broker.application.BrokerWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class BrokerServiceDaemonTest
                 hasURL |= entry instanceof BrokerServiceEntry && ((BrokerServiceEntry) entry).m_brokerURL.getPath().equals("/Broker");
             assertTrue(hasURL);
             // the service daemon keeps the service broker's settings file
-            assertTrue(new File(dir, "InterplaySphereMediaServices/DMS Broker.ini").exists());
+            assertTrue(new File(new File(dir, BrokerWindow.kBrokerServiceName), "DMS Broker.ini").exists());
 
             BrokerService broker = (BrokerService) item.service;
             ServiceInfo info = new ServiceInfo();

@@ -89,7 +89,7 @@ public class EditorBrokerTest {
 				+ "@17%yPurge_ERROR_Jobs=TRUE\n@20%oInterval_Auto_Purge_Enabled=\n@18%tPurge_Interval_Time=30\n"
 				+ "@19%tPurge_Job_Count=50\n").getBytes(StandardCharsets.ISO_8859_1));
 
-		AvidEditorBrokerApplication.main(new String[0]);
+		EditorBrokerApplication.main(new String[0]);
 		broker = GlobalBroker.getBroker();
 		assertTrue(broker instanceof AvidEditorBroker);
 

@@ -3,9 +3,9 @@ package com.dratetro.dms.broker.bg;
 import com.dratetro.dms.broker.application.BrokerApplication;
 import com.dratetro.dms.broker.application.BrokerWindow;
 
-public class AvidEditorBrokerApplication extends BrokerApplication
+public class EditorBrokerApplication extends BrokerApplication
 {
-	public AvidEditorBrokerApplication()
+	public EditorBrokerApplication()
 	{
 		super(true);
 	}
@@ -19,6 +19,6 @@ public class AvidEditorBrokerApplication extends BrokerApplication
 
 	public static void main(String[] args)
 	{
-		new AvidEditorBrokerApplication();
+		new EditorBrokerApplication();
 	}
 }
