@@ -9,6 +9,8 @@ import com.dratetro.dmfengine.appdata.JobInfo;
 import com.dratetro.dmfengine.appdata.OutputAMAFile;
 import com.dratetro.dmfengine.appdata.amamediafolder.AMAMediaFolder;
 import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
+import com.dratetro.dmfengine.autotasks.AbstractTimerTask;
+import com.dratetro.dmfengine.autotasks.TimerTaskScheduler;
 import com.dratetro.dmfengine.util.WorkflowUtils;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -302,5 +305,46 @@ public class DMFServiceTest {
         assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>SUBMITTED</state></jobStatus>").statusCode());
         assertEquals("completed", awaitEnd(id));
         assertEquals(400, send("PUT", "/jobs/status/" + id, "<jobStatus><state>PAUSED</state></jobStatus>").statusCode());
+    }
+
+    @Test(timeout = 60000)
+    public void keepMaxJobsTaskKeepsTheNewestFinishedJobs() throws Exception {
+        File media = tmp.newFile("stills.mxf");
+        Files.write(media.toPath(), new byte[512]);
+        ProfileInfo profile = profile("<profile><profileDetail><profileName>Link only</profileName></profileDetail><profileSettings/>"
+                + "<processDefinition><package><activities/></package></processDefinition></profile>");
+        UUID profileId = app.getProfileManager().addProfile(profile);
+        List<UUID> ids = new ArrayList<UUID>();
+        for (int i = 0; i < 4; i++) {
+            JobInfo job = new JobInfo();
+            job.setPaths(Collections.singletonList(media.getPath()));
+            job.setProfileID(profileId);
+            job.setProfile(profile);
+            job.setKind("manual");
+            job.setPriority("50");
+            app.getJobManager().addJob(job);
+            assertEquals("completed", awaitEnd(job.getId()));
+            ids.add(job.getId());
+        }
+
+        ServicePropertiesImpl properties = new ServicePropertiesImpl();
+        properties.reload(new ByteArrayInputStream(("com.dratetro.dmfengine.autotasks.TimerTaskScheduler=com.dratetro.dmfengine.autotasks.KeepMaxJobsTask\n"
+                + "com.dratetro.dmfengine.autotasks.KeepMaxJobsTask.completed=2\n").getBytes(StandardCharsets.UTF_8)));
+        List<AbstractTimerTask> tasks = new TimerTaskScheduler().generateTasks(properties, app.getJobManager());
+        assertEquals(1, tasks.size());
+        tasks.get(0).run();
+
+        int completed = 0;
+        for (JobInfo job : app.getJobManager().getJobInfos()) {
+            if (app.getJobManager().findJob(job).getState().toString().equals("completed")) {
+                completed++;
+            }
+        }
+        assertEquals(2, completed);
+        assertEquals(null, app.getJobManager().getJob(ids.get(0)));
+        assertEquals(null, app.getJobManager().getJob(ids.get(1)));
+        assertEquals(ids.get(2), app.getJobManager().getJob(ids.get(2)).getId());
+        assertEquals(ids.get(3), app.getJobManager().getJob(ids.get(3)).getId());
+        assertEquals(404, send("GET", "/jobs/status/" + ids.get(0), null).statusCode());
     }
 }

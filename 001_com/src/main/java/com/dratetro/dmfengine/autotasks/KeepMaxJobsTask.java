@@ -8,6 +8,8 @@ import com.dratetro.dmfservice.IServiceProperties;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The Class KeepMaxJobsTask. Removes jobs beyond the configured number to keep for each finished state.
+ * The Class KeepMaxJobsTask. Removes jobs beyond the configured number to keep for each finished state,
+ * keeping the newest.
  * 
  */
 public class KeepMaxJobsTask extends AbstractTimerTask {
@@ -51,7 +54,13 @@ public class KeepMaxJobsTask extends AbstractTimerTask {
     
     @Override
     public void run() {
-        Collection<IJob> jobs = this.jobManager.getJobs();
+        // Newest first (by job sequence number), so the jobs kept are the newest.
+        List<IJob> jobs = new ArrayList<IJob>(this.jobManager.getJobs());
+        Collections.sort(jobs, new Comparator<IJob>() {
+            public int compare(IJob a, IJob b) {
+                return Integer.compare(b.getJobSeqID(), a.getJobSeqID());
+            }
+        });
         Iterator<?> i = jobCheckList.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry me = (Map.Entry) i.next();
