@@ -1,17 +1,12 @@
 package com.dratetro.dmftest;
 
-import com.dratetro.dmfengine.IAMAMediaFolderManager;
 import com.dratetro.dmfengine.IJobManager;
 import com.dratetro.dmfengine.IJobStatusRepository;
-import com.dratetro.dmfengine.IOutputFileManager;
-import com.dratetro.dmfengine.IProfileManager;
 import com.dratetro.dmfengine.JobStatus;
 import com.dratetro.dmfengine.appdata.JobInfo;
 import com.dratetro.dmfengine.util.WorkflowUtils;
+import com.dratetro.dmfservice.DMFServiceApplication;
 import com.dratetro.dmfservice.IoCContainer;
-import com.google.inject.Guice;
-import com.google.inject.Injector;
-import com.google.inject.Module;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -36,7 +31,7 @@ public class JobManagerTester {
     }
 
     /**
-     * Starts the manager from the service's IoCContainer bindings, runs numberOfJobs
+     * Starts the engine as the service does (its IoCContainer bindings), runs numberOfJobs
      * sendToPlayback_RPS1 calls, polls once a second until every job is completed or in error,
      * then halts. Arguments: the media file path and a profile id.
      */
@@ -44,19 +39,10 @@ public class JobManagerTester {
         mediaPath = args[0];
         profileID = UUID.fromString(args[1]);
         Logger.getLogger(IoCContainer.class.getPackage().getName()).setLevel(Level.FINE);
-        Injector injector = Guice.createInjector(new Module[]{new IoCContainer()});
-
-        IJobManager manager = (IJobManager) injector.getInstance(IJobManager.class);
-        // The engine reaches the managers through WorkflowUtils, as in the service.
-        WorkflowUtils.setJobManager(manager);
-        manager.start();
-        WorkflowUtils.setProfileManager(injector.getInstance(IProfileManager.class));
-        IAMAMediaFolderManager folderManager = injector.getInstance(IAMAMediaFolderManager.class);
-        WorkflowUtils.setAmaMediaFolderManager(folderManager);
-        folderManager.start();
-        IOutputFileManager outputFileManager = injector.getInstance(IOutputFileManager.class);
-        WorkflowUtils.setOutputFileManager(outputFileManager);
-        outputFileManager.start();
+        // The service builds the engine from its IoCContainer (mock bindings when its settings say
+        // servertype=mock), shares the managers through WorkflowUtils and starts them.
+        DMFServiceApplication app = new DMFServiceApplication();
+        IJobManager manager = app.getJobManager();
         JobManagerTester jmt = new JobManagerTester();
         IJobStatusRepository statusRepository = manager.getStatusRepository();
         int numberOfJobs = 1;
@@ -83,6 +69,8 @@ public class JobManagerTester {
         manager.halt();
 
         System.out.println("Done!");
+        // The service's other managers keep threads running.
+        System.exit(0);
     }
 
     /**
