@@ -77,7 +77,8 @@ public class EditorBrokerTest {
 		oldHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
 		Calendar purgeAt = Calendar.getInstance();
-		purgeAt.add(Calendar.MINUTE, purgeAt.get(Calendar.SECOND) < 40 ? 1 : 2);
+		// at least 40 s ahead, so the broker has started and scheduled the purge before it is due
+		purgeAt.add(Calendar.MINUTE, purgeAt.get(Calendar.SECOND) < 20 ? 1 : 2);
 		File dir = new File(home, "AvidEditorMediaServices");
 		dir.mkdirs();
 		Files.write(new File(dir, "DMS Broker.ini").toPath(), ("@1%tDatabase_Computer_Name=localhost\n"
@@ -166,12 +167,12 @@ public class EditorBrokerTest {
 		return notify;
 	}
 
-	@Test(timeout = 150000)
+	@Test(timeout = 180000)
 	public void a_dailyPurgeAtTheStartTimeOfTheSettingsKeepsPendingJobs() throws Exception {
 		JobID pending = submit(null);
 		JobID cancelled = cancelled();
 		assertTrue(exists(cancelled));
-		waitFor("the daily purge", 140000, () -> !exists(cancelled));
+		waitFor("the daily purge", 170000, () -> !exists(cancelled));
 		assertTrue(exists(pending));
 		assertEquals(DMSResult.errNone, broker.CancelJob(admin, pending));
 	}
