@@ -4,18 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,32 +17,18 @@ public class AvFTPTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private FtpServer server;
+	private TestFtpServer server;
 	private int port;
 
 	@Before
 	public void startFtp() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("dms");
-		user.setPassword("pw");
-		user.setHomeDirectory(tmp.getRoot().getPath());
-		List<Authority> auth = new ArrayList<Authority>();
-		auth.add(new WritePermission());
-		user.setAuthorities(auth);
-		factory.getUserManager().save(user);
-		server = factory.createServer();
-		server.start();
+		server = new TestFtpServer(tmp.getRoot(), "dms", "pw");
+		port = server.port;
 	}
 
 	@After
 	public void stopFtp() {
-		server.stop();
+		server.close();
 	}
 
 	@Test

@@ -3,75 +3,21 @@ package com.dratetro.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/**
- * AvMail has no port setting, so the test runs a minimal SMTP server on 127.0.0.1:25 that keeps
- * the messages it receives.
- */
 public class AvMailTest {
 
-	private ServerSocket server;
-	private final List<String> messages = new ArrayList<String>();
+	private TestMailServer server;
+	private List<String> messages;
 
 	@Before
 	public void startSmtp() throws Exception {
-		// Port 25 is fixed; another build on this machine may hold it for a moment.
-		for (int tries = 0; server == null; tries++) {
-			try {
-				server = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
-			} catch (java.net.BindException e) {
-				if (tries == 120) throw e;
-				Thread.sleep(500);
-			}
-		}
-		Thread t = new Thread(() -> {
-			while (!server.isClosed()) {
-				try (Socket s = server.accept()) {
-					serve(s);
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	private void serve(Socket s) throws Exception {
-		s.setSoTimeout(10000);
-		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
-		PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-		out.print("220 localhost\r\n"); out.flush();
-		String line;
-		while ((line = in.readLine()) != null) {
-			String cmd = line.toUpperCase();
-			if (cmd.startsWith("DATA")) {
-				out.print("354 go\r\n"); out.flush();
-				StringBuilder msg = new StringBuilder();
-				while (!(line = in.readLine()).equals(".")) msg.append(line).append('\n');
-				synchronized (messages) { messages.add(msg.toString()); }
-				out.print("250 ok\r\n");
-			} else if (cmd.startsWith("QUIT")) {
-				out.print("221 bye\r\n"); out.flush();
-				return;
-			} else {
-				out.print("250 ok\r\n");
-			}
-			out.flush();
-		}
+		server = new TestMailServer();
+		messages = server.mails;
 	}
 
 	@After

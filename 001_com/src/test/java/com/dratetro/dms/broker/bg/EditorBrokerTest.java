@@ -17,31 +17,19 @@ import com.dratetro.dms.utils.JobParameterList;
 import com.dratetro.dms.utils.NotifyInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
+import com.dratetro.utils.TestFtpServer;
+import com.dratetro.utils.TestMailServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -196,68 +184,9 @@ public class EditorBrokerTest {
 
 	@Test(timeout = 90000)
 	public void c_completedJobIsMailedThroughTheSmtpServerOfTheSettings() throws Exception {
-		List<String> mails = new ArrayList<String>();
-		List<String> logins = new ArrayList<String>();
-		ServerSocket smtp = null;
-		// AvMail has no port setting: port 25, which another build may hold for a moment
-		for (int tries = 0; smtp == null; tries++) {
-			try {
-				smtp = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
-			} catch (java.net.BindException e) {
-				if (tries == 120)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-		final ServerSocket server = smtp;
-		Thread t = new Thread(() -> {
-			try (Socket s = server.accept()) {
-				s.setSoTimeout(10000);
-				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
-				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-				out.print("220 localhost\r\n");
-				out.flush();
-				String line;
-				while ((line = in.readLine()) != null) {
-					String cmd = line.toUpperCase();
-					if (cmd.startsWith("EHLO")) {
-						out.print("250-localhost\r\n250 AUTH PLAIN\r\n");
-					} else if (cmd.startsWith("AUTH PLAIN")) {
-						String response = line.substring(10).trim();
-						if (response.isEmpty()) {
-							out.print("334 \r\n");
-							out.flush();
-							response = in.readLine();
-						}
-						synchronized (logins) {
-							logins.add(new String(Base64.getDecoder().decode(response), StandardCharsets.UTF_8).replace('\0', ' '));
-						}
-						out.print("235 ok\r\n");
-					} else if (cmd.startsWith("DATA")) {
-						out.print("354 go\r\n");
-						out.flush();
-						StringBuilder msg = new StringBuilder();
-						while (!(line = in.readLine()).equals("."))
-							msg.append(line).append('\n');
-						synchronized (mails) {
-							mails.add(msg.toString());
-						}
-						out.print("250 ok\r\n");
-					} else if (cmd.startsWith("QUIT")) {
-						out.print("221 bye\r\n");
-						out.flush();
-						return;
-					} else {
-						out.print("250 ok\r\n");
-					}
-					out.flush();
-				}
-			} catch (Exception e) {
-				// closed
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		TestMailServer server = new TestMailServer();
+		List<String> mails = server.mails;
+		List<String> logins = server.logins;
 		try {
 			JobID id = submit(notify(1, "ops@example.com"));
 			complete(id);
@@ -276,22 +205,8 @@ public class EditorBrokerTest {
 	public void d_completedJobIsPutOnTheFtpAddressOfItsNotification() throws Exception {
 		File root = Files.createTempDirectory("ftproot").toFile();
 		new File(root, "notes").mkdir();
-		int port = HeadlessBroker.freePort();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("dms");
-		user.setPassword("pw");
-		user.setHomeDirectory(root.getPath());
-		List<Authority> auth = new ArrayList<Authority>();
-		auth.add(new WritePermission());
-		user.setAuthorities(auth);
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		TestFtpServer server = new TestFtpServer(root, "dms", "pw");
+		int port = server.port;
 		try {
 			JobID id = submit(notify(3, "ftp://dms:pw@127.0.0.1:" + port + "/notes/"));
 			complete(id);
@@ -301,7 +216,7 @@ public class EditorBrokerTest {
 			String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			assertTrue(text, text.contains("Complete"));
 		} finally {
-			server.stop();
+			server.close();
 		}
 	}
 }
