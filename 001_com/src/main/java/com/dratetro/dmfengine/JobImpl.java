@@ -105,7 +105,7 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
         if (workflow.isError()) {
             throw new IllegalStateException(workflow.getErrorMessage());
         } else if (done && !workflow.getCurrentState().equals(State.CANCELLED)) {
-            this.state = State.COMPLETED;
+            setCompleted();
         } else {
             this.state = workflow.getCurrentState();
         }

@@ -45,6 +45,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.restlet.Response;
 import org.restlet.data.Form;
 import org.restlet.data.MediaType;
+import org.restlet.data.Status;
 import org.restlet.ext.xstream.XstreamRepresentation;
 import org.restlet.representation.OutputRepresentation;
 import org.restlet.representation.Representation;
@@ -206,6 +207,8 @@ public class DMFRawResource extends ServerResource {
         // "/dmfraw?runtest=1"
         String runtest = queryParams.getFirstValue("runtest");
         if (runtest != null && !runtest.isEmpty()) {
+            if (!((DMFServiceApplication)getApplication()).isAuthorized())
+                return createErrorResponse(MediaType.APPLICATION_XML, Status.CLIENT_ERROR_UNAUTHORIZED, "Valid license is not available.");
             try {
                 int intputID = Integer.parseInt(runtest);
 
@@ -290,6 +293,8 @@ public class DMFRawResource extends ServerResource {
         // "/dmfraw?importtest=<watchFolderPath>"
         String importtest = queryParams.getFirstValue("importtest");
         if (importtest != null && !importtest.isEmpty()) {
+            if (!((DMFServiceApplication)getApplication()).isAuthorized())
+                return createErrorResponse(MediaType.APPLICATION_XML, Status.CLIENT_ERROR_UNAUTHORIZED, "Valid license is not available.");
             List<String> vec = new LinkedList<>();
             Boolean result = ImportTestsUnderFolderPath(importtest, false, vec);
             String text;
@@ -303,6 +308,8 @@ public class DMFRawResource extends ServerResource {
         // "/dmfraw?importtestsunder=<watchFolderPath>"
         String importtestsunder = queryParams.getFirstValue("importtestsunder");
         if (importtestsunder != null && !importtestsunder.isEmpty()) {
+            if (!((DMFServiceApplication)getApplication()).isAuthorized())
+                return createErrorResponse(MediaType.APPLICATION_XML, Status.CLIENT_ERROR_UNAUTHORIZED, "Valid license is not available.");
             File und = new File(importtestsunder);
             if (und.exists() && und.isDirectory()) {
                 List<String> vec = new LinkedList<>();
@@ -427,6 +434,14 @@ public class DMFRawResource extends ServerResource {
             Representation response = new XstreamRepresentation( MediaType.APPLICATION_ALL_XML, "Please specify a subcommand" );
             return response;
         }
+    }
+
+    protected Representation createErrorResponse(MediaType mediaType, Status status, String message) {
+        setStatus(status);
+        StringBuilder sb = new StringBuilder(status.getReasonPhrase() + ": ");
+        sb.append(message == null ? status.getDescription() : message);
+        Logger.getLogger(DMFRawResource.class.getName()).log(Level.FINE, "ERROR: \n{0}\n{1}\n", new Object[]{status, sb});
+        return new XstreamRepresentation(new ClientError(status.getCode(), sb.toString()));
     }
 
     public String GetDmfrawPageContent() {

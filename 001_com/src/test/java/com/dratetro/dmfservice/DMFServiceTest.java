@@ -140,6 +140,11 @@ public class DMFServiceTest {
             assertEquals(path, 401, send("GET", path, null).statusCode());
         }
         assertEquals(401, send("POST", "/profiles", "<profileRequest/>").statusCode());
+        // The raw page's commands that add watch folders and profiles or run jobs are gated too.
+        String dir = tmp.newFolder("rawimport").getPath();
+        for (String command : new String[] {"importtest=" + dir, "importtestsunder=" + dir, "runtest=0"}) {
+            assertEquals(command, 401, send("GET", "/dmfraw?" + command, null).statusCode());
+        }
 
         // The raw page's override takes effect only for an internal user.
         assertTrue(send("GET", "/dmfraw?overwritelicense=set", null).body().contains("cannot be set"));
@@ -239,6 +244,8 @@ public class DMFServiceTest {
         JobInfo job = awaitJobOf(folderId);
         assertEquals(watch.getPath() + File.separator + "clip.mxf", job.getPaths().get(0));
         assertEquals("completed", awaitEnd(job.getId()));
+        String status = send("GET", "/jobs/status/" + job.getId(), null).body();
+        assertTrue(status, status.matches("(?s).*<endTime>\\d+</endTime>.*"));
 
         assertTrue(new File(copies, "clip.mxf").isFile());
         List<String> staged = outputsOf(folder);
