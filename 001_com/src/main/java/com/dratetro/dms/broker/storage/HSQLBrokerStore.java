@@ -274,16 +274,17 @@ public class HSQLBrokerStore extends SQLBrokerStore {
     /**
      * Purges the non-batch jobs in the given states (mask as createJobStateConditions) whose state
      * time is at least age days old, with their parameters and results, then the batch jobs no
-     * remaining job points to. Returns the number of jobs purged.
+     * remaining job points to; with no state given, none. Returns the number of jobs purged.
      */
     @Override
     public synchronized int spAutoPurgeJobs(int age, int states) throws BrokerStoreException
     {
         String lCondition = createJobServiceUserConditions(null, null);
         String lStateCondition = createJobStateConditions(states);
-        if(lStateCondition.length() > 0) {
-            lCondition += " AND " + lStateCondition;
+        if(lStateCondition.length() == 0) {
+            return 0;
         }
+        lCondition += " AND " + lStateCondition;
         long lOldest = System.currentTimeMillis() - age * 24L * 60 * 60 * 1000;
         String[] lDeletes = {
             "delete from parameters where iParentIndx IN (select " + columnExpression("iRec",0x0a000000) + " from jobparameters where iJobID = ?)"

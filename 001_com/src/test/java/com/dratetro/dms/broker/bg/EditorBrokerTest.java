@@ -175,7 +175,13 @@ public class EditorBrokerTest {
 		Thread.sleep(1000);
 		assertTrue(exists(first) && exists(second));
 
+		// more jobs than the count, but no job state chosen (@14-@17): nothing is purged
+		config.setAutoPurgeProperties(false, config.getStartTime(), false, false, false, false);
 		JobID pending = submit(null);
+		Thread.sleep(1000);
+		assertTrue(exists(first) && exists(second) && exists(pending));
+
+		config.setAutoPurgeProperties(false, config.getStartTime(), false, true, true, true);
 		waitFor("the interval purge", 10000, () -> !exists(first) && !exists(second));
 		assertTrue(exists(pending));
 		config.setAutoPurgeIntervalProperties(false, config.getDefaultInterval(), config.getDefaultJobCount());
