@@ -2,6 +2,8 @@ package com.dratetro.dmfengine.services;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dratetro.dms.utils.Encrypter;
+
 import net.nxn.JXDK.AssetEngine;
 
 import org.junit.Test;
@@ -19,10 +21,12 @@ public class AssetMgrServiceTest {
         engine.setWorkspacePermission("Sports", "ann", AssetMgrService.READOnly);
         engine.setWorkspacePermission("Finance", "bob", AssetMgrService.RWD);
 
-        AssetMgrService service = AssetMgrService.getInstance("permissions.test", "ann", "pw");
-        assertEquals(AssetMgrService.RWD, service.getWorkspacePermission("ann", "pw", "news"));
-        assertEquals(AssetMgrService.READOnly, service.getWorkspacePermission("ann", "pw", "Sports"));
-        assertEquals(AssetMgrService.NOPERMISSION, service.getWorkspacePermission("ann", "pw", "Finance"));
+        // the password is handed in encrypted ("nxncrypt")
+        String pw = Encrypter.getEncryptedPassword("pw");
+        AssetMgrService service = AssetMgrService.getInstance("permissions.test", "ann", pw);
+        assertEquals(AssetMgrService.RWD, service.getWorkspacePermission("ann", pw, "news"));
+        assertEquals(AssetMgrService.READOnly, service.getWorkspacePermission("ann", pw, "Sports"));
+        assertEquals(AssetMgrService.NOPERMISSION, service.getWorkspacePermission("ann", pw, "Finance"));
     }
 
     @Test(expected = RuntimeException.class)

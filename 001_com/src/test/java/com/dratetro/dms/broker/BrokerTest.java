@@ -24,7 +24,12 @@ import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.ServiceParameterList;
 import com.dratetro.dms.utils.UserInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Vector;
+
+import net.nxn.JXDK.AssetEngine;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -151,6 +156,27 @@ public class BrokerTest {
 		assertEquals(DMSResult.errNone, broker.Disconnect(user));
 		assertEquals(DMSResult.errBadConnectionID, broker.Heartbeat(user));
 		assertEquals(DMSResult.errBadConnectionID, broker.SubmitJob(user, TRANSCODE, new JobInfo(), null, new JobID()));
+	}
+
+	@Test(timeout = 60000)
+	public void userLogsInThroughTheWorkgroupServer() throws Exception {
+		// the workgroup server's engine, from its file (asset-server stand-in)
+		File file = File.createTempFile("engine", ".properties");
+		Files.write(file.toPath(), "host=wgserver.test\nuser.editor.password=secret\n".getBytes(StandardCharsets.UTF_8));
+		System.setProperty(AssetEngine.ENGINE_FILE, file.getPath());
+		System.setProperty("com.dratetro.dms.broker.WorkgroupServerName", "wgserver.test");
+		try {
+			ConnectionInfo ci = new ConnectionInfo();
+			ci.setType(1);
+			ci.setUserName("editor");
+			ci.setPassword(new Password("guess"));
+			assertEquals(DMSResult.errBadUserOrPassword, broker.Connect(new ConnectionID(), ci));
+			connectUser("editor", "secret");
+		} finally {
+			System.clearProperty("com.dratetro.dms.broker.WorkgroupServerName");
+			System.clearProperty(AssetEngine.ENGINE_FILE);
+			file.delete();
+		}
 	}
 
 	@Test(timeout = 60000)

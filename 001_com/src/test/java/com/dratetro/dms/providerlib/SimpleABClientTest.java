@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.dratetro.dms.utils.Encrypter;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +44,7 @@ public class SimpleABClientTest {
     public void checkedOutFileIsCheckedInBesideTheOriginal() throws Exception {
         File out = m_dir.newFolder("out");
         SimpleABClient client = new SimpleABClient();
-        client.AB_connect_login(HOST, "editor", "secret", null);
+        client.AB_connect_login(HOST, "editor", Encrypter.getEncryptedPassword("secret"), null);
 
         String file = client.AB_checkoutAAF(m_moniker, out.getPath());
         assertEquals(new File(out, "clip1.aaf").getPath(), file);
