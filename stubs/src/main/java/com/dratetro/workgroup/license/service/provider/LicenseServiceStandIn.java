@@ -1,7 +1,7 @@
 /*
  * Stand-in for the workgroup's licence server, which cannot be had. It joins the workgroup as the
  * licence service and refuses every request (DENIED): no licence is ever granted here.
- * Start: ./run com.dratetro.workgroup.license.service.provider.LicenseServiceStandIn
+ * Start: ./run com.dratetro.workgroup.license.service.provider.LicenseServiceStandIn (runs until stopped)
  */
 package com.dratetro.workgroup.license.service.provider;
 
@@ -24,6 +24,9 @@ public class LicenseServiceStandIn extends AbstractServiceImpl implements ILicen
 {
     private static final Logger s_logger = Logger.getLogger(LicenseServiceStandIn.class.getName());
 
+    /** The running stand-in: kept here so that it stays exported (and the process alive) until stopped. */
+    private static LicenseServiceStandIn s_instance;
+
     public LicenseServiceStandIn() throws ConfigurationException
     {
         super(new ServiceConfigurationParameters("LicenseService", new Entry[] { new Name("LicenseService") }));
@@ -39,7 +42,8 @@ public class LicenseServiceStandIn extends AbstractServiceImpl implements ILicen
     public static void main(String[] args) throws Exception
     {
         WorkgroupProcessSetup.getInstance().install();
-        new LicenseServiceStandIn().register();
+        s_instance = new LicenseServiceStandIn();
+        s_instance.register();
         s_logger.info("Licence service stand-in registered; it refuses every request");
     }
 }
