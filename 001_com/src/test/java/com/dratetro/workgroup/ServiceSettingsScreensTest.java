@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Does the configuration tool's part for each settings screen: takes its factory's panel, edits a
- * control, applies, and reads the value back through a new configuration object.
+ * control, applies, and reads the value back through a new configuration object; the time-sync and
+ * lookup screens are then reset and edited again.
  */
 public class ServiceSettingsScreensTest {
 
@@ -65,7 +66,11 @@ public class ServiceSettingsScreensTest {
 
 	/** Clicks the named control on the factory's panel, applies it and stores the changes. */
 	private void edit(IConfigurationFactory factory, ConfigurationObject config, String control) throws Exception {
-		JPanel panel = factory.getUI();
+		edit(factory.getUI(), config, control);
+	}
+
+	/** Clicks the named control on the panel, applies it and stores the changes. */
+	private void edit(JPanel panel, ConfigurationObject config, String control) throws Exception {
 		find(panel, AbstractButton.class, control).doClick();
 		assertTrue(((IConfigurationUI) panel).apply());
 		config.apply();
@@ -87,15 +92,23 @@ public class ServiceSettingsScreensTest {
 	@Test
 	public void timeSyncScreen() throws Exception {
 		ConfigurationObject config = load("TimeSyncSettings");
-		edit(new AvidTimeSynchronizationServiceConfigUIFactory(config), config, "Slave Mode");
+		JPanel panel = new AvidTimeSynchronizationServiceConfigUIFactory(config).getUI();
+		edit(panel, config, "Slave Mode");
 		assertEquals("Slave", read("TimeSyncSettings", "OperationMode"));
+		((IConfigurationUI) panel).reset();
+		edit(panel, config, "Master Mode");
+		assertEquals("Master", read("TimeSyncSettings", "OperationMode"));
 	}
 
 	@Test
 	public void lookupScreen() throws Exception {
 		ConfigurationObject config = load(ConfigurationConstants.LOOKUP_PATH, ConfigurationConstants.ULS_SERVERS_PATH);
-		edit(new AvidLookupServiceConfigUIFactory(config), config, "Allow Events to be sent via RMI");
+		JPanel panel = new AvidLookupServiceConfigUIFactory(config).getUI();
+		edit(panel, config, "Allow Events to be sent via RMI");
 		assertEquals("true", read(ConfigurationConstants.LOOKUP_PATH, ConfigurationConstants.LOOKUP_SENDEVENTSVIARMI));
+		((IConfigurationUI) panel).reset();
+		edit(panel, config, "Allow Events to be sent via RMI");
+		assertEquals("false", read(ConfigurationConstants.LOOKUP_PATH, ConfigurationConstants.LOOKUP_SENDEVENTSVIARMI));
 	}
 
 	@Test

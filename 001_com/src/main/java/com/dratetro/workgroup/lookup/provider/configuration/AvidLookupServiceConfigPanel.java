@@ -380,6 +380,7 @@ public class AvidLookupServiceConfigPanel extends DirtyNotifierJPanel implements
 	public void reset() {
 		s_logger.info("Configuration changes reset.");
 		initFromConfigurationObject();
+		removeAll();
 		initialize();
         updateState();
 	}

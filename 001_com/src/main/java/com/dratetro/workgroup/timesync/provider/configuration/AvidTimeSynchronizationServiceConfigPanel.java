@@ -353,6 +353,7 @@ public class AvidTimeSynchronizationServiceConfigPanel extends DirtyNotifierJPan
 	{
 		s_logger.info("Configuration changes reset.");
 		initFromConfigurationObject();
+		removeAll();
 		initialize();
 		updateState();
 	}
