@@ -6,6 +6,7 @@
  * unasked. It keeps an in-memory tree of folders, queues and stories with locks, users with
  * passwords and mailboxes, forms and two tokens. It listens on loopback, on the port of the
  * system property com.dratetro.inews.port (1019 by default), the property the client reads too.
+ * Started from the command line it serves the default form STORYFORM (page-number, title, writer).
  *
  *   ./run stubs.newsroom.NewsroomServer [user=password ...] [FOLDER.QUEUE ...]
  */
@@ -50,6 +51,8 @@ import org.xml.sax.InputSource;
 public class NewsroomServer implements Closeable {
 	public static final String PORT_PROPERTY = "com.dratetro.inews.port";
 	public static final int DEFAULT_PORT = 1019;
+	/** The form the command-line server serves as its default form. */
+	private static final String DEFAULT_FORM = "STORYFORM";
 
 	static final String END_STORY = "<!--||ES-->";
 	static final String END_QUEUE = "<!--||EQ-->";
@@ -91,6 +94,10 @@ public class NewsroomServer implements Closeable {
 
 	public static void main(String[] args) throws IOException, InterruptedException {
 		NewsroomServer server = new NewsroomServer(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
+		// the default form, named by the server's token and by each queue as its queue and story form
+		server.setForm(DEFAULT_FORM, "<nsml><form name=\"" + DEFAULT_FORM + "\"><row><stringcell idref=\"page-number\" length=\"4\"/>"
+				+ "<stringcell idref=\"title\" length=\"30\"/><stringcell idref=\"writer\" length=\"8\"/></row></form></nsml>");
+		server.setDefaultFormName(DEFAULT_FORM);
 		for (String arg : args) {
 			if (arg.contains("=")) {
 				server.addUser(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
