@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Vector;
 
@@ -84,6 +85,27 @@ public class DMSDataModelTest
 		assertTrue( p.getConstraints().MeetsConstraints( "dv 25", p.getType() ) );
 		assertFalse( p.getConstraints().MeetsConstraints( "DV 50", p.getType() ) );
 		assertEquals( 0, back.getOutputs().size() );
+	}
+
+	/**
+	 * A hand-written SDF that leaves out a parameter's sub job, the lists' versions and the empty
+	 * output list: the records read back with their classes' defaults.
+	 */
+	@Test
+	public void serviceDefinitionFileLeavingOutFieldsReadsTheirDefaults() throws Exception
+	{
+		File file = tmp.newFile( "copy.sdf" );
+		Files.write( file.toPath(), ( "<dms.ServiceDefinition>\n<iInfo><iName>com.example.copy</iName><iVersion>1.0</iVersion></iInfo>\n"
+			+ "<iInputs><iList><dms.Parameter><iName>Mode</iName><iValue>WHOLE</iValue><iType><iName>String</iName></iType>"
+			+ "</dms.Parameter></iList><iInOut>0</iInOut></iInputs>\n"
+			+ "<iOutputs><iInOut>1</iInOut></iOutputs>\n</dms.ServiceDefinition>\n" ).getBytes( "UTF-8" ) );
+		ServiceDefinition sd = ServiceDefinitionFile.ReadFile( file );
+
+		assertEquals( "WHOLE", sd.getInputs().GetParameter( "Mode", "0" ).getValue() );
+		assertEquals( 0, sd.getOutputs().size() );
+		Vector<Parameter> inputs = new Vector<>();
+		inputs.add( new Parameter( "Mode", "WHOLE", ParameterType.kString ) );
+		assertEquals( 0, new ServiceParameterList( 1, inputs, 0 ).compareTo( sd.getInputs() ) );
 	}
 
 	@Test( expected = BadDMSXMLException.class )
