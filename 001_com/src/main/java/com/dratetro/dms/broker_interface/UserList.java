@@ -41,6 +41,9 @@ public class UserList extends BrokerBean
 
 	public BrokerInterfaceStatus AddUser(UserInfo info)
 	{
+		// stored as given and compared with the encrypted login password, so encrypted when plain
+		if (info.getPassword() != null)
+			info.getPassword().encryptPassword();
 		DMSResult result = _Broker.AddUser(_cID, info.getUserName(), info.getPassword(), info);
 		return new BrokerInterfaceStatus("Add User", info.getUserName(), result);
 	}
@@ -50,6 +53,8 @@ public class UserList extends BrokerBean
 	 */
 	public boolean SetUserDetails(UserInfo info)
 	{
+		if (info.getPassword() != null)
+			info.getPassword().encryptPassword();
 		DMSResult result = _Broker.SetUserInfo(_cID, info.getUserName(), info);
 		_lastStatus = new BrokerInterfaceStatus("Edit User", info.getUserName(), result);
 		return !_lastStatus.IsError();

@@ -118,7 +118,7 @@ public class Parameter extends DMSBase implements Cloneable
 
 	public String getUIDescription()
 	{
-		return( iUIDescription );
+		return( iUIDescription == null ? "" : iUIDescription );
 	}
 
 	public void setUIDescription( String uiDescription )

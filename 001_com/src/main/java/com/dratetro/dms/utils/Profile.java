@@ -13,7 +13,10 @@ public class Profile extends DMSBase
 {
 	public String iName;
 	public String iServiceName;
-	public ParameterList iParams;
+	/**
+	 * A new profile's list is empty: the broker fills it with the service's input parameters.
+	 */
+	public ParameterList iParams = new ParameterList();
 	public SimpleInteger iCompatibleConnectedProviders;
 	public String iConnectedProviderNames;
 	public Boolean iDeleted;
@@ -158,6 +161,30 @@ public class Profile extends DMSBase
 	public void SetIsNewProfile( boolean isNew )
 	{
 		iIsNewProfile = Boolean.valueOf( isNew );
+	}
+
+	/**
+	 * An empty parameter list, like a null field, is not set: compareTo does not match on it and
+	 * update does not take it, so a profile with only its key fields set is a search object.
+	 */
+	public int compareTo( DMSBase matchThis )
+	{
+		return( super.compareTo( withoutEmptyParams( matchThis ) ) );
+	}
+
+	public void update( DMSBase updateFrom )
+	{
+		super.update( withoutEmptyParams( updateFrom ) );
+	}
+
+	private static DMSBase withoutEmptyParams( DMSBase record )
+	{
+		if ( !( record instanceof Profile ) || ( ( Profile )record ).iParams == null || ( ( Profile )record ).iParams.size() > 0 )
+			return( record );
+		Profile keys = new Profile();
+		keys.copy( record );
+		keys.iParams = null;
+		return( keys );
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dratetro.dms.upgrade.ResolvedParameterLookupFactory;
 import com.dratetro.dms.upgrade.ResolvedParameterResultReaderFactory;
 import com.dratetro.dms.upgrade.ServiceUpgradeUtil;
 import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
@@ -247,6 +248,18 @@ public class BrokerInterfaceTest {
 
 	}
 
+	/** a login as the admin UI's login tab makes it, then the logout */
+	private static DMSResult login(String user, String password) throws Exception {
+		ConnectionInfo ci = new ConnectionInfo();
+		ci.setType(1);
+		ci.setUserName(user);
+		ci.setPassword(new Password(password));
+		ConnectionID id = new ConnectionID();
+		DMSResult result = proxy.Connect(id, ci);
+		proxy.Disconnect(id);
+		return result;
+	}
+
 	@Test(timeout = 60000)
 	public void userAddEditDelete() throws Exception {
 		UserList users = bean(new UserList());
@@ -268,6 +281,9 @@ public class BrokerInterfaceTest {
 
 		user.setRealName("Edith");
 		assertTrue(users.SetUserDetails(user));
+		// the user logs in with the password given, not with another
+		assertEquals(DMSResult.errNone, login("editor", "pw"));
+		assertEquals(DMSResult.errBadUserOrPassword, login("editor", "wrong"));
 		details.clear();
 		for (Params p : users.GetUserDetails("editor"))
 			details.put(p.GetName(), p.GetValue());

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.dratetro.dms.HeadlessBroker;
+import com.dratetro.dms.broker_interface.ServiceList;
 import com.dratetro.dms.pluginhelper.PluginHelper2;
-import com.dratetro.dms.utils.Parameter;
-import com.dratetro.dms.utils.ParameterType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,8 +37,11 @@ public class TranscodeProviderTest
 	public static void startBrokerProviderAndTranscoder() throws Exception
 	{
 		broker = new HeadlessBroker();
-		// the administrator installs the transcode service, as the admin tool does
-		broker.install(HeadlessBroker.sdf(SERVICE, "1.0.0", new Parameter("OutputMoniker", "", ParameterType.kString)));
+		// the administrator installs the shipped transcode service definition, as the admin tool does
+		ServiceList services = new ServiceList();
+		services.SetProxy(broker.proxy());
+		services.SetCID(HeadlessBroker.admin(broker.proxy(), null));
+		assertFalse(services.InstallService("001_com/src/main/resources/sdf/transcode.sdf", null).IsError());
 		dir = broker.home("media");
 
 		File outProcDir = broker.home("outproc");

@@ -232,6 +232,19 @@ public class DMSDataModelTest
 		assertEquals( 0, params.compareTo( new JobParameterList( new JobID( "1700000000000" ) ) ) );
 		assertEquals( -1, params.compareTo( new JobParameterList( new JobID( "1" ) ) ) );
 
+		// A new profile has an empty parameter list; a profile with only its key fields set still
+		// finds a stored one and, as the broker's provider update, leaves its parameters.
+		Profile profile = new Profile();
+		profile.setName( "dual" );
+		profile.getParameters().addElement( param( "Mode", "WHOLE", "0" ) );
+		Profile keys = new Profile();
+		keys.setName( "dual" );
+		assertEquals( 0, profile.compareTo( keys ) );
+		keys.AddProviderConnection( "provA" );
+		profile.update( keys );
+		assertEquals( "provA", profile.iConnectedProviderNames );
+		assertEquals( 1, profile.getParameters().size() );
+
 		assertEquals( -1, stored.updateIfMatches( stored, new UserInfo() ) );
 		assertEquals( 0, stored.updateIfMatches( stored, change ) );
 	}

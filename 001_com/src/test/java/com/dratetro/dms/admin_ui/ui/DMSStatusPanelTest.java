@@ -13,6 +13,7 @@ import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
+import com.dratetro.dms.utils.Profile;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,6 +26,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -42,6 +44,7 @@ import org.junit.Test;
 public class DMSStatusPanelTest {
 
 	private static final String SERVICE = "com.dratetro.dms.transcodeservice";
+	private static final String PTF = "com.dratetro.dms.PTFService";
 
 	private static HeadlessBroker broker;
 	private static String host;
@@ -120,25 +123,34 @@ public class DMSStatusPanelTest {
 		});
 	}
 
-	private static String waitForRow(JTable table, String jobId, String state) throws Exception {
+	/** waits at most 30 s for the condition, checked every 200 ms */
+	private static void waitUntil(Callable<Boolean> condition, Callable<String> failure) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		String row = row(table, jobId);
-		while ((row == null || !row.contains(state)) && System.currentTimeMillis() < end) {
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail(failure.call());
 			Thread.sleep(200);
-			row = row(table, jobId);
 		}
-		if (row == null || !row.contains(state))
-			fail("job " + jobId + " " + state + " not in the table: " + dump(table));
-		return row;
+	}
+
+	private static void waitForRow(final JTable table, final String jobId, final String state) throws Exception {
+		waitUntil(() -> String.valueOf(row(table, jobId)).contains(state),
+				() -> "job " + jobId + " " + state + " not in the table: " + dump(table));
+	}
+
+	/** the administrator's connection of another client, which installs the service */
+	private static ConnectionID install(BrokerProxy client, String service) throws Exception {
+		ConnectionID id = HeadlessBroker.admin(client, null);
+		assertEquals(DMSResult.errNone, client.AddServiceFromXMLString(id,
+				HeadlessBroker.sdf(service, "1.0.0", new Parameter("Quality", "High", ParameterType.kString))));
+		return id;
 	}
 
 	@Test(timeout = 120000)
 	public void loginSeeSubmittedJobAndCancelIt() throws Exception {
 		// another client installs the service and submits a job
 		BrokerProxy client = broker.proxy();
-		ConnectionID id = HeadlessBroker.admin(client, null);
-		assertEquals(DMSResult.errNone, client.AddServiceFromXMLString(id,
-				HeadlessBroker.sdf(SERVICE, "1.0.0", new Parameter("Quality", "High", ParameterType.kString))));
+		ConnectionID id = install(client, SERVICE);
 		PluginHelper2 dms = PluginHelper2.instance();
 		dms.login("DMSStatusPanelTest", host, "Administrator", "", false);
 		HashMap<String, String> mobs = new HashMap<String, String>();
@@ -151,51 +163,14 @@ public class DMSStatusPanelTest {
 		final String jobId = dms.submitBatch(args).get(1);
 		dms.logout();
 
-		final JFrame frame = onEdt(new Callable<JFrame>() {
-			public JFrame call() throws Exception {
-				JFrame f = new JFrame();
-				f.getContentPane().add(new DMSStatusPanel(f, null, new HashMap()));
-				f.pack();
-				f.setVisible(true);
-				return f;
-			}
-		});
+		final JFrame frame = login();
 		try {
-			final JTable table = onEdt(new Callable<JTable>() {
-				public JTable call() {
-					((JComboBox) named(frame, "comboHostname")).setSelectedItem(host);
-					((JTextField) named(frame, "txtUserName")).setText("Administrator");
-					((JTextField) named(frame, "pwdPassword")).setText("");
-					((AbstractButton) named(frame, "btnLogin")).doClick();
-					return (JTable) named(frame, "tableJob");
-				}
-			});
-			assertTrue("logout enabled after login", onEdt(new Callable<Boolean>() {
-				public Boolean call() {
-					return named(frame, "btnLogout").isEnabled();
-				}
-			}));
+			final JTable table = (JTable) named(frame, "tableJob");
 			waitForRow(table, jobId, "Pending");
 
 			// Cancel on the selected row asks first; answer yes
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					((AbstractButton) named(frame, "btnJobCancel")).doClick();
-				}
-			});
-			JOptionPane confirm = null;
-			long end = System.currentTimeMillis() + 10000;
-			while (confirm == null && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w != frame && w instanceof Container) {
-						Component pane = find((Container) w, JOptionPane.class);
-						if (pane != null)
-							confirm = (JOptionPane) pane;
-					}
-			}
-			assertTrue("cancel asks for confirmation", confirm != null);
-			final JOptionPane yes = confirm;
+			click(frame, "btnJobCancel");
+			final JOptionPane yes = dialog(frame);
 			onEdt(new Callable<Void>() {
 				public Void call() {
 					yes.setValue(JOptionPane.YES_OPTION);
@@ -207,15 +182,112 @@ public class DMSStatusPanelTest {
 			assertEquals(DMSResult.errNone, client.GetJobInfo(id, new JobID(jobId), info));
 			assertEquals("Cancelled", JobInfo.kStateNames[info.getState()]);
 		} finally {
-			onEdt(new Callable<Void>() {
-				public Void call() {
-					((AbstractButton) named(frame, "btnLogout")).doClick();
-					frame.dispose();
-					return null;
-				}
-			});
+			logout(frame);
 			client.Disconnect(id);
 		}
+	}
+
+	/** the admin panel in a window, logged in to the broker as the administrator through its login tab */
+	private static JFrame login() throws Exception {
+		final JFrame frame = onEdt(new Callable<JFrame>() {
+			public JFrame call() throws Exception {
+				JFrame f = new JFrame();
+				f.getContentPane().add(new DMSStatusPanel(f, null, new HashMap()));
+				f.pack();
+				f.setVisible(true);
+				((JComboBox) named(f, "comboHostname")).setSelectedItem(host);
+				((JTextField) named(f, "txtUserName")).setText("Administrator");
+				((JTextField) named(f, "pwdPassword")).setText("");
+				((AbstractButton) named(f, "btnLogin")).doClick();
+				return f;
+			}
+		});
+		assertTrue("logout enabled after login", onEdt(new Callable<Boolean>() {
+			public Boolean call() {
+				return named(frame, "btnLogout").isEnabled();
+			}
+		}));
+		return frame;
+	}
+
+	private static void logout(final JFrame frame) throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				((AbstractButton) named(frame, "btnLogout")).doClick();
+				frame.dispose();
+				return null;
+			}
+		});
+	}
+
+	/** the message or question the panel shows in a window of its own */
+	private static JOptionPane dialog(JFrame frame) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w != frame && w instanceof Container) {
+					Component pane = find((Container) w, JOptionPane.class);
+					if (pane != null)
+						return (JOptionPane) pane;
+				}
+			Thread.sleep(100);
+		}
+		fail("no dialog shown");
+		return null;
+	}
+
+	/** clicks the button later, as a user would, so the dialog it opens does not hold the test */
+	private static void click(final JFrame frame, final String button) {
+		SwingUtilities.invokeLater(() -> ((AbstractButton) named(frame, button)).doClick());
+	}
+
+	/** the named component once shown */
+	private static Component shown(final JFrame frame, final String name) throws Exception {
+		waitUntil(() -> onEdt(() -> named(frame, name) != null && named(frame, name).isShowing()), () -> name + " not shown");
+		return named(frame, name);
+	}
+
+	@Test(timeout = 120000)
+	public void addProfileChangeAValueAndSave() throws Exception {
+		BrokerProxy client = broker.proxy();
+		ConnectionID id = install(client, PTF);
+		final JFrame frame = login();
+		try {
+			// Profiles tab: the service chosen, Add profile answered with a name
+			final JTabbedPane tabs = (JTabbedPane) named(frame, "tabpaneDMS");
+			onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab("Profiles")); return null; });
+			final JComboBox services = (JComboBox) named(frame, "comboboxServices");
+			waitUntil(() -> onEdt(() -> comboHas(services, "UI " + PTF)), () -> "service not offered");
+			onEdt(() -> { services.setSelectedItem("UI " + PTF); return null; });
+			click(frame, "btnProfileAdd");
+			final JOptionPane name = dialog(frame);
+			onEdt(() -> { name.setInputValue("fast"); name.setValue(JOptionPane.OK_OPTION); return null; });
+
+			// the new profile selected, its editor built with the service's parameter and the priority
+			final JTextField quality = (JTextField) shown(frame, "Quality");
+			assertEquals("High", onEdt(() -> quality.getText()));
+			shown(frame, "Priority");
+			onEdt(() -> { quality.setText("Low"); return null; });
+			assertTrue(onEdt(() -> named(frame, "btnProfileSave").isEnabled()));
+			click(frame, "btnProfileSave");
+			final JOptionPane saved = dialog(frame);
+			onEdt(() -> { saved.setValue(JOptionPane.OK_OPTION); return null; });
+
+			Profile stored = new Profile();
+			assertEquals(DMSResult.errNone, client.GetProfile(id, PTF, "fast", stored));
+			assertEquals("Low", stored.getParameters().GetParameter("Quality").getValue());
+			assertEquals("50", stored.getParameters().GetParameter("Priority").getValue());
+		} finally {
+			logout(frame);
+			client.Disconnect(id);
+		}
+	}
+
+	private static boolean comboHas(JComboBox combo, String item) {
+		for (int i = 0; i < combo.getItemCount(); i++)
+			if (item.equals(combo.getItemAt(i)))
+				return true;
+		return false;
 	}
 
 	private static Component find(Container in, Class<?> type) {
