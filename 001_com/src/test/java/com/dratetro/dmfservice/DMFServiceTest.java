@@ -310,6 +310,10 @@ public class DMFServiceTest {
 
         WorkflowUtils.getProperties().remove("WorkflowPauseMillis");
         assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>SUBMITTED</state></jobStatus>").statusCode());
+        // The retry is taken at the job's next slice: until then its status still says cancelled.
+        while (app.getJobManager().getStatusRepository().GetByJobId(id).getCurrentStateName().equals("cancelled")) {
+            Thread.sleep(50);
+        }
         assertEquals("completed", awaitEnd(id));
         assertEquals(400, send("PUT", "/jobs/status/" + id, "<jobStatus><state>PAUSED</state></jobStatus>").statusCode());
     }
