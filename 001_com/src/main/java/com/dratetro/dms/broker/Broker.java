@@ -1660,7 +1660,7 @@ public class Broker implements IProviders,
 			    // This second write comes after sendJobNotification, so the notification reports
 			    // the real finished or failed state and only the stored record ends up as ignored
 			    // (1000).
-			    dbJobInfo dbjobinfIgnore = new dbJobInfo(currentInfo);
+			    dbJobInfo dbjobinfIgnore = new dbJobInfo(newInfo);
 			    dbjobinfIgnore.setState(1000);
 				store.UpdateRecord(0, currentRecID, dbjobinfIgnore);
 			}

@@ -106,6 +106,8 @@ public class JobList extends BrokerBean
 			_BrokerMaxTIB = took;
 		if (result.equals(DMSResult.errNone) || result.equals(DMSResult.errNoJobs))
 		{
+			// a batch's own record ("B" id) is left out, as the broker's update callbacks leave it out
+			jobs.removeIf(job -> job.getID().iID.startsWith("B"));
 			_JobMasterList = jobs;
 			_jobCount = jobs.size();
 		}

@@ -2,6 +2,7 @@ package com.dratetro.dms.broker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.dms.HeadlessBroker;
@@ -111,8 +112,13 @@ public class BrokerTest {
 	}
 
 	private static JobID submit(ConnectionID user, String service) {
+		return submit(user, service, false);
+	}
+
+	private static JobID submit(ConnectionID user, String service, boolean ignoreResults) {
 		JobInfo info = new JobInfo();
 		info.setName("job");
+		info.setIgnoreResults(ignoreResults);
 		JobParameterList params = new JobParameterList();
 		params.addElement(new Parameter("Quality", "Low", ParameterType.kString));
 		JobID id = new JobID();
@@ -204,6 +210,15 @@ public class BrokerTest {
 		// a finished job cannot be taken or finished again
 		assertEquals(DMSResult.errJobNotAvailable, broker.AcceptRequests(provider, id, new JobInfo(), new JobParameterList()));
 		assertEquals(DMSResult.errJobNotProcessing, broker.SubmitResults(provider, id, update, results));
+
+		// a job that ignores its results (as the plug-in helper's are) is stored as ignored, with its end time
+		JobID ignored = submit(admin, service, true);
+		assertEquals(ignored.toString(), take(provider).toString());
+		update.setID(ignored);
+		assertEquals(DMSResult.errNone, broker.SubmitResults(provider, ignored, update, new JobParameterList(ignored)));
+		JobInfo stored1000 = job(ignored);
+		assertEquals(1000, stored1000.getState());
+		assertNotNull(stored1000.getCompleteTime());
 	}
 
 	@Test(timeout = 60000)

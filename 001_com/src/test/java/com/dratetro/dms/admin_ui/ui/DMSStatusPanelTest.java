@@ -14,11 +14,13 @@ import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterType;
 import com.dratetro.dms.utils.Profile;
+import com.dratetro.workgroup.common.ui.datamodel.CollapsibleTableModelDecorator;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.HashMap;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -155,18 +157,32 @@ public class DMSStatusPanelTest {
 		dms.login("DMSStatusPanelTest", host, "Administrator", "", false);
 		HashMap<String, String> mobs = new HashMap<String, String>();
 		mobs.put("mob-clip1", "clip1");
+		mobs.put("mob-clip2", "clip2");
 		HashMap<String, String> parms = new HashMap<String, String>();
 		parms.put("Service", SERVICE);
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("asset_mobids", mobs);
 		args.put("parms", parms);
-		final String jobId = dms.submitBatch(args).get(1);
+		final Vector<String> batch = dms.submitBatch(args);
+		final String jobId = batch.get(1);
 		dms.logout();
 
 		final JFrame frame = login();
 		try {
 			final JTable table = (JTable) named(frame, "tableJob");
+			// the login's refresh shows the batch's group row and, expanded, its 2 jobs, not the batch's own record
+			waitForRow(table, batch.get(0), "Pending");
+			onEdt(() -> {
+				CollapsibleTableModelDecorator jobs = (CollapsibleTableModelDecorator) table.getModel();
+				for (int r = 0; r < jobs.getRowCount(); r++)
+					if (jobs.isCompositeRow(r))
+						jobs.toggleExpanded(r);
+				return null;
+			});
 			waitForRow(table, jobId, "Pending");
+			String rows = dump(table);
+			// job ids are the batch's number with the job's own after it
+			assertEquals(rows, 3, rows.lines().filter(row -> row.contains(batch.get(0).substring(1))).count());
 
 			// Cancel on the selected row asks first; answer yes
 			click(frame, "btnJobCancel");
