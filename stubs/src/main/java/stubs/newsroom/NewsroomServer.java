@@ -149,7 +149,7 @@ public class NewsroomServer implements Closeable {
 				throw new IllegalArgumentException("No queue named " + aQueueFullName);
 			}
 			StoryRec story = newStory(queue);
-			story.nsml = withStoryId(aNSML, story.idText());
+			story.nsml = withStoryId(aNSML, story.idText(), storyForm(queue));
 			queue.stories.add(story);
 			return story.idText();
 		}
@@ -345,9 +345,10 @@ public class NewsroomServer implements Closeable {
 	}
 
 	/**
-	 * Sets the head's storyid to the story's id, as the server owns the id.
+	 * Sets the head's storyid to the story's id, as the server owns the id, and gives a story
+	 * that names no form its queue's story form.
 	 */
-	static String withStoryId(String aNSML, String aId) throws IOException {
+	static String withStoryId(String aNSML, String aId, String aStoryForm) throws IOException {
 		Document document = parse(aNSML);
 		Element root = document.getDocumentElement();
 		Element head = firstChild(root, "head");
@@ -362,6 +363,14 @@ public class NewsroomServer implements Closeable {
 			head.insertBefore(storyId, before != null ? before : firstChild(head, "password"));
 		}
 		storyId.setTextContent(aId);
+		Element formName = firstChild(head, "formname");
+		if (formName == null && aStoryForm.length() > 0) {
+			formName = document.createElement("formname");
+			head.insertBefore(formName, storyId);
+		}
+		if (formName != null && formName.getTextContent().trim().length() == 0) {
+			formName.setTextContent(aStoryForm);
+		}
 		return serialize(document);
 	}
 
@@ -578,13 +587,17 @@ public class NewsroomServer implements Closeable {
 	}
 
 	/** A queue's record names the default form as its queue and story form. */
+	String storyForm(Dir aDir) {
+		return aDir.queue ? mDefaultFormName : "";
+	}
+
 	byte[] fullRecord(Dir aDir) {
 		Out out = new Out();
 		out.uchar(0).uchar(aDir.level()).maxString(aDir.fullName().replace('.', ' ')).lng(aDir.qid);
 		out.uchar(0).uchar(0).uchar(aDir.sons()).uchar(aDir.queue ? 1 : 0).uchar(0).uchar(0).uchar(0).uchar(0);
 		out.array("").array("");
 		out.shrt(1).shrt(1).shrt(1).shrt(0).shrt(0).shrt(0);
-		String form = aDir.queue ? mDefaultFormName : "";
+		String form = storyForm(aDir);
 		out.array("").array(form).array(form);
 		out.lng(0).array("").shrt(0).lng(0);
 		out.uchar(ALL_PERMS).uchar(ALL_PERMS).uchar(0);
@@ -1043,7 +1056,7 @@ public class NewsroomServer implements Closeable {
 			StoryRec story;
 			if ((generation & SFNEW) != 0) {
 				story = newStory(queue);
-				story.nsml = withStoryId("<nsml><head/><story/></nsml>", story.idText());
+				story.nsml = withStoryId("<nsml><head/><story/></nsml>", story.idText(), storyForm(queue));
 				story.createdBy = user;
 				story.lockedBy = this;
 				int after = (flags & SFINSERT) != 0 ? queue.indexOf(id) : -1;
@@ -1090,7 +1103,7 @@ public class NewsroomServer implements Closeable {
 			}
 			if (closeFlag == CLOSE_SAVE) {
 				try {
-					story.nsml = withStoryId(text.toString(), story.idText());
+					story.nsml = withStoryId(text.toString(), story.idText(), storyForm(queue));
 				} catch (IOException ex) {
 					return 88;
 				}
@@ -1133,7 +1146,7 @@ public class NewsroomServer implements Closeable {
 			changed.add(queue);
 			if (aEvent == 75) {
 				StoryRec copy = newStory(destination);
-				copy.nsml = withStoryId(story.nsml, copy.idText());
+				copy.nsml = withStoryId(story.nsml, copy.idText(), storyForm(destination));
 				copy.createdBy = user;
 				destination.stories.add(copy);
 			} else {

@@ -301,6 +301,7 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
         }
 
         job.retry(); // just change the state
+        this.completedJobs.remove(id); // a retried job is active again
         // Retried jobs go straight to the active queue and skip the submit queue.
         activateJob(job); // put (back) on the queue
 

@@ -308,8 +308,10 @@ public class DMFServiceTest {
         assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>CANCELLED</state></jobStatus>").statusCode());
         assertEquals("cancelled", awaitEnd(id));
 
-        WorkflowUtils.getProperties().remove("WorkflowPauseMillis");
         assertEquals(202, send("PUT", "/jobs/status/" + id, "<jobStatus><state>SUBMITTED</state></jobStatus>").statusCode());
+        // until it completes again, a retried job counts as active
+        assertTrue(app.getJobManager().getActiveJobs().stream().anyMatch(j -> j.getJobInfo().getId().equals(id)));
+        WorkflowUtils.getProperties().remove("WorkflowPauseMillis");
         // The retry is taken at the job's next slice: until then its status still says cancelled.
         while (app.getJobManager().getStatusRepository().GetByJobId(id).getCurrentStateName().equals("cancelled")) {
             Thread.sleep(50);

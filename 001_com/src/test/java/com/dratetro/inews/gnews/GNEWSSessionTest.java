@@ -302,6 +302,11 @@ public class GNEWSSessionTest {
 		assertTrue(session.getDefaultForm().getRowIterator().next().getCellIterator().hasNext());
 		Queue rundown = (Queue) session.getDirectoryByFullName("SHOW.RUNDOWN");
 		assertTrue(rundown.getStoryForm().getRowIterator().hasNext());
+		// a new story saved without a form name is served with its queue's story form
+		Story created = rundown.createNewStory();
+		created.save(created.getStoryNSML());
+		assertEquals("STORYFORM", created.getStoryNSML().getHead().getFormName().getValue());
+		assertTrue(created.getForm().getRowIterator().hasNext());
 		long end = System.currentTimeMillis() + 5000;
 		while (mServer.getKeepAliveAnswers() == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
