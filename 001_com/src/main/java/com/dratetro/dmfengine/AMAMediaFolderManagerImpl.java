@@ -144,6 +144,10 @@ public class AMAMediaFolderManagerImpl implements IAMAMediaFolderManager, Runnab
                                 break;
                             } catch (JAXBException ex) {
                                 ErrMessage = String.format("Error deserializing AMAMediaFolder: %s", ex.getLocalizedMessage());
+                                try {
+                                    reader.close();
+                                } catch (IOException e) {
+                                }
                             }
                         }
                         // Every encoding failed. Throwing sends this file to the catch below,
@@ -422,8 +426,9 @@ public class AMAMediaFolderManagerImpl implements IAMAMediaFolderManager, Runnab
             // folder is normally the first that reads it back.
             for (String encoding : DMFServiceApplication.getEncodings()) {
 
+                Writer fw = null;
                 try {
-                    Writer fw = new OutputStreamWriter(new FileOutputStream(WorkflowUtils.folderDirectoryPath + File.separator + amaMediaFolder.getId().toString() + folderSuffix), encoding);
+                    fw = new OutputStreamWriter(new FileOutputStream(WorkflowUtils.folderDirectoryPath + File.separator + amaMediaFolder.getId().toString() + folderSuffix), encoding);
                     JAXBContext context = JAXBContext.newInstance(AMAMediaFolder.class);
                     Marshaller marshaller = context.createMarshaller();
                     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
@@ -434,6 +439,12 @@ public class AMAMediaFolderManagerImpl implements IAMAMediaFolderManager, Runnab
                     break;
                 } catch (Exception ex) {
                     ErrMessage = String.format("Error serializing AMAMediaFolder: %s", ex.getLocalizedMessage());
+                    if (fw != null) {
+                        try {
+                            fw.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
             if (!ErrMessage.isEmpty()) {
