@@ -13,8 +13,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
@@ -42,7 +44,7 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
      * Set by every change to the map. save() writes only when it is set and clears it only after a
      * successful write.
      */
-    private boolean dirty = false;
+    private volatile boolean dirty = false;
 
     /**
      * Each instance registers its own shutdown hook, so every store constructed saves itself at
@@ -242,11 +244,10 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
                     archiveDataFiles();
                 }
 
-                FileOutputStream fileOut = new FileOutputStream(dataFileName);
-                ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                out.writeObject(fileMap);
-                out.close();
-                fileOut.close();
+                try (FileOutputStream fileOut = new FileOutputStream(dataFileName);
+                     ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+                    out.writeObject(fileMap);
+                }
                 // Reached only after both streams close; an IOException leaves dirty set so a
                 // later save tries again.
                 dirty = false;
@@ -271,12 +272,11 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
         {
             String dataFileName = WorkflowUtils.dataStoreDirectoryPath + File.separator + "dmffilestore.ser";
             try {
-                FileInputStream fileIn = new FileInputStream(dataFileName);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
-                // Unchecked cast; the key and value types are not verified here.
-                fileMap = (Map<String, Long>) in.readObject();
-                in.close();
-                fileIn.close();
+                try (FileInputStream fileIn = new FileInputStream(dataFileName);
+                     ObjectInputStream in = new ObjectInputStream(fileIn)) {
+                    // Unchecked cast; the key and value types are not verified here.
+                    fileMap = (Map<String, Long>) in.readObject();
+                }
                 dirty = false;
                 lastModified = System.currentTimeMillis();
             }
@@ -312,20 +312,24 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
         int numDeletes = files.length - numDatafilesToKeep;
         if (numDeletes < 1) return;
 
-        Map<Long, File> dataFileMap = new HashMap<Long, File>();
+        Map<Long, List<File>> dataFileMap = new HashMap<Long, List<File>>();
         for (int i=0; i<files.length; i++)
         {
-            dataFileMap.put(files[i].lastModified(), files[i]);
+            Long modified = files[i].lastModified();
+            if (!dataFileMap.containsKey(modified)) dataFileMap.put(modified, new ArrayList<File>());
+            dataFileMap.get(modified).add(files[i]);
         }
 
         // Delete the oldest files first
         SortedSet<Long> keys = new TreeSet<Long>(dataFileMap.keySet());
         for (Long key : keys)
         {
-            if (numDeletes <= 0) return;
-            File value = dataFileMap.get(key);
-            value.delete();
-            numDeletes--;
+            for (File value : dataFileMap.get(key))
+            {
+                if (numDeletes <= 0) return;
+                value.delete();
+                numDeletes--;
+            }
         }
         return;
     }
@@ -349,6 +353,7 @@ public class DmfFileStoreImpl implements IDmfFileStore, Serializable {
                         // set iterator is weakly consistent and does not throw
                         // ConcurrentModificationException.
                         fileMap.remove(name);
+                        dirty = true;
                     }
                 }
             }
