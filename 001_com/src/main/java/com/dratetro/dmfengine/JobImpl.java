@@ -18,6 +18,7 @@ import com.google.inject.assistedinject.AssistedInject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,10 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
         } else if (done && !workflow.getCurrentState().equals(State.CANCELLED)) {
             setCompleted();
         } else {
-            this.state = workflow.getCurrentState();
+            State nextState = workflow.getCurrentState();
+            if (nextState != this.state) {
+                transitionToNextState(nextState);
+            }
         }
     }
 
@@ -398,7 +402,8 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
                     s_Logger.log(Level.FINE, "Entering state:{0} wait (ms):{1}", new Object[]{this.state, waitTime});
                     Thread.sleep(waitTime);
                 } catch (InterruptedException ie) {
-                    // don't care
+                    // keep the interrupt visible to the caller
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -468,7 +473,15 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
             currentWorkingFile.setFile(tcResultFile);
 
             FileInputStream fis = new FileInputStream(tcResultFile);
-            MixDownServiceJobInfo.AAFFileList result = MixDownServiceJobInfo.toMixDownAAFResultList(fis);
+            MixDownServiceJobInfo.AAFFileList result;
+            try {
+                result = MixDownServiceJobInfo.toMixDownAAFResultList(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             s_Logger.log(Level.INFO, " start processing stream result {0}", tcResultFile.getAbsolutePath());
 
