@@ -70,7 +70,7 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
      */
     protected Queue<IJob> submitQueue;
     protected IExternalService transcodeConsolidateService = null;
-    protected boolean isExternalServiceActive = false;
+    protected volatile boolean isExternalServiceActive = false;
     protected Thread checkServiceThread = null;
     // Completed jobs are kept in memory so their state can still be checked.
     protected final ConcurrentHashMap<UUID, IJob> completedJobs = new ConcurrentHashMap<UUID, IJob>();
@@ -428,6 +428,11 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
         // The release wakes a loop blocked in acquire so it can see halt and exit.
         this.halt = true;
         this.thereIsWorkToBeDone.release();
+        synchronized (this) {
+            if (checkServiceThread != null) {
+                checkServiceThread.interrupt();
+            }
+        }
     }
 
     @Override
