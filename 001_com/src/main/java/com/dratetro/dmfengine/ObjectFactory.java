@@ -55,5 +55,5 @@ public class ObjectFactory {
     /**
      * The element name for the wrapper is this QName, in the empty namespace.
      */
-    private final static QName _JobInfo_QNAME = new QName("", "jobInfo");
+    private final static QName _JobInfo_QNAME = new QName("", "JobInfo");
 }
