@@ -102,6 +102,7 @@ public class OutputFileManagerImpl implements IOutputFileManager {
         }
         catch (Exception e)
         {
+            logger.log(Level.WARNING, "exception caught while removing folder outputs", e);
         }
         // Only jobs of kind "manual" are searched, both here and in removeOutputFile.
         try
@@ -130,6 +131,7 @@ public class OutputFileManagerImpl implements IOutputFileManager {
         }
         catch (Exception e)
         {
+            logger.log(Level.WARNING, "exception caught while removing job outputs", e);
         }
         
     }
@@ -336,7 +338,6 @@ public class OutputFileManagerImpl implements IOutputFileManager {
         if (!stageDir.exists())
         {
             logger.log(Level.INFO, "No pending AMA output files for id: {0}", id);
-            return;
         }
         else
         {
@@ -450,6 +451,7 @@ public class OutputFileManagerImpl implements IOutputFileManager {
         WorkflowUtils.getAmaMediaFolderManager().clearFolderIdsNeedToReprocess();
         
         for (AMAMediaFolder folder : folders) {
+            loadPendingOutputFiles(folder);
             boolean needReprocess = false;
             
             // An enabled volume folder that is not marked mounted, but whose path exists again, is
