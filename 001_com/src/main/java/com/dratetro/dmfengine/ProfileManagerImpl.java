@@ -125,9 +125,9 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                         // last error.
                         for (String encoding : DMFServiceApplication.getEncodings()) 
                         {
+                            InputStreamReader fr = null;
                             try
                             {
-                                    InputStreamReader fr;
                                     // For legacy data the platform default charset is used on
                                     // every attempt, whatever the loop's encoding.
                                     if (!DMFServiceApplication.hasMultiLanguageSupportedData)
@@ -194,6 +194,13 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                             {
                                 ErrMessage = String.format("Exception reading profile %s", ex.getLocalizedMessage());
                             }
+                            finally
+                            {
+                                if (fr != null)
+                                {
+                                    try { fr.close(); } catch (Exception e) { }
+                                }
+                            }
                         }
                         if (!ErrMessage.isEmpty())
                         {
@@ -239,11 +246,12 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                 String ErrMessage = "";
                 for (String encoding : DMFServiceApplication.getEncodings())
 		{
+                    FileOutputStream fos = null;
                     try
                     {
                         // Only a JAXBException moves on to the next encoding; other errors leave
                         // the method.
-                        FileOutputStream fos = new FileOutputStream(WorkflowUtils.profileDirectoryPath + File.separator + newId.toString() + profileSuffix);
+                        fos = new FileOutputStream(WorkflowUtils.profileDirectoryPath + File.separator + newId.toString() + profileSuffix);
                         Writer out = new OutputStreamWriter(fos, encoding);
 
                         JAXBContext context = JAXBContext.newInstance(ProfileInfo.class);
@@ -259,10 +267,18 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                     {
                         ErrMessage = String.format("Exception writing profile %s", ex.getLocalizedMessage());
                     }
+                    finally
+                    {
+                        if (fos != null)
+                        {
+                            try { fos.close(); } catch (Exception e) { }
+                        }
+                    }
                 }
                 if (!ErrMessage.isEmpty())
                 {
                     Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.SEVERE, ErrMessage);
+                    throw new Exception(ErrMessage);
                 }
 
                 synchronized (profileLock)
@@ -288,9 +304,10 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                 String ErrMessage = "";
                 for (String encoding : DMFServiceApplication.getEncodings())
                 {
+                    FileOutputStream fos = null;
                     try
                     {
-                        FileOutputStream fos = new FileOutputStream(WorkflowUtils.profileDirectoryPath + File.separator + profile.getProfileDetail().getProfileGUID().toString() + profileSuffix);
+                        fos = new FileOutputStream(WorkflowUtils.profileDirectoryPath + File.separator + profile.getProfileDetail().getProfileGUID().toString() + profileSuffix);
                         Writer out = new OutputStreamWriter(fos, encoding);
 
                         JAXBContext context = JAXBContext.newInstance(ProfileInfo.class);
@@ -306,6 +323,13 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                     catch(Exception ex)
                     {
                         ErrMessage = String.format("Exception writing profile %s", ex.getLocalizedMessage());
+                    }
+                    finally
+                    {
+                        if (fos != null)
+                        {
+                            try { fos.close(); } catch (Exception e) { }
+                        }
                     }
                 }
                 if (!ErrMessage.isEmpty())
@@ -363,7 +387,7 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                 catch(Exception ex)
                 {
                 }
-                try { Thread.sleep(2000); } catch (InterruptedException ex1) { }
+                try { Thread.sleep(2000); } catch (InterruptedException ex1) { Thread.currentThread().interrupt(); break; }
             }
 
             if ((oldProfile != null) && (!isFileDeleted))
