@@ -293,6 +293,11 @@ public class WatchManagerImpl
                 }
             }
 
+            if (dirtyFileList == null) {
+                logger.log(Level.WARNING, "Cannot list contents of {0}", folder.getPath());
+                return false;
+            }
+
             for (int ii = 0; ii < dirtyFileList.length; ii++) {
                 // exists() drops files deleted between the listing and this loop.
                 if (dirtyFileList[ii].exists() && !WorkflowUtils.inBlackList(dirtyFileList[ii])) {
@@ -486,9 +491,9 @@ public class WatchManagerImpl
 
     @Override
     public void registerDeviceStatus(DeviceStatus status) {
-        // When all 50 slots are full, ArrayBlockingQueue.add throws IllegalStateException to the
-        // caller rather than returning false.
-        boolean add = deviceStatusQueue.add(status);
+        // When all 50 slots are full, offer returns false and the status is dropped with a
+        // warning.
+        boolean add = deviceStatusQueue.offer(status);
         if (!add) {
             logger.log(Level.WARNING, "Failed to add status to the status queue");
         }
@@ -581,6 +586,8 @@ public class WatchManagerImpl
                     if(e == null || (!e.isInWatchJobValidator() && e.getNotificationKind() == StandardWatchEventKinds.ENTRY_CREATE))
                         //the event may be modify event came before create
                         isForced = true;
+                    else if (e.isInWatchJobValidator())
+                        wt.setInWatchJobValidator(true);
                 }
                 setWatchTriggerToMap(wt);                    
             }
