@@ -160,8 +160,8 @@ public class JobInfo {
 
     @Override
     public String toString() {
-        // Reads paths.get(0), so at least one path must be present, which isValid also requires.
-        return "JobInfo{" + "id=" + id + ", kind=" + kind + ", path=" + paths.get(0) + ", groupID=" + groupID + ", groupName=" + groupName + ", profileID=" + profileID + ", priority=" + getPriority() + ", completed=" + completed + '}';
+        // Shows the first path, or null when there are no paths yet.
+        return "JobInfo{" + "id=" + id + ", kind=" + kind + ", path=" + ((null == paths || paths.isEmpty()) ? null : paths.get(0)) + ", groupID=" + groupID + ", groupName=" + groupName + ", profileID=" + profileID + ", priority=" + getPriority() + ", completed=" + completed + '}';
     }
 
     /**
