@@ -48,6 +48,16 @@ public class OutputAMAFiles {
     public OutputAMAFiles() {
         
     }
+
+    /**
+     * Called by XStream after reading; returns an instance built through the constructor so that
+     * the lock is set.
+     */
+    private Object readResolve() {
+        OutputAMAFiles restored = new OutputAMAFiles();
+        restored.outputAMAFileList = outputAMAFileList;
+        return restored;
+    }
     /**
      * Returns the backing list itself. Changes made through it bypass the lock and the duplicate
      * check.
