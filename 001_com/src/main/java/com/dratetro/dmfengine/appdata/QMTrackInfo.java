@@ -162,7 +162,7 @@ public class QMTrackInfo {
                         return resultTrackInfo;
                     }
                 } else if (pos < 0) {
-                    resultTrackInfo.add(new Range(in, range.start - in));
+                    resultTrackInfo.add(new Range(in, Math.min(range.start, out) - in));
                     in = range.getOutPoint();
                     if (in >= out) {
                         return resultTrackInfo;
