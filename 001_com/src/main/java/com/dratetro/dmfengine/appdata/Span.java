@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -41,6 +42,7 @@ public class Span
         this.name = name;
         this.VCID = VCID;
         this.audioBitRate = audioBitRate;
+        this.sampleRate = sampleRate;
         aafPath = path;
     }
     
@@ -293,9 +295,14 @@ public class Span
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(start, clipID, duration);
+    }
     
     /**
-     * The copy carries clipID, start, duration, name, VCID, audioBitRate and aafPath.
+     * The copy carries clipID, start, duration, name, VCID, audioBitRate, sampleRate and aafPath.
      * offsetToSource, audioVCID and trackInfoList are left at their defaults in the copy.
      */
     public Span copy() {
