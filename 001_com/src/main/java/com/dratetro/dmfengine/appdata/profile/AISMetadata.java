@@ -36,7 +36,7 @@ public class AISMetadata {
     public static final String FOLDERNAME = "FOLDERNAME";
     public static final String ZERO = "ZERO";
     public static final String ONE = "ONE";
-    public static final String TIMECODE = "TIMECODE ";
+    public static final String TIMECODE = "TIMECODE";
     public static final String EMBEDDED = "EMBEDDED";
     
     public AISMetadata() {
