@@ -87,7 +87,7 @@ public class AAFPrepImpl implements IAAFPrep
     /**
      * This can not be run simultaneously from multiple threads.
      */
-    private final Object AAFPrepLock = new Object();
+    private static final Object AAFPrepLock = new Object();
 
     public String[] prepConsolidateAAF(String aafInputFile,
                                                 String outputDirectory, String xmlOptions)
