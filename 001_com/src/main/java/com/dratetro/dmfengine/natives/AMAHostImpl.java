@@ -40,7 +40,7 @@ public class AMAHostImpl implements IAMAHost
     /**
      * This can not be run simultaneously from multiple threads.
      */
-    private final Object hostLock = new Object();
+    private static final Object hostLock = new Object();
 
     private static native void NativeInitLogger(Logger logger, Class imeRef);
     private static native boolean NativeStartHost();
@@ -311,6 +311,8 @@ public class AMAHostImpl implements IAMAHost
                 }
                 catch (InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
+                    break;
                 };                 
             }            
             Logger.getLogger(AMAHostImpl.class.getName()).log(Level.SEVERE, "Host did not answer");
@@ -487,7 +489,12 @@ public class AMAHostImpl implements IAMAHost
             boolean anyValid = false;
             // Every subfolder is visited even after one validates, so all volumes at this level
             // are collected, in listFiles order.
-            for (java.io.File subFile : volumeFile.listFiles())
+            java.io.File[] subFiles = volumeFile.listFiles();
+            if (null == subFiles)
+            {
+                return false;
+            }
+            for (java.io.File subFile : subFiles)
             {
                 if (subFile.isDirectory())
                 {
