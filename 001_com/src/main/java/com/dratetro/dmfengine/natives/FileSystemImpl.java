@@ -96,7 +96,7 @@ public class FileSystemImpl implements IFileSystem
         	result = canGetExclusiveLock(fileName);
             // This is an exact, case-sensitive match, so any other wording from the native side
             // ends the loop.
-            if (!result.equals(STATUS_ACCESS_GRANTED))
+            if (!STATUS_ACCESS_GRANTED.equals(result))
             {
                 logger.log(Level.FINER, "canGetExclusiveLock(list) returning early for {0} with status {1}", 
                 	new Object[] {fileName, result});
