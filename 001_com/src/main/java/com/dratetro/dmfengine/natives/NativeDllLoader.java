@@ -43,7 +43,7 @@ public class NativeDllLoader {
 				s_Logger.log(Level.SEVERE, "Unable to find native DLL:" + dllname, ex);
 				// With an empty fallback path a missing library is only logged.
 				if(!ALTERNATIVE_PATH.isEmpty()){
-					String altPath = ALTERNATIVE_PATH + dllname;
+					String altPath = ALTERNATIVE_PATH + System.mapLibraryName(dllname);
 					s_Logger.log(Level.SEVERE, "Try to load from the alternative path: {0}", altPath);
 					// If this load also fails, the error escapes the static initialiser and the
 					// class cannot be initialised.
