@@ -5,6 +5,7 @@ import com.dratetro.dmfengine.util.XMLHelper;
 import com.dratetro.workgroup.abplugins.metadata.MetaDataExtractor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,12 @@ public class VideoAnalyzer implements IVideoAnalyzer {
 	 */
 	public static IVideoAnalyzer getInstance(){
 		return new VideoAnalyzer();
+	}
+	
+	private static String escapeXml(String s) {
+		if(s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	@Override
@@ -95,7 +102,7 @@ public class VideoAnalyzer implements IVideoAnalyzer {
 		// A missing primary_mob or locators element just leaves that part out of the result.
 		if(primaryMob != null){
 			String masterMobID = primaryMob.getAttribute("id");
-			result.append("<aaf id=\"" + masterMobID +"\">" + pathToMetadataFile + "</aaf>");
+			result.append("<aaf id=\"" + masterMobID +"\">" + escapeXml(pathToMetadataFile) + "</aaf>");
 		}
 
 		//get locators
@@ -122,7 +129,7 @@ public class VideoAnalyzer implements IVideoAnalyzer {
                     }
                 }
 
-                result.append("<mxf id=\"" + fileMobID +"\">" + filePath + "</mxf>");				
+                result.append("<mxf id=\"" + fileMobID +"\">" + escapeXml(filePath) + "</mxf>");				
 			}			
 		}		
 		
@@ -162,7 +169,15 @@ public class VideoAnalyzer implements IVideoAnalyzer {
 			// read back.
 			File sourceFile = new File(outputFolder + File.separator + span.getClipID());
 			File toFile = new File(outputFolder + File.separator + span.getClipID() + ".aaf");
-			sourceFile.renameTo(toFile);	
+			// A clip listed in more than one span was already renamed for its first span.
+			if(sourceFile.exists() || !toFile.exists()){
+				if(toFile.exists() && !toFile.delete()){
+					throw new IOException("could not replace " + toFile.getAbsolutePath());
+				}
+				if(!sourceFile.renameTo(toFile)){
+					throw new IOException("could not rename " + sourceFile.getAbsolutePath() + " to " + toFile.getAbsolutePath());
+				}
+			}
 
 			String xmlString = me.getXML(toFile.getAbsolutePath(), "");		
 			result.append(makeMobInfo(xmlString, span, toFile.getAbsolutePath()));
@@ -208,7 +223,7 @@ public class VideoAnalyzer implements IVideoAnalyzer {
 			result.append("<mob id=\"" + span.getClipID() + "\" offset=\"" + span.getStart() + "\" duration=\"" + span.getDuration() + "\""
 					+ " name=\"" + primaryMob.getAttribute("name"));
 			
-			result.append("\" aafpath=\"" + aafFilePath + "\" sourceID=\"" + sourceID + "\" sourceoffset=\"" + sourceoffset + "\"");
+			result.append("\" aafpath=\"" + escapeXml(aafFilePath) + "\" sourceID=\"" + sourceID + "\" sourceoffset=\"" + sourceoffset + "\"");
 			result.append(" vcid=\"" + vcid + "\" audiobitrate=\"" + audiobitrate + "\">" + makeTrackString(attrCollection.get("_QM_TRACK_INFO")) + "</mob>");
 		}
 		
@@ -248,9 +263,9 @@ public class VideoAnalyzer implements IVideoAnalyzer {
 		result.append("<tracks>");
 		
 		//tracks are separated by ';', the fields of a track by ','
-		String[] tracks = trackTypeString.split(";");
+		String[] tracks = trackTypeString.isEmpty() ? new String[0] : trackTypeString.split(";");
 		// Each track needs at least four fields, and field 2 is ignored: "1,V,x,25" gives
-		// tracknumber 1, datadef V, fps 25. An empty string throws ArrayIndexOutOfBoundsException.
+		// tracknumber 1, datadef V, fps 25. An empty string gives no tracks.
 		for (String string : tracks) {
 			String[] items = string.split(",");
 			result.append("<track tracknumber=\"" + items[0] +"\" datadef=\"" + items[1] +"\" fps=\"" + items[3] + "\"></track>");
