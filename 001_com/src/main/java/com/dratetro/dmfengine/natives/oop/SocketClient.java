@@ -30,7 +30,7 @@ public class SocketClient {
         synchronized(socketLock)
         {
             // If the socket has been killed w/o us knowing about it then nullify it so that we try this again
-            if (null != socket && !socket.isConnected())
+            if (null != socket && (!socket.isConnected() || socket.isClosed()))
                 socket = null;
 
             if (null == socket) {
@@ -63,9 +63,12 @@ public class SocketClient {
     public void close() {
         logger.log(Level.INFO, "closing socket");
         try {
-            out.close();
-            in.close();
-            socket.close();
+            if (null != out)
+                out.close();
+            if (null != in)
+                in.close();
+            if (null != socket)
+                socket.close();
         } catch (IOException ex) {
             logger.log(Level.WARNING, "Exception while closing socket: {0}", ex.getMessage());
         }
@@ -81,21 +84,27 @@ public class SocketClient {
         if (!initSocket())
             return result;
         
-        try
+        synchronized(socketLock)
         {
-            logger.log(Level.FINER, "sending command: "+command+"...");
-            out.println(command);
-            logger.log(Level.FINER, "SENT");
-            logger.log(Level.FINER, "reading response...");
-            res = in.readLine();
-            logger.log(Level.FINER, "response from command: {0}", res);
-            if (null != res)
-                result = res;
-        }
-        catch (IOException ex)
-        {
-            logger.log(Level.SEVERE, "Exception while sending command to native server: {0}", ex.getMessage());
-            result = "";
+            try
+            {
+                logger.log(Level.FINER, "sending command: "+command+"...");
+                out.println(command);
+                logger.log(Level.FINER, "SENT");
+                logger.log(Level.FINER, "reading response...");
+                res = in.readLine();
+                logger.log(Level.FINER, "response from command: {0}", res);
+                if (null != res)
+                    result = res;
+                else
+                    close();
+            }
+            catch (IOException ex)
+            {
+                logger.log(Level.SEVERE, "Exception while sending command to native server: {0}", ex.getMessage());
+                result = "";
+                close();
+            }
         }
 
         return result;
