@@ -36,7 +36,7 @@ public class AssetMgrService {
     private static String WSHostname = null;
     /**
      * Default port, kept when the WS host property has no ":port" part. It is static and the
-     * constructor does not reset it, so a port read for one engine stays for later instances.
+     * constructor resets it to this default, so each new instance reads its own port.
      */
     private static String WSPort = "58889";
     private static AssetMgrService thisHostChecker = null;
@@ -83,9 +83,9 @@ public class AssetMgrService {
             throw new IllegalArgumentException("Invalid null hostname");
         }
 
-        // The shared instance is replaced when hostname, uname or pwd differs ignoring case. The
-        // constructor then clears the static caches so the next call fetches again.
-        if (thisHostChecker == null || !hostname.equalsIgnoreCase(thisHostChecker.hostname) || !uname.equalsIgnoreCase(thisHostChecker.uname) || !pwd.equalsIgnoreCase(thisHostChecker.pwd)) {
+        // The shared instance is replaced when hostname or uname differs ignoring case, or pwd
+        // differs at all. The constructor then clears the static caches so the next call fetches again.
+        if (thisHostChecker == null || !hostname.equalsIgnoreCase(thisHostChecker.hostname) || !uname.equalsIgnoreCase(thisHostChecker.uname) || !pwd.equals(thisHostChecker.pwd)) {
             thisHostChecker = new AssetMgrService(hostname, uname, pwd);
         }
 
@@ -128,6 +128,7 @@ public class AssetMgrService {
         this.uname = uname;
         this.pwd = pwd;
         WSHostname = null;  /// force fetch
+        WSPort = "58889";
         UserWorkspaceList.clear();
     }
 
@@ -276,8 +277,8 @@ public class AssetMgrService {
     //! Returns the Service port number
     //! \return Returns the Service port number
     public String getServicePort() throws Exception {
-        // This does not call ensureServerInfoPopulated. It returns the default or a previously
-        // fetched port unless another getter ran first.
+        // Fetches the server information first if it is not yet populated.
+        ensureServerInfoPopulated();
         return WSPort;
     }
 }
