@@ -177,8 +177,10 @@ public class CopyServiceWorker implements Runnable
                 Stopwatch timer = new Stopwatch();
                 timer.start();
 
+                OutputStream out = null;
+                try {
                 // The destination is created or truncated only after the source has opened.
-                OutputStream out = new FileOutputStream(destination);
+                out = new FileOutputStream(destination);
                 // 8 MiB = 8,388,608 bytes, allocated for each file.
                 final int dim = 8*1024*1024;                    // buffer dimension
                 byte[] buffer = new byte[dim];
@@ -204,14 +206,23 @@ public class CopyServiceWorker implements Runnable
 
                 logger.log(Level.INFO, ">>> File {0} is {1} MB, took {2} msec, numWrites is {3} bandwidth is {4}", new Object[]{destination, mb, timer.getElapsedTime(), numWrites, bw});
 
-                // Closed only on the normal path. An IOException while reading or writing goes up
-                // to run().
+                // Also closed in the finally below. An IOException while reading or writing goes up
+                // to run() after both streams are closed.
                 in.close();
                 out.close();
 
                 logger.log(Level.INFO, "File copied from {0} to {1}", new Object[]{source, destination});
 
                 done = true;
+                } finally {
+                    try {
+                        in.close();
+                    } finally {
+                        if (out != null) {
+                            out.close();
+                        }
+                    }
+                }
             }
 
             if (!done) {
