@@ -575,9 +575,9 @@ public abstract class AbstractMediaSevice implements IMediaService
         myJobStatusListener cb = new myJobStatusListener(jobID, filter, this);
         try
         {
-            dms.SetUICallBack(cb);
             synchronized (this)
             {
+                dms.SetUICallBack(cb);
                 // 0 waits with no time limit. Otherwise seconds become milliseconds, e.g. 30 gives
                 // 30000. Values above 2147483 overflow the int product.
                 if (timeOutInSec == 0)
@@ -592,6 +592,7 @@ public abstract class AbstractMediaSevice implements IMediaService
         }
         catch (InterruptedException ie)
         {
+            Thread.currentThread().interrupt();
         }
         finally
         {
