@@ -33,6 +33,10 @@ public interface IMediaServiceJobInfo
 				return true;
 			}
 		}
+		@Override
+		public int hashCode() {
+			return name == null ? 0 : name.hashCode();
+		}
 		public boolean isTransient()
 		{
 			return transientType;
