@@ -42,6 +42,11 @@ public class MediaServiceJobID
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return 31 * batchID.hashCode() + jobID.hashCode();
+	}
+
 	public String toString()
 	{
 		// Keeps the leading space, e.g. batch "b1" and job "j7" give " DMSID=b1:j7".
