@@ -199,7 +199,7 @@ public class QueryClipStatus
 			InputStream response = uc.getInputStream();
 			BufferedReader in = null;
             try{
-                in = new BufferedReader(new InputStreamReader(response));
+                in = new BufferedReader(new InputStreamReader(response, charset));
                 String inputLine;
                 while((inputLine = in.readLine()) != null)
                 {
