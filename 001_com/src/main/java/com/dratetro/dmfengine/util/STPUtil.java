@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class STPUtil
 	{
 		File f = inputMonikerFiles.get(0);
 		File deliverMonikerFile = File.createTempFile("RNC-Deliver-", ".xml", f.getParentFile());
-		PrintWriter pw = new PrintWriter(deliverMonikerFile);
+		PrintWriter pw = new PrintWriter(deliverMonikerFile, "UTF-8");
 		try
 		{
 			pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><mobs>");
@@ -77,7 +78,7 @@ public class STPUtil
 		ArrayList<File> result = new ArrayList<File>();
 		try
 		{
-			fr = new FileReader(inputXMLFile);
+			fr = new FileReader(inputXMLFile, StandardCharsets.UTF_8);
 			XMLHelper root = XMLHelper.getDocumentRoot(fr);
 			XMLHelper[] ch = root.getElementsByTagName("mxf");
 			for (XMLHelper item : ch)
@@ -115,9 +116,9 @@ public class STPUtil
 	{
 		// The map is filled from the analyzer on first use and reused after that; while it stays
 		// empty, later calls query the analyzer again.
-		if (GlobaleResolutions.isEmpty())
+		synchronized (GlobaleResolutions)
 		{
-			synchronized (GlobaleResolutions)
+			if (GlobaleResolutions.isEmpty())
 			{
 				IVideoAnalyzer va = VideoAnalyzer.getInstance();
 				String resXML = va.getResolutionList();
@@ -341,7 +342,16 @@ public class STPUtil
 
 		// The destination comes first and the source second.
 		final InputStream in = new FileInputStream(src);
-		final OutputStream out = new FileOutputStream(dst);
+		final OutputStream out;
+		try
+		{
+			out = new FileOutputStream(dst);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 		copyFile(in, out);
 		return dst;
 	}
@@ -352,18 +362,39 @@ public class STPUtil
 		// not reuse them.
 		byte[] b = new byte[8 * 1024 * 1024];
 		int len;
-		while ((len = in.read(b)) > 0)
+		try
 		{
-			out.write(b, 0, len);
+			while ((len = in.read(b)) > 0)
+			{
+				out.write(b, 0, len);
+			}
 		}
-		in.close();
-		out.close();
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			finally
+			{
+				out.close();
+			}
+		}
 	}
 
 	public static File copyFile(String dst, String src) throws IOException
 	{
 		final InputStream in = new FileInputStream(src);
-		final OutputStream out = new FileOutputStream(dst);
+		final OutputStream out;
+		try
+		{
+			out = new FileOutputStream(dst);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 		copyFile(in, out);
 		return new File(dst);
 	}
