@@ -14,6 +14,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 
@@ -111,11 +112,11 @@ public class WorkflowUtils
 				File creatingdir = new File(path + File.separator + CreatDir);
 				if (creatingdir.exists())
 				{
-					FileFilter creatingFileFilter = new WildcardFileFilter("*.*");
+					FileFilter creatingFileFilter = new WildcardFileFilter("*");
 					File[] creatingfiles = creatingdir.listFiles(creatingFileFilter);
 					for (File file : creatingfiles)
 					{
-						file.delete();
+						FileUtils.deleteQuietly(file);
 					}
 					Logger.getLogger(WorkflowUtils.class.getName()).log(Level.FINE, "Deleting directory {0}", creatingdir.getAbsolutePath());
 					creatingdir.delete();
