@@ -52,11 +52,11 @@ public class LaunchConsolidateNode
         String pathClipName = null != this.getJobInfo() ? this.getJobInfo().getFullPathClipName() :
                 this.outFlowParameters.getUncPath();
 
-        // This runs before the try, so an empty AMA AAF list throws here without being converted.
-        logger.log(Level.INFO, "launching consolidate on inputFile: {0}, outputFile: {1} for: {2}",
-                new Object[]{this.inFlowParameters.getAmaAAFs().get(0), this.inFlowParameters.getAvidAAF(this.getOperationGroupID()), pathClipName});
-        //call Mixdown/Consolidate service
         try {
+            // This runs inside the try, so an empty AMA AAF list throws here and is converted below.
+            logger.log(Level.INFO, "launching consolidate on inputFile: {0}, outputFile: {1} for: {2}",
+                    new Object[]{this.inFlowParameters.getAmaAAFs().get(0), this.inFlowParameters.getAvidAAF(this.getOperationGroupID()), pathClipName});
+            //call Mixdown/Consolidate service
             // A missing Avid AAF for this group makes new File(null) throw. That happens inside
             // the try, so it is converted below.
             File input = new File(this.inFlowParameters.getAvidAAF(this.getOperationGroupID()));
@@ -84,7 +84,7 @@ public class LaunchConsolidateNode
               boolean isContransError = false;
               // Any failure is rethrown with only its message kept; the original cause is not
               // attached.
-              if( this.activity.getOutputDetail() != null &&
+              if( this.activity != null && this.activity.getOutputDetail() != null &&
                   this.activity.getOutputDetail().getOutputConsolidateVideoProfile() != null &&
                   this.activity.getOutputDetail().getOutputConsolidateVideoProfile().isPerformTranscodeIfConsolidateFails() ) {
                      isContransError = true;
