@@ -313,7 +313,10 @@ public final class SimpleWorkflowImpl implements IWorkflow{
                 	if (sleepTime > 0)
                 		Thread.sleep(sleepTime);
                 }
-                catch (InterruptedException e) {}
+                catch (InterruptedException e)
+                {
+                	Thread.currentThread().interrupt();
+                }
                 return false;
             }
             catch (Exception e)
