@@ -204,16 +204,15 @@ public class StageAMANode extends BaseWorkflowNode {
         
         newTempFile.createNewFile();
 
-        InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(newTempFile);
-        byte[] buf = new byte[131072];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-            outBytes = outBytes + len;
+        try (InputStream in = new FileInputStream(from);
+                OutputStream out = new FileOutputStream(newTempFile)) {
+            byte[] buf = new byte[131072];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+                outBytes = outBytes + len;
+            }
         }
-        in.close();
-        out.close();
 
         logger.log(Level.INFO, "File copied from {0} to {1}", new Object[]{source, newTempFile});
         
@@ -241,6 +240,7 @@ public class StageAMANode extends BaseWorkflowNode {
                         Thread.sleep (2000);
                     } catch (InterruptedException e)
                     {
+                        Thread.currentThread().interrupt();
                         
                     }
                 }
@@ -262,7 +262,9 @@ public class StageAMANode extends BaseWorkflowNode {
                     logger.log(Level.WARNING, "Failed move AAF file to staging {0}", new Object[]{newTempFile.getPath()});
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 } else {
                     if (i > 0) {
                         logger.log(Level.INFO, "Succeeded move AAF file to staging {0}", new Object[]{newTempFile.getPath()});
@@ -320,7 +322,9 @@ public class StageAMANode extends BaseWorkflowNode {
                         logger.log(Level.WARNING, "Failed delete staged AAF file {0}", new Object[]{file_alt.getPath()});
                         try { 
                             Thread.sleep(1000); 
-                        } catch (InterruptedException e) {}
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                 } 
             }
