@@ -132,7 +132,7 @@ public class StageAvidNode extends BaseWorkflowNode {
             for (String avidAAFName : avidAAFNames) {
                 String newFileName = copyFile(avidAAFName, outputFolderName);
 
-                // null means the old staged copy could not be deleted.
+                // null means the old staged copy could not be deleted or the new copy not moved into place.
                 if (null != newFileName) {
                     copiedAvidAAFNames.add(newFileName);
                     logger.log(Level.FINE,
@@ -142,7 +142,7 @@ public class StageAvidNode extends BaseWorkflowNode {
                 } else {
                     logger.log(Level.SEVERE,
                             "cannot stage Avid AAF File {0}: ",
-                            inFlowParameters.getAvidAAF(getOperationGroupID()));
+                            avidAAFName);
                 }
             }
             
@@ -194,16 +194,15 @@ public class StageAvidNode extends BaseWorkflowNode {
         
         newTempFile.createNewFile();
 
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(newTempFile);
-        byte[] buf = new byte[131072];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-            outBytes = outBytes + len;
+        try (InputStream in = new FileInputStream(source);
+                OutputStream out = new FileOutputStream(newTempFile)) {
+            byte[] buf = new byte[131072];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+                outBytes = outBytes + len;
+            }
         }
-        in.close();
-        out.close();
         
         logger.log(Level.INFO, "File copied from {0} to {1}", new Object[]{source, newTempFile});                      
         
@@ -229,19 +228,22 @@ public class StageAvidNode extends BaseWorkflowNode {
                     logger.log(Level.WARNING, "File delete failed on {0}", new Object[]{newFile.getPath()});
                     try { 
                         Thread.sleep(500); 
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
       		
         }
         
-        // The result is set whenever the old staged copy was cleared.
+        // The result is set when the old staged copy was cleared and the rename succeeded.
         if (ok) {    
-            newTempFile.renameTo(newFile);
-            result = newFile.getAbsolutePath();
+            if (newTempFile.renameTo(newFile)) {
+                result = newFile.getAbsolutePath();
+            }
         }
         
-        // null when the old copy could not be removed. The new copy then stays under Creating.
+        // null when the old copy could not be removed or the rename failed. The new copy then stays under Creating.
         return result;
     }
 
