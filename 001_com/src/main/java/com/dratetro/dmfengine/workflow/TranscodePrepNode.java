@@ -93,13 +93,12 @@ public class TranscodePrepNode extends BaseWorkflowNode {
         
         String outputCreatDir = outputDir + "Creating" + File.separator;
         File outputCreatDirFile = new File(outputCreatDir);
-        // mkdirs also creates the per-job directory. On failure it returns true without running
-        // prep or marking the node executed.
+        // mkdirs also creates the per-job directory. On failure it throws without running prep.
         if (!outputCreatDirFile.exists() && !outputCreatDirFile.mkdirs()) {
             logger.log(Level.SEVERE,
                             "cannot create output temp directory {0}",
                             outputCreatDir);
-            return true;
+            throw new IllegalStateException("cannot create output temp directory " + outputCreatDir);
         }
 
         // For split transcodes, a missing AMA input with a copy under Creating is moved back into
@@ -163,7 +162,7 @@ public class TranscodePrepNode extends BaseWorkflowNode {
                     break;
                 try {
                     Thread.sleep(5000);
-                } catch (InterruptedException e) {}		
+                } catch (InterruptedException e) { Thread.currentThread().interrupt(); }		
             }
         }
         
@@ -175,7 +174,7 @@ public class TranscodePrepNode extends BaseWorkflowNode {
                     break;
                 try {
                     Thread.sleep(5000);
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		
             }
         } 
