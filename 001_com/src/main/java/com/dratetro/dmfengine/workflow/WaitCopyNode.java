@@ -98,6 +98,7 @@ public class WaitCopyNode extends BaseWorkflowNode {
                     Thread.sleep(250);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return false;
