@@ -84,8 +84,12 @@ public class AMAMediaFolderResource extends ServerResource {
             String level = queryParams.getFirstValue("level");
             if (level != null && level.equals("outputready"))
             {
+                if (amaMediaFolder == null)
+                    return createErrorResponse(mediaType, Status.CLIENT_ERROR_NOT_FOUND,
+                            "AMAMediaFolder: \"" + amaMediaFolderID + "\" not found.");
                 OutputAMAFiles files = amaMediaFolder.getOutputAMAFiles(true);
                 boolean isOutputReady=false;
+                if (files != null)
                 synchronized(files.getLock())
                 {
                     isOutputReady = (files==null)?false:(files
@@ -126,10 +130,9 @@ public class AMAMediaFolderResource extends ServerResource {
      */
     protected String getURINoQuery() {
         String uriFromReference = getReference().toString();
-        // if there was a query involved, the query string was
-        // ?level=outputready at the end of the folder URI
+        // if there was a query involved, it is cut off the folder URI
 
-        if (uriFromReference.endsWith("?level=outputready"))
+        if (uriFromReference.contains("?"))
             uriFromReference = uriFromReference.substring(0,
                     uriFromReference.indexOf("?"));
         return uriFromReference;
@@ -169,12 +172,12 @@ public class AMAMediaFolderResource extends ServerResource {
             throws ResourceException {
         if (!((DMFServiceApplication)this.getApplication()).isAuthorized())
         {
-            return createErrorResponse(MediaType.APPLICATION_XML,
+            return createErrorResponse(MediaType.APPLICATION_JSON,
                             Status.CLIENT_ERROR_UNAUTHORIZED,
                             "Valid Avid license is not available.");
         }
         
-        return putAMAMediaFolder(MediaType.APPLICATION_XML, representation);
+        return putAMAMediaFolder(MediaType.APPLICATION_JSON, representation);
     }
     /**
      * Performs a DELETE on the found AMA media folder.
@@ -393,11 +396,15 @@ public class AMAMediaFolderResource extends ServerResource {
             folder = (AMAMediaFolder)converter.toObject(representation, 
                     AMAMediaFolder.class, this);
             folderID=folder.getId();
-            if (!URIfolderID.equals(folderID))
+            if (folderID != null && !URIfolderID.equals(folderID))
+            {
                 Logger.getLogger(AMAMediaFolderResource.class.getName())
                     .log(Level.SEVERE,
                     "AMAMediaFolder: URI-ID \"{0}\" does not match contents folderID {1}",
                     new Object[]{URIfolderID, folderID});
+                return createErrorResponse(mediaType, Status.CLIENT_ERROR_BAD_REQUEST,
+                        "AMAMediaFolder: URI-ID \"" + URIfolderID + "\" does not match contents folderID " + folderID);
+            }
             if (folderID == null) {
                 Logger.getLogger(AMAMediaFolderResource.class.getName())
                         .log(Level.SEVERE, "AMAMediaFolder: \"{0}\" not found.",
