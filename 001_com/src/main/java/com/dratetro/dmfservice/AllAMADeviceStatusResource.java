@@ -42,6 +42,9 @@ public class AllAMADeviceStatusResource extends ServerResource {
         } catch (IOException ex) {
             Logger.getLogger(AllAMADeviceStatusResource.class.getName()).log(Level.SEVERE,
                     "Cannot get DeviceStatus URL: {0}", ex.getMessage());
+            return createErrorResponse(MediaType.APPLICATION_XML,
+                    Status.SERVER_ERROR_INTERNAL,
+                    "Cannot read device status request: " + ex.getMessage());
         }
         Stopwatch timer = new Stopwatch();
         timer.start();
