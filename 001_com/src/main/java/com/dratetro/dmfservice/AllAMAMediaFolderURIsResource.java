@@ -14,6 +14,8 @@ import com.dratetro.dmfengine.util.IResourceManager;
 import com.dratetro.dmfengine.util.Stopwatch;
 import com.google.inject.Inject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -72,11 +74,14 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 					String errorMessage = "";
 					for (String encoding : DMFServiceApplication.getEncodings()) {
 						try {
-							Writer out = new OutputStreamWriter(os, encoding);
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							Writer out = new OutputStreamWriter(buffer, encoding);
 							JAXBContext jaxbContext = JAXBContext.newInstance(AMAMediaFolders.class);
 							Marshaller marshaller = jaxbContext.createMarshaller();
 							marshaller.setProperty("jaxb.formatted.output",Boolean.TRUE);
 							marshaller.marshal(getListDetail(), out);
+							out.flush();
+							buffer.writeTo(os);
 							errorMessage = "";
 							break;
 						}
@@ -96,11 +101,14 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 					String errorMessage = "";
 					for (String encoding : DMFServiceApplication.getEncodings()) {
 						try {
-							Writer out = new OutputStreamWriter(os, encoding);
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							Writer out = new OutputStreamWriter(buffer, encoding);
 							JAXBContext jaxbContext = JAXBContext.newInstance(OutputReadyResponse.class);
 							Marshaller marshaller = jaxbContext.createMarshaller();
 							marshaller.setProperty("jaxb.formatted.output",Boolean.TRUE);
 							marshaller.marshal(getListOutputReady(), out);
+							out.flush();
+							buffer.writeTo(os);
 							errorMessage = "";
 							break;
 						}
@@ -120,11 +128,14 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 					String errorMessage = "";
 					for (String encoding : DMFServiceApplication.getEncodings()) {
 						try {
-							Writer out = new OutputStreamWriter(os, encoding);
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							Writer out = new OutputStreamWriter(buffer, encoding);
 							JAXBContext jaxbContext = JAXBContext.newInstance(AMAMediaFolderURIs.class);
 							Marshaller marshaller = jaxbContext.createMarshaller();
 							marshaller.setProperty("jaxb.formatted.output",Boolean.TRUE);
 							marshaller.marshal(getList(), out);
+							out.flush();
+							buffer.writeTo(os);
 							errorMessage = "";
 							break;
 						}
@@ -183,11 +194,12 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 			else {
 				if (mediaType != MediaType.APPLICATION_JSON) {
 					String errorMessage = "";
+					byte[] body = representation.getStream().readAllBytes();
 					for (String encoding : DMFServiceApplication.getEncodings()) {
 						try {
 							JAXBContext jaxbContext = JAXBContext.newInstance(AMAMediaFolderRequest.class);
 							Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-							InputStreamReader reader = new InputStreamReader(representation.getStream(), encoding);
+							InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(body), encoding);
 							// Parse without DTDs or external entities
 							XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 							inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
@@ -204,6 +216,7 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 					}
 					if (!errorMessage.isEmpty()) {
 						Logger.getLogger(AllAMAMediaFolderURIsResource.class.getName()).log(Level.SEVERE,errorMessage);
+						return createErrorResponse(mediaType,Status.CLIENT_ERROR_BAD_REQUEST,errorMessage);
 					}
 				}
 				else {
@@ -224,11 +237,14 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 							String errorMessage = "";
 							for (String encoding : DMFServiceApplication.getEncodings()) {
 								try {
-									Writer out = new OutputStreamWriter(os, encoding);
+									ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+									Writer out = new OutputStreamWriter(buffer, encoding);
 									JAXBContext jaxbContext = JAXBContext.newInstance(AMAMediaFolderURI.class);
 									Marshaller marshaller = jaxbContext.createMarshaller();
 									marshaller.setProperty("jaxb.formatted.output",Boolean.TRUE);
 									marshaller.marshal(amaMediaFolderURI, out);
+									out.flush();
+									buffer.writeTo(os);
 									errorMessage = "";
 									break;
 								}
@@ -306,7 +322,7 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 		Stopwatch timer = new Stopwatch();
 		timer.start();
 		String uriFromReference = getReference().toString();
-		if (uriFromReference.endsWith("?level=outputready")){
+		if (uriFromReference.contains("?")){
 			uriFromReference = uriFromReference.substring(0, uriFromReference.indexOf("?"));
 		}
 		timer.stop();
