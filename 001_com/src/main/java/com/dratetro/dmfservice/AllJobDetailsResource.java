@@ -5,6 +5,7 @@ import com.dratetro.dmfengine.IJobStatusRepository;
 import com.dratetro.dmfengine.JobStatus;
 import com.dratetro.dmfengine.appdata.JobInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -98,11 +99,14 @@ public class AllJobDetailsResource extends ServerResource {
                 // without a JAXBException; ErrMessage keeps only the last failure.
                 for (String encoding : encodings) {
                     try {
-                        Writer out = new OutputStreamWriter(os, encoding);
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        Writer out = new OutputStreamWriter(buffer, encoding);
                         JAXBContext jaxbContext = JAXBContext.newInstance(AllJobDetails.class);
                         Marshaller marshaller = jaxbContext.createMarshaller();
                         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                         marshaller.marshal(getList(kindFilterFinal, deleteFilterFinal), out);
+                        out.flush();
+                        buffer.writeTo(os);
                         ErrMessage = "";
                         break;
                     } catch (JAXBException ex) {
