@@ -7,7 +7,10 @@ import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
 import com.dratetro.dmfengine.util.IResourceManager;
 import com.google.inject.Inject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -73,11 +76,14 @@ public class AllJobURIsResource extends ServerResource {
                   // without a JAXBException; only the last failure is logged.
                   for (String encoding : encodings) {
                     try {
-                      Writer out = new OutputStreamWriter(os, encoding);
+                      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                      Writer out = new OutputStreamWriter(buffer, encoding);
                       JAXBContext jaxbContext = JAXBContext.newInstance(AllJobURIs.class);
                       Marshaller marshaller = jaxbContext.createMarshaller();
                       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                       marshaller.marshal(getList(), out);
+                      out.flush();
+                      buffer.writeTo(os);
                       ErrMessage = "";
                       break;
                     } catch (JAXBException ex) {
@@ -125,11 +131,20 @@ public class AllJobURIsResource extends ServerResource {
       } else {
           String ErrMessage = "";
           final String[] encodings = DMFServiceApplication.getEncodings();
+          // The body is read once so that every encoding attempt parses the same bytes.
+          ByteArrayOutputStream bodyBuffer = new ByteArrayOutputStream();
+          InputStream bodyStream = xml.getStream();
+          byte[] chunk = new byte[4096];
+          int count;
+          while ((count = bodyStream.read(chunk)) != -1) {
+            bodyBuffer.write(chunk, 0, count);
+          }
+          final byte[] body = bodyBuffer.toByteArray();
           for (String encoding : encodings) {
             try {
               JAXBContext jaxbContext = JAXBContext.newInstance(JobInfo.class);
               Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-              InputStreamReader reader = new InputStreamReader(xml.getStream(), encoding);
+              InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(body), encoding);
               // Parse without DTDs or external entities
               XMLInputFactory xif = XMLInputFactory.newFactory();
               // Both properties must be set before createXMLStreamReader, because the reader is
@@ -186,11 +201,14 @@ public class AllJobURIsResource extends ServerResource {
                 final String[] encodings = DMFServiceApplication.getEncodings();
                 for (String encoding : encodings) {
                   try {
-                    Writer out = new OutputStreamWriter(os, encoding);
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    Writer out = new OutputStreamWriter(buffer, encoding);
                     JAXBContext jaxbContext = JAXBContext.newInstance(JobInfo.class);
                     Marshaller marshaller = jaxbContext.createMarshaller();
                     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                     marshaller.marshal(jobToWrite, out);
+                    out.flush();
+                    buffer.writeTo(os);
                     ErrMessage = "";
                     break;
                   } catch (JAXBException ex) {
@@ -249,8 +267,8 @@ public class AllJobURIsResource extends ServerResource {
   protected AllJobURIs getList() {
     DMFServiceApplication app = (DMFServiceApplication)getApplication();
     IJobManager job_manager = app.getJobManager();
-    // The full request reference, including any query string, becomes the base for every job URI.
-    return new AllJobURIs(getReference().toString(), job_manager.getJobIDs());
+    // The request reference without its query string becomes the base for every job URI.
+    return new AllJobURIs(getReference().toString(false, false), job_manager.getJobIDs());
   }
  
 
@@ -261,7 +279,7 @@ public class AllJobURIsResource extends ServerResource {
   protected String getURIForJob(UUID i) {
     // For reference "/jobs" and a UUID, gives "/jobs/" followed by the UUID's 36-character text
     // form.
-    return getReference() + "/" + i;
+    return getReference().toString(false, false) + "/" + i;
   }
 
   /**
