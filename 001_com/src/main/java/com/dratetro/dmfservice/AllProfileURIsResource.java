@@ -13,7 +13,10 @@ import com.dratetro.dmfengine.util.IResourceManager;
 import com.dratetro.dmfengine.util.Stopwatch;
 import com.google.inject.Inject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -80,11 +83,14 @@ public class AllProfileURIsResource extends ServerResource
 					        for (String encoding : DMFServiceApplication.getEncodings())
 					        {
 					        	try {
-					        		Writer out = new OutputStreamWriter(os, encoding);
+					        		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					        		Writer out = new OutputStreamWriter(buffer, encoding);
 					                JAXBContext jaxbContext = JAXBContext.newInstance(ProfileInfos.class);  
 					                Marshaller marshaller = jaxbContext.createMarshaller();
 					                marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 					                marshaller.marshal(pis, out);
+					                out.flush();
+					                buffer.writeTo(os);
 					                ErrMessage = "";
 					                break;
 					            } catch (JAXBException ex)
@@ -153,13 +159,19 @@ public class AllProfileURIsResource extends ServerResource
 				if (mediaType != MediaType.APPLICATION_JSON)
 				{
 		        	String ErrMessage = "";
+		        	ByteArrayOutputStream body = new ByteArrayOutputStream();
+		        	InputStream in = rep.getStream();
+		        	byte[] buf = new byte[8192];
+		        	for (int n; (n = in.read(buf)) != -1; )
+		        		body.write(buf, 0, n);
+		        	byte[] bodyBytes = body.toByteArray();
 			        for (String encoding : DMFServiceApplication.getEncodings())
 			        {
 			        	try {
 					        JAXBContext jaxbContext = JAXBContext.newInstance(ProfileRequest.class);  
 					        Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 					        
-					        InputStreamReader reader = new InputStreamReader(rep.getStream(), encoding);
+					        InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(bodyBytes), encoding);
 					        // Parse without DTDs or external entities
 					        XMLInputFactory xif = XMLInputFactory.newFactory();
 					        xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
@@ -230,11 +242,14 @@ public class AllProfileURIsResource extends ServerResource
 							        for (String encoding : DMFServiceApplication.getEncodings())
 							        {
 							        	try {
-							        		Writer out = new OutputStreamWriter(os, encoding);
+							        		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							        		Writer out = new OutputStreamWriter(buffer, encoding);
 							                JAXBContext jaxbContext = JAXBContext.newInstance(ProfileURI.class);  
 							                Marshaller marshaller = jaxbContext.createMarshaller();
 							                marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 							                marshaller.marshal(profileURI, out);
+							                out.flush();
+							                buffer.writeTo(os);
 							                ErrMessage = "";
 							                break;
 							            } catch (JAXBException ex)
@@ -326,7 +341,7 @@ public class AllProfileURIsResource extends ServerResource
 
 	protected String getURIForprofile(UUID id)
 	{
-		return getReference() + "/" + id;
+		return getReference().toString(false, false) + "/" + id;
 	}
 	
 	protected Representation createErrorResponse(MediaType mediaType, Status status, String msg)
