@@ -12,6 +12,7 @@ import com.dratetro.dmfengine.util.WorkflowUtils;
 import com.dratetro.dmfservice.html.TableTag;
 import com.google.inject.Inject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -100,7 +101,8 @@ public class DMFRawResource extends ServerResource {
                     for (String encoding : Encodings) {
                         
                         try {
-                            final Writer out = new OutputStreamWriter(os, encoding); 
+                            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                            final Writer out = new OutputStreamWriter(buffer, encoding); 
 
                             final JAXBContext jaxbContext = JAXBContext.newInstance(DMFRawTestInfos.class);  
                             Marshaller marshaller = jaxbContext.createMarshaller();  
@@ -188,6 +190,8 @@ public class DMFRawResource extends ServerResource {
                                 ++idx;
                             }
                             marshaller.marshal(TestList, out); 
+                            out.flush();
+                            buffer.writeTo(os);
                             
                             ErrMessage = "";
                             break;
@@ -223,7 +227,9 @@ public class DMFRawResource extends ServerResource {
                     ++idx;
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                Logger.getLogger(DMFRawResource.class.getName()).log(Level.WARNING, "Exception in: runtest="+runtest, e);
+            }
             
             return new XstreamRepresentation(MediaType.APPLICATION_ALL_XML, "Cannot launch a test with ID="+runtest);
         }
@@ -255,8 +261,7 @@ public class DMFRawResource extends ServerResource {
 
                             String[] Encodings = DMFServiceApplication.getEncodings();
                             for (String encoding : Encodings) {                                    
-                                try {
-                                    Writer fw = new  OutputStreamWriter(new FileOutputStream(destFolderPath), encoding);
+                                try (Writer fw = new  OutputStreamWriter(new FileOutputStream(destFolderPath), encoding)) {
                                     JAXBContext context = JAXBContext.newInstance(AMAMediaFolder.class);
                                     Marshaller m = context.createMarshaller();
                                     m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
@@ -276,7 +281,7 @@ public class DMFRawResource extends ServerResource {
                                 return new XstreamRepresentation(MediaType.APPLICATION_ALL_XML, "Failed to export 'folder' file for test="+exportsetup);
                             }
                         }
-                        catch (IOException ex) {
+                        catch (IOException | RuntimeException ex) {
                             Logger.getLogger(DMFRawResource.class.getName()).log(Level.SEVERE, "Exception in: exportsetup="+exportsetup, ex);
                             return new XstreamRepresentation(MediaType.APPLICATION_ALL_XML, "Cannot export 'folder' and 'profile' files for test="+exportsetup);
                         }
@@ -347,13 +352,18 @@ public class DMFRawResource extends ServerResource {
                         String[] Encodings = DMFServiceApplication.getEncodings();
                         for (String encoding : Encodings) {
                             try {
-                                final Writer out = new OutputStreamWriter(os, encoding); 
+                                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                final Writer out = new OutputStreamWriter(buffer, encoding); 
 
                                 final JAXBContext jaxbContext = JAXBContext.newInstance(DMFLoggedMessages.class);  
                                 Marshaller marshaller = jaxbContext.createMarshaller();  
                                 marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);  
 
-                                marshaller.marshal(DMFServiceApplication.getDmfLoggedMessages(), out); 
+                                synchronized (DMFLoggedMessages.lock) {
+                                    marshaller.marshal(DMFServiceApplication.getDmfLoggedMessages(), out);
+                                }
+                                out.flush();
+                                buffer.writeTo(os);
                             
                                 ErrMessage = "";
                                 break;
@@ -575,6 +585,8 @@ public class DMFRawResource extends ServerResource {
                 for (String encoding : Encodings) {
                     
                     try {
+                        if (fr != null)
+                            fr.close();
                         if (!DMFServiceApplication.hasMultiLanguageSupportedData)
                             fr = new InputStreamReader(new FileInputStream(theFolderFile));
                         else
