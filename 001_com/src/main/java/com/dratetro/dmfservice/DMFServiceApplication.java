@@ -164,6 +164,7 @@ public class DMFServiceApplication extends Application
     	
     	FileHandler appHandler = new FileHandler(logDir + "/APPGUI_%g%u.log", 5000000, 5, true);
     	appHandler.setFormatter(new LoggingFormatter());
+    	appHandler.close();
     	
     	serviceLogger.log(Level.INFO, "Starting........\nLogging into: {0}", logDir);
     	serviceLogger.info(STPUtil.getSysInfo());
@@ -199,7 +200,15 @@ public class DMFServiceApplication extends Application
 	    	    }
 	    		// If this throws, WorkflowUtils gets no properties and the outofproc check below
 	    		// reads an empty set.
-	    		properties.load(new FileInputStream(dmfProperties));
+	    		FileInputStream in = new FileInputStream(dmfProperties);
+	    		try
+	    		{
+	    		    properties.load(in);
+	    		}
+	    		finally
+	    		{
+	    		    in.close();
+	    		}
 		    	WorkflowUtils.setProperties(properties);
 		    	value = properties.getProperty("servertype", "normal");
 	    	}
