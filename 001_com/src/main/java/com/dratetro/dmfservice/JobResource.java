@@ -3,6 +3,7 @@ package com.dratetro.dmfservice;
 import com.dratetro.dmfengine.IJobManager;
 import com.dratetro.dmfengine.appdata.JobInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -134,7 +135,8 @@ public class JobResource extends ServerResource {
 									
 					for (String encoding : encodings) {
 						try {
-							Writer out = new OutputStreamWriter(os, encoding);
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							Writer out = new OutputStreamWriter(buffer, encoding);
 							JAXBContext jaxbContext = JAXBContext
 									.newInstance(JobInfo.class);
 							Marshaller marshaller = jaxbContext
@@ -142,6 +144,8 @@ public class JobResource extends ServerResource {
 							marshaller.setProperty("jaxb.formatted.output",
 									Boolean.TRUE);
 							marshaller.marshal(job, out);
+							out.flush();
+							buffer.writeTo(os);
 							ErrMessage = "";
 							break;
 						} catch (JAXBException ex) {
@@ -154,6 +158,7 @@ public class JobResource extends ServerResource {
 					if (!ErrMessage.isEmpty()) {
 						Logger.getLogger(JobResource.class.getName()).log(
 								Level.SEVERE, ErrMessage);
+						throw new IOException(ErrMessage);
 					}
 				}
 			};
