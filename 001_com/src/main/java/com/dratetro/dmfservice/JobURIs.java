@@ -2,6 +2,7 @@ package com.dratetro.dmfservice;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -112,10 +113,10 @@ public class JobURIs {
 	public int hashCode() {
 		int hash = 3;
 		hash = 97 * hash
-				+ (this.jobDetailURI != null ? this.jobDetailURI.hashCode()
+				+ (this.jobDetailURI != null ? this.jobDetailURI.toLowerCase(Locale.ROOT).hashCode()
 						: 0);
 		hash = 97 * hash
-				+ (this.jobStatusURI != null ? this.jobStatusURI.hashCode()
+				+ (this.jobStatusURI != null ? this.jobStatusURI.toLowerCase(Locale.ROOT).hashCode()
 						: 0);
 		return hash;
 	}
