@@ -75,6 +75,9 @@ public class ProcessModeResource extends ServerResource {
             xstream.allowTypes(new Class[] { ProcessMode.class, String.class });
             xstream.processAnnotations(ProcessMode.class);
             ProcessMode newMode = (ProcessMode) xstream.fromXML(representation.getStream());
+            if (newMode == null) {
+                return createErrorResponse(mediaType, Status.CLIENT_ERROR_BAD_REQUEST, null);
+            }
             
             DMFServiceApplication app = (DMFServiceApplication) getApplication();
             ProcessMode currentProcessMode = app.getProcessMode();
