@@ -5,6 +5,8 @@ import com.dratetro.dmfengine.appdata.profile.ProfileError;
 import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
 import com.dratetro.dmfengine.util.Stopwatch;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -232,11 +234,14 @@ public class ProfileResource extends ServerResource{
                     // escapes write.
                     for (String encoding : DMFServiceApplication.getEncodings()) {
                         try {
-                            Writer out = new OutputStreamWriter(os, encoding);
+                            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                            Writer out = new OutputStreamWriter(buffer, encoding);
                             JAXBContext jaxbContext = JAXBContext.newInstance(ProfileInfo.class);
                             Marshaller marshaller = jaxbContext.createMarshaller();
                             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                             marshaller.marshal(profile, out);
+                            out.flush();
+                            buffer.writeTo(os);
                             // Clearing the message marks success, so an earlier failed encoding is
                             // not logged once a later one works.
                             errMessage = "";
@@ -291,11 +296,12 @@ public class ProfileResource extends ServerResource{
                 JAXBContext jaxbContext = JAXBContext.newInstance(ProfileInfo.class);
                 Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
                 
-                // Each encoding reopens the request stream and parses it from the start. Any
+                // The body is read once and each encoding parses it from the start. Any
                 // exception, not only a JAXB one, moves on to the next encoding.
+                byte[] body = representation.getStream().readAllBytes();
                 for (String encoding : DMFServiceApplication.getEncodings()) {
                     try {
-                        InputStreamReader reader = new InputStreamReader(representation.getStream(), encoding);
+                        InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(body), encoding);
                         // Parse without resolving external entities or DTDs.
                         SAXParserFactory spf = SAXParserFactory.newInstance();
                         spf.setNamespaceAware(true);
@@ -316,17 +322,22 @@ public class ProfileResource extends ServerResource{
                 }
             } catch (JAXBException ex) {
                 Logger.getLogger(AllProfileURIsResource.class.getName()).log(Level.SEVERE, "Error deserializing profile: {0}", ex.getLocalizedMessage());
-                return createErrorResponse(MediaType.APPLICATION_XML, Status.SERVER_ERROR_INTERNAL, "Error deserializing profile: {0}" + ex.getLocalizedMessage());
+                return createErrorResponse(MediaType.APPLICATION_XML, Status.SERVER_ERROR_INTERNAL, "Error deserializing profile: " + ex.getLocalizedMessage());
             }
             
-            // The id comes from the body, not the URL. A profile without a detail section throws
-            // here and answers 500.
+            // The id comes from the body and must match the URL. A profile without a detail section
+            // throws here and answers 500.
             UUID profileID = profile.getProfileDetail().getProfileGUID();
 
             if( profileID == null)
             {
                 Logger.getLogger(ProfileResource.class.getName()).log(Level.SEVERE, "Profile: \"{0}\" not found.", profileID);
                 response = createErrorResponse( mediaType, Status.CLIENT_ERROR_NOT_FOUND, "Profile: \"" + profileID + "\" not found.");
+                return response;
+            }
+            if (!profileID.equals(UUID.fromString(this.getReference().getLastSegment())))
+            {
+                return createErrorResponse( mediaType, Status.CLIENT_ERROR_BAD_REQUEST, "Profile: URI-ID does not match contents profileGUID " + profileID);
             }
             Logger.getLogger(ProfileResource.class.getName()).log(Level.INFO, "PUT:{0} {1}, {2}, {3}", new Object[]{mediaType.getName(), profileID, profile.getProfileDetail().getProfileName(), profile.getProfileDetail().getProfileGUID()});
 
