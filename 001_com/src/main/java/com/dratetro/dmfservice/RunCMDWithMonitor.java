@@ -132,6 +132,7 @@ public class RunCMDWithMonitor extends Thread{
                 while ((line = br.readLine()) != null) {
                     System.out.println(line);
                     s_Logger.info(line);
+                    sb.append(line).append("\n");
                 }
             } catch (IOException ioe) {
                 s_Logger.log(Level.SEVERE, ioe.getMessage(), ioe);
