@@ -4,6 +4,9 @@ import com.dratetro.dmfengine.IJobManager;
 import com.dratetro.dmfengine.IJobStatusRepository;
 import com.dratetro.dmfengine.JobStatus;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -62,13 +65,19 @@ public class STPJobStatusResource extends ServerResource {
         Representation 	response = null;
         try {
             String jobID = this.getReference().getLastSegment();
-            // unmarshalJobStatus returns null when no encoding parses the body. The dereference
-            // below then throws and answers 500.
+            // unmarshalJobStatus returns null when no encoding parses the body, which answers
+            // 400.
             STPJobStatus status = unmarshalJobStatus(representation);
-            // The URL id is only a fallback. An id in the body wins even if it differs from the
-            // URL.
+            if (status == null) {
+                return createErrorResponse(mediaType, Status.CLIENT_ERROR_BAD_REQUEST, "Cannot parse job status.");
+            }
+            // The URL id is used when the body has none. An id in the body that differs from the
+            // URL is refused.
             if( status.getId() == null) {
             	status.setId(UUID.fromString(jobID));
+            }
+            else if (!status.getId().equals(UUID.fromString(jobID))) {
+                return createErrorResponse(mediaType, Status.CLIENT_ERROR_BAD_REQUEST, "Job: URI-ID \"" + jobID + "\" does not match contents id " + status.getId());
             }
             Logger.getLogger(STPJobStatusResource.class.getName()).log(Level.INFO, "PUT:{0} {1}, {2}", new Object[]{mediaType.getName(), jobID, status.getState()});
 
@@ -124,6 +133,15 @@ public class STPJobStatusResource extends ServerResource {
         try {
             JAXBContext context = JAXBContext.newInstance(STPJobStatus.class);
             Unmarshaller unmarshaller = context.createUnmarshaller();
+
+            // Read the body once so that each encoding parses the same bytes.
+            InputStream in = representation.getStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) != -1; ) {
+                buffer.write(chunk, 0, n);
+            }
+            byte[] body = buffer.toByteArray();
             
             // Encodings are tried in order and the first successful parse wins. Failures for a
             // single encoding are swallowed, so the caller gets null rather than an exception.
@@ -136,7 +154,7 @@ public class STPJobStatusResource extends ServerResource {
                     spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                     SAXSource source = new SAXSource(spf.newSAXParser().getXMLReader(),
-                            new InputSource(new InputStreamReader(representation.getStream(), encoding)));
+                            new InputSource(new InputStreamReader(new ByteArrayInputStream(body), encoding)));
                     status = (STPJobStatus) unmarshaller.unmarshal(source);
                     break;
                 } catch (Exception ex) {
