@@ -73,6 +73,10 @@ public class ServicePropertiesImpl implements IServiceProperties {
         } catch (FileNotFoundException nfe) {
             Logger.getLogger(ServicePropertiesImpl.class.getPackage().getName()).log(Level.INFO, null, nfe);
             return false;
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
         }
         return true;
     }
