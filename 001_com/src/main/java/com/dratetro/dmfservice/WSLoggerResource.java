@@ -63,6 +63,8 @@ public class WSLoggerResource extends ServerResource
 			catch (Exception e)
 			{
 			}
+			synchronized (WSLoggerResource.class)
+			{
 			if (msg != null && msg.getId() > sequenceId)
 			{
 				String LogMessage = msg.getText();
@@ -99,6 +101,7 @@ public class WSLoggerResource extends ServerResource
 			else
 			{
 				result = createResponse(MediaType.APPLICATION_XML, Status.SUCCESS_MISC_PERSISTENT_WARNING, "Message already logged, seq("+String.valueOf(sequenceId)+")");
+			}
 			}
 		}
 		catch (Exception e)
