@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -173,13 +174,14 @@ public class MoveMediaServiceConfigDialog extends JDialog
             		public void actionPerformed(ActionEvent event) {
             			LOGGER.info("actionPerformed()");
             			// The panel writes its choices into the configuration object, then
-            			// configuration.apply() commits them. A failure is printed and the dialog
-            			// stays open.
+            			// configuration.apply() commits them. A failure is printed and shown to the
+            			// user, and the dialog stays open.
             			if (configTab.apply()) {
             				try {
 								configuration.apply();
 							} catch (ConfigurationServiceException e) {
 								e.printStackTrace();
+								JOptionPane.showMessageDialog(MoveMediaServiceConfigDialog.this, "The configuration could not be saved: " + e.getMessage(), "Apply", JOptionPane.ERROR_MESSAGE);
 							}
 						}
             		}
