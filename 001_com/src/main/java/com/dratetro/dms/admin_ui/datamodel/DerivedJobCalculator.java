@@ -207,7 +207,7 @@ public class DerivedJobCalculator implements CollapsibleTableModelDecorator.Deri
          Date theOldestEndTime = ((UIJobDisplayInfo) model.getValueAt(
              ((Integer) rowIndexesInGroup.get(0)).intValue(), 0))
              .getEndDate();
-         boolean unfinishedFound = false;
+         boolean unfinishedFound = theOldestEndTime == null;
 
          // Start with element 1, since element 0 is the initial value.
          for (int i = 1; i < rowIndexesInGroup.size(); i++)
@@ -230,7 +230,7 @@ public class DerivedJobCalculator implements CollapsibleTableModelDecorator.Deri
                theOldestEndTime = theCurrentEndTime;
          }
          
-         // "Not Finished" overrides a known end date once any later row lacks one. "Not Started"
+         // "Not Finished" overrides a known end date once any row lacks one. "Not Started"
          // is shown only when no row has an end date at all.
          if (theOldestEndTime != null)
          {
