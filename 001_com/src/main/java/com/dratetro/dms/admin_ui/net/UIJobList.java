@@ -280,7 +280,7 @@ public class UIJobList extends JobList {
                    changeJobInfo = (UIJobDisplayInfo)_jobReturnList.elementAt(i);
                    foundit = false;
                    if( _jobCount > 0 )    {
-                       for( int j = 0; j < _jobReturnList.size(); j++ ) {
+                       for( int j = 0; j < _JobMasterList.size(); j++ ) {
                                // On a match, fetchandtest rebuilds change list entry i from
                                // current master data.
                                foundit = fetchandtest( i,changeJobInfo,j);
