@@ -1124,7 +1124,11 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         if(false == result.equals(DMSResult.errNone))
     	{
         	System.out.println("FAILED to heartbeat DMS Broker. - ERROR: " + result.resultString);
-        	disconnect();
+        	SwingUtilities.invokeLater(new Runnable() {
+        		public void run() {
+        			disconnect();
+        		}
+        	});
     	    updateLoginStatus(true, false);
 
     	    // A cancelled java.util.Timer cannot be scheduled again, so a fresh Timer is needed
@@ -1641,6 +1645,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             index = (Integer)iterator.next();
             field = fields.get(index);
             name = field.getName();
+            group = getSelectedServiceName();
             
             key = name + "1";
             if (propertyReader.doesPropertyExist(group, key)) {
@@ -1923,15 +1928,15 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
      * Initializes the displayed, selected and total job count labels and keeps them updated.
      */
     private void addCountListeners() {
-        displayedCountLabel.setText(LocalizationHelper.getString("Displayed: " + filteredJobModel.size()));
-        label7.setText(LocalizationHelper.getString("Selected: " + jobTable.getSelectedRowCount()));
-        label8.setText(LocalizationHelper.getString("Total: " + jobListModel.size()));
+        displayedCountLabel.setText(LocalizationHelper.getString("Displayed: ") + filteredJobModel.size());
+        label7.setText(LocalizationHelper.getString("Selected: ") + jobTable.getSelectedRowCount());
+        label8.setText(LocalizationHelper.getString("Total: ") + jobListModel.size());
 
         ListSelectionModel jobSelectModel = jobTable.getSelectionModel();
         
         filteredJobModel.addListDataListener(new UIListDataListener() {
             public void notify(UIListDataEvent e) {
-                displayedCountLabel.setText(LocalizationHelper.getString("Displayed: " + filteredJobModel.size()));
+                displayedCountLabel.setText(LocalizationHelper.getString("Displayed: ") + filteredJobModel.size());
             }
         });
         
@@ -1940,13 +1945,13 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
                if (e.getValueIsAdjusting()) {
                   return;
                }
-               label7.setText(LocalizationHelper.getString("Selected: " + jobTable.getSelectedRowCount()));
+               label7.setText(LocalizationHelper.getString("Selected: ") + jobTable.getSelectedRowCount());
             }
         });
         
         jobTable.getModel().addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
-                label8.setText(LocalizationHelper.getString("Total: " + jobListModel.size()));
+                label8.setText(LocalizationHelper.getString("Total: ") + jobListModel.size());
             }
         });
         
@@ -4200,6 +4205,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             filteredJobModel.setStatusFilter("Completed");
         } else if (status.equals(LocalizationHelper.getString("Cancelled"))) {
             filteredJobModel.setStatusFilter("Cancelled");
+        } else if (status.equals(LocalizationHelper.getString("Error"))) {
+            filteredJobModel.setStatusFilter("Error");
         } else if (status.equals(LocalizationHelper.getString("Paused"))) {
             filteredJobModel.setStatusFilter("Paused");
         } else if (status.equals(LocalizationHelper.getString("Unknown"))) {
@@ -4617,12 +4624,14 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
       return;
     }
 
-    // Ownership is checked on the first selected job only, even when several jobs are selected.
+    // Ownership is checked on every selected job.
     UIJobDisplayInfo info = (UIJobDisplayInfo) selection.get(0);
 
     if (!compactJobs)
     {
-      String user = info.getUser();
+      for (Iterator ownerItr = selection.iterator(); ownerItr.hasNext();)
+      {
+      String user = ((UIJobDisplayInfo) ownerItr.next()).getUser();
       // equalsIgnoreCase returns false for a null owner, so such a job is refused.
       if (!currentUser.equalsIgnoreCase(user))
       {
@@ -4630,6 +4639,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
         showError(this, LocalizationHelper.getString("Priority Errors") + "...\n\n" + result.GetLclUIString());
         return;
+      }
       }
     }
 
@@ -5041,6 +5051,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             // Re-enabled in finally, so the button comes back after an error status or a thrown
             // exception too.
             dmsButton32.setEnabled(true);
+            setLoggedIn(false);
           }
         }
       });
@@ -5363,8 +5374,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
                             LocalizationHelper.getString("Confirm Profiles Delete"), JOptionPane.YES_NO_OPTION);
                 }
 
-                // Only the value 1 (No) skips the deletion.
-                if (delete != 1) {
+                // Only Yes goes on with the deletion.
+                if (delete == JOptionPane.YES_OPTION) {
                     String serviceDisplayName = (String) serviceComboBox.getSelectedItem();
                     ServiceInfo serviceInfo = serviceListModel.getServiceByUIName(serviceDisplayName);
 
@@ -5579,8 +5590,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         // The list shows 1-based Integer numbers, so choosing "2" removes parameterLists index 1.
         int selectedIndex = iSelectedIndex.intValue() - 1;
         int deleteIt = JOptionPane.showConfirmDialog(this, LocalizationHelper.formatMessage("Are you sure you want to delete SubJob {0}?", iSelectedIndex.toString()), LocalizationHelper.getString("Confirm SubJob Delete"), JOptionPane.YES_NO_OPTION);
-        // Only an explicit No cancels.
-        if (deleteIt == JOptionPane.NO_OPTION) {
+        // Anything but Yes cancels.
+        if (deleteIt != JOptionPane.YES_OPTION) {
             return;
         }
         subJobList.clearSelection();
@@ -5754,8 +5765,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             return false;
         }
 
-        // if prompt needed and No was selected then return.
-        if ((confirm != null) && (name != null) && (JOptionPane.showConfirmDialog(this, confirm, name, JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
+        // if prompt needed and Yes was not selected then return.
+        if ((confirm != null) && (name != null) && (JOptionPane.showConfirmDialog(this, confirm, name, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)) {
             return false;
         }
 
@@ -5779,8 +5790,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             
         int save = JOptionPane.showConfirmDialog(this, LocalizationHelper.formatMessage("Are you sure you want to Save All changes to selected profiles?", profileName),
                 LocalizationHelper.getString("Confirm Profile Save All"), JOptionPane.YES_NO_OPTION);
-        // Only the value 1 (No) cancels the save.
-        if (save == 1) {
+        // Anything but Yes cancels the save.
+        if (save != JOptionPane.YES_OPTION) {
             return;
         }
 
@@ -5988,6 +5999,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
 
 	private Boolean loggedIn = false;
+	private final Object loggedInLock = new Object();
 
 	private class ProviderListUpdater implements Runnable {
 		Vector<ProviderInfo> providers;
@@ -6369,7 +6381,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
 			@Override
 			public void finished() {
-				jobInfoMap = (TreeMap) get();
+				jobInfoMap = jobListModel.getMap();
 			}
 		};
 		jobWorker.start();
@@ -6552,12 +6564,12 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	}
 
 	private void setLoggedIn(boolean l) {
-		synchronized (loggedIn) {
+		synchronized (loggedInLock) {
 			loggedIn = l;
 		}
 	}
 	private boolean isLoggedIn() {
-		synchronized (loggedIn) {
+		synchronized (loggedInLock) {
 			return loggedIn;
 		}
 	}
