@@ -80,9 +80,11 @@ public class UserInfoDialog extends JDialog
         isAdmin   = (userInfo.iIsAdmin == null)        ? false : userInfo.iIsAdmin.booleanValue();
         originalPassword = (userInfo.iPassword == null) ? new Password() : userInfo.iPassword;
         
-        setLocationRelativeTo(parent);
+
         
         buildLayout();
+        
+        setLocationRelativeTo(parent);
         
         // Enter triggers Save. This must follow buildLayout(), which creates saveButton.
         getRootPane().setDefaultButton(saveButton);
@@ -392,7 +394,7 @@ public class UserInfoDialog extends JDialog
 		}
 
 		//	collect data
-		userInfo.setUserName(userNameField.getText());
+		userInfo.setUserName(userName);
 		userInfo.setRealName(realNameField.getText());
 		userInfo.setPassword(new Password(password));
 		userInfo.setEMailAddress(emailField.getText());
