@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -209,7 +210,7 @@ public class ArchiveServiceConfigDialog extends JDialog
 			            logger.info("actionPerformed()");
 			            
 			            // The configuration object is saved only after the panel accepts its
-			            // values. A save failure is printed, and the dialog stays open.
+			            // values. A save failure is printed and shown to the user, and the dialog stays open.
 			            if (configPanel.applySettings())
 						{
 			            	try {
@@ -219,6 +220,9 @@ public class ArchiveServiceConfigDialog extends JDialog
 			            	catch (ConfigurationServiceException ce) {
 
 			            		ce.printStackTrace();
+			            		JOptionPane.showMessageDialog(ArchiveServiceConfigDialog.this,
+			            			"The settings could not be saved: " + ce.getMessage(),
+			            			"Apply", JOptionPane.ERROR_MESSAGE);
 			            	}
 					   }
 			         }
