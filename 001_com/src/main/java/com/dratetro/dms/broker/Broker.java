@@ -423,7 +423,7 @@ public class Broker implements IProviders,
 			JOptionPane.ERROR_MESSAGE);
 
 		// Die!!!
-		System.exit(0);
+		System.exit(1);
 		}
 
 	/***********************************************************************************************
@@ -1325,6 +1325,8 @@ public class Broker implements IProviders,
 
 			// Connect to the server & login
 			AvFTP ftp = new AvFTP(false);
+			try
+				{
 			reply = ftp.connect(server,port,userName,password);	
 
 		    // Change into each directory of the path in turn
@@ -1341,11 +1343,12 @@ public class Broker implements IProviders,
 				// separator.
 				reply = ftp.putASCIIString(inLogTxt + line + line + inDetailTxt,filename);
 					
+				}
+				}
+			finally
+				{
 				// Close the session
-				if(reply == 0)
-	                {
-					ftp.disconnect();
-	                }
+				ftp.disconnect();
 				}
 
 			// 0 is success. The negative codes below are turned into log messages. Codes not
@@ -2814,12 +2817,14 @@ public class Broker implements IProviders,
 					result = DMSResult.errBadUserOrPassword;
 				}
 			}
+		} else {
+			result = DMSResult.errBadConnectionInfo;
 		}
 		if (result == DMSResult.errNone) {
 			try {
 				updateHeartbeat(1, ci);
 				if (userAuth == true) {
-					DMSResult user = SetUserInfo(id, uName, ui);
+					DMSResult user = SetUserInfo(BrokerInternalConnectionID.BROKER_INTERNAL_ID, uName, ui);
 					if (DMSResult.errUnknownUser == user) {
 						AddUser(id, uName, userPassword, ui);
 					}
@@ -3089,7 +3094,10 @@ public class Broker implements IProviders,
 		logger.info("SetJobInfo " + id + "," +
 				   jid + "," + ji + ")");
 		DMSResult result = DMSResult.errNone;
-		result = checkPrivileges(id, 1);
+		result = checkPrivileges(id, 5, getUserOfJob(jid));
+		if (!result.equals(DMSResult.errNone)) {
+			result = checkPrivileges(id, 3, getProviderOfJob(jid), getServiceOfJob(jid));
+		}
 		if (result.equals(DMSResult.errNone)) {
 			JobInfo curJI = new JobInfo();
 			int index = lookUpJobInfo(jid, curJI);
@@ -4027,7 +4035,7 @@ public class Broker implements IProviders,
 	public DMSResult AddToJobInfo(ConnectionID id, JobID jobID, JobInfo info)
 	{
 		logger.info("AddToJobInfo(" + id + "," + jobID + "," + info + ")");
-		DMSResult dmsResult = checkPrivileges(id, 0);
+		DMSResult dmsResult = checkPrivileges(id, 3, getUserOfJob(jobID));
 		if (dmsResult.equals(DMSResult.errNone)) {
 			JobInfo ijob = new JobInfo();
 			int idx = lookUpJobInfo(jobID, ijob);
@@ -4171,7 +4179,7 @@ public class Broker implements IProviders,
 		JobParameterList param)
 	{
 		logger.info("AddJobParameters(" + id + "," + jobId + "," + param + ")");
-		DMSResult dmsResult = checkPrivileges(id, 0);
+		DMSResult dmsResult = checkPrivileges(id, 3, getUserOfJob(jobId));
 		if (dmsResult.equals(DMSResult.errNone)) {
 			JobInfo ijob = new JobInfo();
 			int idx = lookUpJobInfo(jobId, ijob);
@@ -5194,8 +5202,8 @@ public class Broker implements IProviders,
 					// get the limit of all the things we are looking for if they gave it to us
 					if(sLimit!=null && sLimit.length()>0) {
 						// A limit that is not a number throws NumberFormatException, which the
-						// last catch only logs, leaving ret as errNone with nothing added. A null
-						// store also leaves ret as errNone.
+						// last catch logs and reports as an error. A null store leaves ret as
+						// errNone.
 						limit = Integer.parseInt(sLimit);
 					}
 					ConnectionInfo info = new ConnectionInfo();
@@ -5314,6 +5322,7 @@ public class Broker implements IProviders,
 			   	ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
 			} catch (Exception e) {
 				Log("ListRequests", e);
+				ret = new DMSResult(DMSResult.errUnknown.toString() + e.toString());
 			}
         }
         return ret;
@@ -5393,7 +5402,7 @@ public class Broker implements IProviders,
 	 */
 	public DMSResult SubmitResults(ConnectionID id, JobID jobID, JobInfo updateData, JobParameterList jobParameterList) {
 		logger.info("SubmitResults(" + id + "," + jobID + "," + updateData + ")");
-		DMSResult result = checkPrivileges(id, 4, updateData.getProvider(), updateData.getService());
+		DMSResult result = checkPrivileges(id, 4, updateData == null ? null : updateData.getProvider(), updateData == null ? null : updateData.getService());
 		if (result.equals(DMSResult.errNone)) {
 			if (updateData == null) {
 				result = DMSResult.errBadJobParameters;
@@ -5825,10 +5834,10 @@ public class Broker implements IProviders,
 		logger.info("DeleteJobs(" + connectionID + "," + jobID + ")");
 		if (jobID != null && jobID.iID != null && jobID.iID.length() > 0) {
 			// The job's owning user may delete it with privilege 5. Failing that, the provider and
-			// service running it may delete it with privilege 4.
+			// service running it may delete it with privilege 3.
 			DMSResult result = checkPrivileges(connectionID, 5, getUserOfJob(jobID));
 			if (!result.equals(DMSResult.errNone)) {
-				result = checkPrivileges(connectionID, 4, getProviderOfJob(jobID), getServiceOfJob(jobID));
+				result = checkPrivileges(connectionID, 3, getProviderOfJob(jobID), getServiceOfJob(jobID));
 			}
 			if (result.equals(DMSResult.errNone)) {
 				try {
@@ -6943,7 +6952,7 @@ public class Broker implements IProviders,
                     ProviderInfo pInfo = (ProviderInfo) records[i].GetXMLDoc();
                     if (pInfo != null) {
                         String providerName = pInfo.getProviderName();
-                        if (isProviderConnected(serviceName, providerName)) {
+                        if (isProviderConnected(pInfo.getServiceName(), providerName)) {
                             providerList.addElement(providerName);
                             ret = DMSResult.errNone; // at least one
                         }
@@ -8000,11 +8009,14 @@ public class Broker implements IProviders,
 		if (rsp.equals(DMSResult.errNone)) {
 			// Go out and find the index, if we find it, replace the
 			// UserInfo.
-			int index = lookUpUser(name, (UserInfo) null);
+			UserInfo storedInfo = new UserInfo();
+			int index = lookUpUser(name, storedInfo);
 			if (index != -1) {
 				// Found an existing user, make sure we protect the admin
 				if (UserInfo.IsAdministratorName(name)) {
 					info.setIsAdmin(true);
+				} else if (!checkPrivileges(connectID, 6).equals(DMSResult.errNone)) {
+					info.setIsAdmin(storedInfo.isAdmin());
 				}
 				try {
 					store.UpdateRecord(6, index,
