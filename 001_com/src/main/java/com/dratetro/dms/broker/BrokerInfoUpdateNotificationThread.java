@@ -498,9 +498,9 @@ public class BrokerInfoUpdateNotificationThread extends Thread
             if(!handoffQueue.offer(notification, timeoutMs, TimeUnit.MILLISECONDS))
             {
                 restartNotifierThread();
-                // Non-blocking hand-off. It succeeds only if the new thread is already waiting in
-                // take(); otherwise this notification is dropped.
-                handoffQueue.offer(notification);
+                // Timed hand-off, so the new thread has time to reach take() before this
+                // notification is given up.
+                handoffQueue.offer(notification, timeoutMs, TimeUnit.MILLISECONDS);
                 ret = false;
             }
         }
