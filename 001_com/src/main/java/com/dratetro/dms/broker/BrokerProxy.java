@@ -89,6 +89,8 @@ public class BrokerProxy implements IConnections, IJobs, IProfiles, IServices, I
 		else
 		{
 			AddUIListener(callBack, id);
+			if (m_uiCallBack != null && m_uiCallBack != callBack)
+				unexport(m_uiCallBack);
 		}
 		m_uiCallBack = callBack;
 	}
@@ -110,9 +112,10 @@ public class BrokerProxy implements IConnections, IJobs, IProfiles, IServices, I
 			sent[i] = args[i] instanceof Remote ? export((Remote) args[i]) : args[i];
 
 		BrokerResponse response;
+		HttpURLConnection connection = null;
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection) m_url.openConnection();
+			connection = (HttpURLConnection) m_url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-java-serialized-object");
@@ -123,6 +126,7 @@ public class BrokerProxy implements IConnections, IJobs, IProfiles, IServices, I
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				s_logger.severe(method + " failed at the broker " + m_url + ": " + connection.getResponseCode() + " " + connection.getResponseMessage());
+				connection.disconnect();
 				return DMSResult.errUnknown;
 			}
 			ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
@@ -132,6 +136,8 @@ public class BrokerProxy implements IConnections, IJobs, IProfiles, IServices, I
 		catch (IOException | ClassNotFoundException e)
 		{
 			s_logger.log(Level.SEVERE, method + " could not reach the broker " + m_url, e);
+			if (connection != null)
+				connection.disconnect();
 			return DMSResult.errConnectionTimedOut;
 		}
 
