@@ -231,8 +231,8 @@ public class BrokerServiceProviderConfigurationSettings {
             prop.put("com.dratetro.dms.broker.from.address", smtpFromAddress);
             
             // whether certain debug info should be dumped
-            prop.put("com.dratetro.dms.broker.db.userdebug", false);
-            prop.put("com.dratetro.dms.broker.db.filedebug", false);
+            prop.put("com.dratetro.dms.broker.db.userdebug", "false");
+            prop.put("com.dratetro.dms.broker.db.filedebug", "false");
             
             // Interplay Server name
             prop.put("com.dratetro.dms.broker.WorkgroupServerName", interplayEngineHostname);
