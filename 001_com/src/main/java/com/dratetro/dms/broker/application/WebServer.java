@@ -127,7 +127,7 @@ public class WebServer
         catch (Exception e)
         {
              e.printStackTrace();
- 
+             throw new RuntimeException("Web server failed to start", e);
         }
 
 
