@@ -51,7 +51,7 @@ public class RNCBroker extends Broker {
 		s_logger.severe("Database could not be contacted. Please check your DB configuration and restart Media Services Engine.");
 
 		//go ahead and Die.
-		System.exit(0);
+		System.exit(1);
 
 	}
 
