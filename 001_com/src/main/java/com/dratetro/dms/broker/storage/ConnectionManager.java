@@ -38,15 +38,24 @@ public class ConnectionManager {
 		}
 		log.info("ConnectionManager: connecting to " + url + " (" + dbName + ")");
 		connection = DriverManager.getConnection(url, user, pw);
-		if (createTables) {
-			for (int i = BrokerStore._tableNames.length - 1; i >= 0; i--) {
-				executeUpdate("DROP TABLE " + BrokerStore._tableNames[i] + " IF EXISTS");
+		try {
+			if (createTables) {
+				for (int i = BrokerStore._tableNames.length - 1; i >= 0; i--) {
+					executeUpdate("DROP TABLE " + BrokerStore._tableNames[i] + " IF EXISTS");
+				}
 			}
-		}
-		for (String statement : readSchema().split(";")) {
-			if (statement.trim().length() > 0) {
-				executeUpdate(statement);
+			for (String statement : readSchema().split(";")) {
+				if (statement.trim().length() > 0) {
+					executeUpdate(statement);
+				}
 			}
+		} catch (SQLException | RuntimeException e) {
+			try {
+				connection.close();
+			} catch (SQLException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e;
 		}
 	}
 
