@@ -90,14 +90,14 @@ public class DBStatement {
 					;
 				} else {
 					_sqlBody += " WHERE";
-				}
-				i = 0;
-				if (fieldNames.length > 1) {
-					for (i = 0; i < (fieldNames.length - 1); i++) {
-						_sqlBody += " " + fieldNames[i] + " = ? AND";
+					i = 0;
+					if (fieldNames.length > 1) {
+						for (i = 0; i < (fieldNames.length - 1); i++) {
+							_sqlBody += " " + fieldNames[i] + " = ? AND";
+						}
 					}
+					_sqlBody += " " + fieldNames[i] + " = ?";
 				}
-				_sqlBody += " " + fieldNames[i] + " = ?";
 			}
 
 			this.statement = connection.prepareStatement(_sqlBody);
@@ -144,19 +144,20 @@ public class DBStatement {
 
 			rs = ((PreparedStatement) this.statement).executeQuery();
 		} else {
+			String szBody = _sqlBody;
 			if ((fieldNames != null) && (fieldNames.length > 0)) {
-				_sqlBody += " ORDER BY ";
+				szBody += " ORDER BY ";
 				int i = 0;
 				if (fieldNames.length > 1) {
 					for (i = 0; i < (fieldNames.length - 1); i++) {
-						_sqlBody += fieldNames[i] + ", ";
+						szBody += fieldNames[i] + ", ";
 					}
 				}
-				_sqlBody += fieldNames[i];
-				_sqlBody += " DESC ";
+				szBody += fieldNames[i];
+				szBody += " DESC ";
 			}
 
-			String szSQL = removeDoubleSpaces(_sqlBody + _sqlTail);
+			String szSQL = removeDoubleSpaces(szBody + _sqlTail);
 
 			logMessage("ExecuteQuery", "STATEMENT " + szSQL);
 
@@ -186,7 +187,11 @@ public class DBStatement {
 
 		stmt = connection.createStatement();
 
-		numberOfRowAffected = stmt.executeUpdate(szQuery);
+		try {
+			numberOfRowAffected = stmt.executeUpdate(szQuery);
+		} finally {
+			stmt.close();
+		}
 
 		return numberOfRowAffected;
 	}
@@ -486,19 +491,20 @@ public class DBStatement {
 	}
 
 	private String removeDoubleSpaces(String szString) {
-		int spacePos = 0, lookingForSpaces = 0;
-		String szTmp = szString;
+		StringBuilder szTmp = new StringBuilder();
+		boolean inQuote = false;
 
-		while (lookingForSpaces == 0) {
-			spacePos = szTmp.indexOf("  ");
-
-			if (spacePos == -1) {
-				lookingForSpaces = 1;
-			} else {
-				szTmp = szTmp.substring(0, spacePos + 1) + szTmp.substring(spacePos + 2);
+		for (int i = 0; i < szString.length(); i++) {
+			char c = szString.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
 			}
+			if (!inQuote && (c == ' ') && (szTmp.length() > 0) && (szTmp.charAt(szTmp.length() - 1) == ' ')) {
+				continue;
+			}
+			szTmp.append(c);
 		}
-		return szTmp;
+		return szTmp.toString();
 	}
 
 	private void logMessage(String szRoutine, String szText) {
