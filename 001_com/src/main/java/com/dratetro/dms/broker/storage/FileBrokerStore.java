@@ -149,7 +149,7 @@ public class FileBrokerStore extends BrokerStore {
 	 * @see BrokerStore#AddRecord(int, DMSBase)
 	 */
 	@Override
-	public int AddRecord(final int tableID, final DMSBase object)
+	public synchronized int AddRecord(final int tableID, final DMSBase object)
 			throws BrokerStoreException {
 		checkTableIndex(tableID);
 
@@ -190,7 +190,7 @@ public class FileBrokerStore extends BrokerStore {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public BrokerStoreRecord[] AllRecords(final int tableID, final String[] returnFields) throws BrokerStoreException
+	public synchronized BrokerStoreRecord[] AllRecords(final int tableID, final String[] returnFields) throws BrokerStoreException
 	{
 		BrokerStoreRecord elem;
 
@@ -272,7 +272,7 @@ public class FileBrokerStore extends BrokerStore {
 	 * 
 	 * @return the number of records deleted
 	 */
-	public int DeleteRecords(final int tableID, final int[] lRecIds, final boolean deldb) throws BrokerStoreException {
+	public synchronized int DeleteRecords(final int tableID, final int[] lRecIds, final boolean deldb) throws BrokerStoreException {
 		int recCount;
 		int nTobeDeleted;
 
@@ -555,8 +555,11 @@ public class FileBrokerStore extends BrokerStore {
 		} catch (Exception e) {
 			LogError("SearchRecord", "Exception " + e);
 			e.printStackTrace();
+			if (e instanceof BrokerStoreException) {
+				throw (BrokerStoreException) e;
+			}
+			throw new BrokerStoreException("Store Fatal Error - " + e);
 		}
-		return recarray;
 	}
 
 	@Override
