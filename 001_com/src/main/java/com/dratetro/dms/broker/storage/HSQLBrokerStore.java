@@ -102,9 +102,10 @@ public class HSQLBrokerStore extends SQLBrokerStore {
            
      	}catch(SQLException sqe){
      		s_logger.log(Level.SEVERE, "spDeleteJob SQL Exception occured."+ sqe.getMessage(), sqe);
+     		throw new BrokerStoreException("spDeleteJob: " + sqe.getMessage());
      	}
-		// If any statement throws, the remaining deletes and the COMMIT are skipped and the count
-		// from the last completed statement is returned.
+		// If any statement throws, the remaining deletes and the COMMIT are skipped and the failure
+		// goes to the caller.
 		return lresponse;    
         
     }//end of method spDeleteJob
