@@ -482,7 +482,7 @@ public class GenericEngine implements ActionListener, IEngine
             	catch (Exception io)
             	{
                     Log("Startjob", "Stop  error " + io.getMessage());
-                    logger.log(Level.SEVERE, "StartJob Stop failed", e);
+                    logger.log(Level.SEVERE, "StartJob Stop failed", io);
             	}
             	
         		try
@@ -492,7 +492,7 @@ public class GenericEngine implements ActionListener, IEngine
             	catch (Exception io)
             	{
                     Log("Startjob", "Delete error " + io.getMessage());
-                    logger.log(Level.SEVERE, "StartJob Delete failed", e);
+                    logger.log(Level.SEVERE, "StartJob Delete failed", io);
             	}          		
             	
             	throw new ProviderException(e.getMessage());
@@ -510,6 +510,7 @@ public class GenericEngine implements ActionListener, IEngine
                 message = engine.GetErrorString(err);
                 Log("StartJOb: ", "Error message: " + message);
                 engine.Stop();
+                engine.Delete();
                 Log("StartJOb:", "Terminated job");
                 throw new ProviderException(err + ":" + message);
             }
