@@ -247,7 +247,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 						SETTING_DEBUG_MESSAGES +
 						"=1\r\n" +
 						SETTING_MAX_JOBS +
-						"=1" +
+						"=" + _MaxJobs +
 						"\r\n";
 		return defaultIniContent;
 	}
@@ -377,14 +377,14 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 			}
 		}
 
-		// MONTH is 0-based, hence the +1. HOUR is the 12-hour field with no AM/PM, so 2 and 14
-		// o'clock give the same name. Example: month field 2, day 7, hour 2 and minute 5 give
+		// MONTH is 0-based, hence the +1. HOUR_OF_DAY is the 24-hour field, so 2 and 14
+		// o'clock give different names. Example: month field 2, day 7, hour 2 and minute 5 give
 		// "ProviderLog.3-7-2-5.txt".
 		Calendar cal = Calendar.getInstance();
 		int mon = (cal.get(Calendar.MONTH)) + 1;
 		String timeDate = "";
 	  timeDate = "" + mon + "-" + cal.get(Calendar.DATE) + "-"
-						+ cal.get(Calendar.HOUR) + "-" + cal.get(Calendar.MINUTE);
+						+ cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
 		timeDate = timeDate.replace(':', '-');
 
 		_LogFilePath = logFolderPath + "logs" + File.separator + "ProviderLog" +
@@ -875,7 +875,7 @@ public boolean CheckSettings()
 				status = engine.isReadyToConnect();
 				_retrynum++;
 			}
-			if(_retrynum>=MAX_RETRIES)
+			if(!status)
 			{
 				SetConnectState(0);
 				throw new Exception("Provider is not ready to connect.");
