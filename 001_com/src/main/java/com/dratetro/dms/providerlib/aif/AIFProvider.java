@@ -287,7 +287,12 @@ public class AIFProvider implements IProviderConfiguration
                     new ServiceTemplate(null, new Class[] { BrokerService.class }, null), 
                     null, new BrokerDiscoveryListener() );
         }
-        catch (Exception ex) {ex.printStackTrace();}
+        catch (Exception ex)
+        {
+            logger.Log( "Could not start broker discovery.  Details: " + ex );
+            logger.LogException( ex );
+            throw new IllegalStateException( "Broker discovery could not be started", ex );
+        }
     }
 
     /**
