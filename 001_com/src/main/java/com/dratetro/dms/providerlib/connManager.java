@@ -410,7 +410,7 @@ public class connManager
             }
             catch (Exception e)
             {
-                finish(slot, job, e.getMessage(), new JobParameterList());
+                finish(slot, job, e.getMessage() == null ? e.toString() : e.getMessage(), new JobParameterList());
                 continue;
             }
             String state = status.GetStatus();
@@ -471,6 +471,8 @@ public class connManager
     {
         synchronized (this)
         {
+            if (_Jobs[slot] != job)
+                return;
             _Jobs[slot] = null;
         }
         IEngine engine = _Engines[slot];
@@ -519,10 +521,12 @@ public class connManager
             JobInfo info = new JobInfo();
             if (_Broker.GetJobInfo(_ConnectionID, job.GetJobID(), info).equals(DMSResult.errNone) && info.getState() != 2)
             {
-                report(Defs.kCancelFlatteners, job.GetJobID().toString());
-                _Engines[slot].AbortJob();
                 synchronized (this)
                 {
+                    if (_Jobs[slot] != job)
+                        continue;
+                    report(Defs.kCancelFlatteners, job.GetJobID().toString());
+                    _Engines[slot].AbortJob();
                     _Jobs[slot] = null;
                 }
                 log("Job " + job.GetJobID() + " cancelled");
