@@ -12,6 +12,7 @@ import java.awt.event.WindowListener;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -205,13 +206,16 @@ public class RestoreServiceConfigDialog extends javax.swing.JDialog
                     {
                         s_logger.info("actionPerformed()");
                         // configObject.apply() runs only when the panel reports a successful
-                        // apply; a failure is printed and the dialog stays open.
+                        // apply; a failure is printed and shown, and the dialog stays open.
                         if( configPanel.applyConfig() )
                         {
                             try {
                                 configObject.apply();
                             } catch (ConfigurationServiceException e) {
                                 e.printStackTrace();
+                                JOptionPane.showMessageDialog( RestoreServiceConfigDialog.this,
+                                        "The configuration could not be saved: " + e.getMessage(),
+                                        "Apply", JOptionPane.ERROR_MESSAGE );
                             }
                         }
                     }
