@@ -44,11 +44,11 @@ public class BgTranscodeEngine extends GenericTranscodeEngine {
 	}
 	
 	/**
-	 * Ends the whole JVM with status 0, which also runs any registered shutdown hooks.
+	 * Ends the whole JVM with status 1, which also runs any registered shutdown hooks.
 	 */
 	protected void FailedToInitializeAPIAndExit() {
 		Log( "Engine CRITICAL ERROR", "initAPI  failed" );
-		System.exit( 0 );
+		System.exit( 1 );
 	}
 
 }
