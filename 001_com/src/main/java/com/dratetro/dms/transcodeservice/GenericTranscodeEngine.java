@@ -106,13 +106,13 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 	}
 
 	/**
-	 * Shows a modal dialog and then ends the JVM with status 0, so no caller continues past this.
+	 * Shows a modal dialog and then ends the JVM with status 1, so no caller continues past this.
 	 */
 	protected void FailedToInitializeAPIAndExit()
 	{
         	Log("Engine CRITICAL ERROR", "initAPI  failed");
         	JOptionPane.showMessageDialog(null, "Critical Error - The Transcode Service could not initialize the AME successfully", "Media Services Transcode Critical Startup error", JOptionPane.ERROR_MESSAGE);
-        	System.exit(0);				
+        	System.exit(1);				
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 				p=null;
 				try {
 		   			// Tries "Moniker" first, then "moniker". If both are missing the exception is
-		   			// caught and moniker stays "". Being non-null, that still marks success below.
+		   			// caught and moniker stays "". An empty moniker does not mark success below.
 		   			p = jpl.GetParameter("Moniker");
 					if (p == null)
 					{
@@ -509,7 +509,7 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 					Debug("Engine StartJob ", "exception retrieving moniker "+ myex.getMessage());
 				}
 				Debug("Engine StartJob ", "AB params found moniker: "+ moniker);
-				if (null != moniker) {
+				if (null != moniker && moniker.length() > 0) {
 					try {
 						mdFileChkOut ="test.aaf"; 
 						Debug("Engine StartJob ", " calling SetParamNativeWrapper with  MetadataFile " + mdFileChkOut);
@@ -708,7 +708,15 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 			Log("SetPropertyFileName", "Filename :"+fn);
 			// Loads into the existing set, so repeated calls merge files and later keys replace
 			// earlier ones.
-			properties.load(new FileInputStream(fn));
+			FileInputStream in = new FileInputStream(fn);
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException ex)
 		{
