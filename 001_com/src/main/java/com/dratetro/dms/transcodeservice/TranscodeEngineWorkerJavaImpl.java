@@ -120,10 +120,13 @@ public class TranscodeEngineWorkerJavaImpl implements
     {
       try
       {
-        // An interrupt is swallowed and polling continues.
+        // An interrupt ends polling and Start returns -1.
         Thread.sleep(2000);
-      } catch (Exception ex)
+      } catch (InterruptedException ex)
       {
+        Thread.currentThread().interrupt();
+        hr = -1;
+        break;
       }
       retry++;
       // 90 polls of 2 s give about 180 s before Start returns -1. The loop ends sooner once
