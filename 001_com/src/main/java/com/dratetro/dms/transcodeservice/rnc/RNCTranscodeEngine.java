@@ -52,7 +52,7 @@ public class RNCTranscodeEngine extends GenericTranscodeEngine {
 	@Override
 	protected void FailedToInitializeAPIAndExit() {
 		Log( "Engine CRITICAL ERROR", "initAPI  failed" );
-		System.exit( 0 );
+		System.exit( 1 );
 	}
 
 
