@@ -97,11 +97,21 @@ public class ValidParameterValues implements IDefaultParameterValue, IValidParam
         
         if(f.exists())
         {
+            FileInputStream in = null;
             try 
             {
-                paramProperties.load(new FileInputStream(f));
+                in = new FileInputStream(f);
+                paramProperties.load(in);
             } catch (IOException e) {
                 System.out.println(e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        System.out.println(e.getMessage());
+                    }
+                }
             }
         }
         else
