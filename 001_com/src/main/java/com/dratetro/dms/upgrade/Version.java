@@ -187,7 +187,6 @@ public class Version implements Versioning<Version> {
                 append(this.versionMicro).
                 append(this.versionQualifierSuffix).
                 append(this.versionParts).
-                appendSuper(super.hashCode()).
                 toHashCode();
     }
 
@@ -204,7 +203,6 @@ public class Version implements Versioning<Version> {
         }
         Version rhs = (Version) obj;
         return new EqualsBuilder()
-        .appendSuper(super.equals(obj))
         .append(this.versionString, rhs.versionString)
         .append(this.versionMajor, rhs.versionMajor)
         .append(this.versionMinor, rhs.versionMinor)
