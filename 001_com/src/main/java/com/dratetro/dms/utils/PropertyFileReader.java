@@ -45,7 +45,13 @@ public class PropertyFileReader
 			try {
 	            // Loading into the same Properties object means repeated calls accumulate keys,
 	            // and a later file overrides earlier values for the same key.
-	            m_paramProperties.load( new FileInputStream( f ) );
+	            FileInputStream in = new FileInputStream( f );
+	            try {
+	                m_paramProperties.load( in );
+	            }
+	            finally {
+	                in.close();
+	            }
 				isFileRead = true;
 			}
 			catch( IOException e )
