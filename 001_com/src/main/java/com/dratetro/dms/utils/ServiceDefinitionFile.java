@@ -91,7 +91,9 @@ public class ServiceDefinitionFile
 				PrintStream outputStream = new PrintStream ( new FileOutputStream( file ) );
 				outputStream.print( fileData );
 				outputStream.close();
-				success = true;
+				success = !outputStream.checkError();
+				if ( !success )
+					file.delete();
 			}
 			catch ( IOException ioE )
 			{
