@@ -40,7 +40,7 @@ public class RetryOperation<T>
 			
 			s_logger.info("RetryOperation, failed and retrying in " + totalTimeInterval + " milliseconds, TimeInterval=" + timeInterval);
 			// Sleeping for the time interval										
-			try {Thread.sleep(totalTimeInterval);} catch (InterruptedException e) {}
+			try {Thread.sleep(totalTimeInterval);} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
 			// Retrying the operation
 			result = cmd.call();
 		}
