@@ -181,7 +181,7 @@ public class WG_Logger implements LoggerInterface {
 		if (_msgTypeField < 10)	// if Type column requested is small, describe it that way
 			_msgTypeField = 10;
 		
-		if (on && objLen>0)
+		if (on && msgLen>0)
 		{
 			if (msgLen > max)
 				msgLen = max;	//hard  limit here
