@@ -82,6 +82,11 @@ public class AboutDialog extends AvDialog
 	class LabelKeyListener extends KeyAdapter
 	{
 
+		public void keyPressed(KeyEvent e)
+		{
+			keyDown(e);
+		}
+
 		public void keyDown(KeyEvent e)
 		{
 			int keyCode = e.getKeyCode();
