@@ -1,5 +1,6 @@
 package com.dratetro.gui;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
@@ -71,7 +72,10 @@ public class AvApplet extends JApplet implements AvWindow, KeyListener
 		super.setVisible(show);
 		if(iNeverShown && show && iFocusHandler != null)
 		{
-			iFocusHandler.getDefaultComponent(this);
+			Component first = iFocusHandler.getDefaultComponent(this);
+			if(first != null)
+				first.requestFocusInWindow();
+			iNeverShown = false;
 		}
 	}
 
