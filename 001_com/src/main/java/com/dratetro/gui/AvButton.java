@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.MediaTracker;
 import java.awt.event.KeyEvent;
 
@@ -77,14 +78,14 @@ public class AvButton extends JButton
 
     public AvButton(Icon icon)
     {
-    	super();
+    	super(icon);
 		CommonInit();
 		iIcon = icon;
     }
 
     public AvButton(String text, Icon icon)
     {
-    	super();
+    	super(icon);
 		CommonInit();
     	iText = text;
 		iIcon = icon;
@@ -116,9 +117,12 @@ public class AvButton extends JButton
 			FontMetrics fm = g.getFontMetrics();
 			int tw = fm.stringWidth(iText);
 			int th = fm.getMaxAscent() + fm.getMaxDescent();
-			// Centres the text, e.g. w=100, tw=40 gives x=30. The baseline is then the top of the
-			// text box plus the ascent.
-			int x = (w - tw) / 2;
+			int iw = (iIcon != null) ? iIcon.getIconWidth() + 4 : 0;
+			// Centres the text, e.g. w=100, tw=40 gives x=30, with any icon to its left. The
+			// baseline is then the top of the text box plus the ascent.
+			int x = (w - tw + iw) / 2;
+			if(iIcon != null)
+				iIcon.paintIcon(this, g, x - iw, (h - iIcon.getIconHeight()) / 2);
 			int y = (h - th) / 2;
 			y += fm.getMaxAscent();
 			g.setColor(Color.gray);
@@ -127,11 +131,20 @@ public class AvButton extends JButton
 			g.setColor(textColor);
 			g.drawString(iText, x, y);
 		}
+		else if(iIcon != null)
+			iIcon.paintIcon(this, g, (w - iIcon.getIconWidth()) / 2, (h - iIcon.getIconHeight()) / 2);
     }
     
     public Dimension getPreferredSize()
     {
     	Dimension result = super.getPreferredSize();
+    	if(iText != null)
+    	{
+    		FontMetrics fm = getFontMetrics(new Font("SansSerif", Font.BOLD, 12));
+    		Insets in = getInsets();
+    		result.width += fm.stringWidth(iText) + ((iIcon != null) ? 4 : 0);
+    		result.height = Math.max(result.height, in.top + in.bottom + fm.getMaxAscent() + fm.getMaxDescent());
+    	}
     	// Adds padding of 8 in height and 28 in width to the size JButton computes.
     	result.height += 8;
     	result.width += 28;
