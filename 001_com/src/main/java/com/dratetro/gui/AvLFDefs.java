@@ -14,13 +14,13 @@ public class AvLFDefs
 	private static final String kLFName = "ProEncode Look & Feel";
 
 	/**
-	 * The window background, button background and button text share one colour.
+	 * The window background and button background share one colour.
 	 */
 	private static final Color	iWindowBackgroundColor = new Color(120, 42, 154);
 		
 	private static final Color	iButtonBackgroundColor = new Color(120, 42, 154);
 		
-	private static final Color	iButtonTextColor = new Color(120, 42, 154);
+	private static final Color	iButtonTextColor = Color.white;
 
 	private static final Color iLabelTextColor = Color.black;
 	private static final Font	iLabelFont			= new Font("SansSerif", Font.BOLD, 14);
