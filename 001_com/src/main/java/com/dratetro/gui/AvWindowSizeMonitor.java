@@ -12,7 +12,7 @@ import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Records the window size at the first root-pane resize. After that it beeps and restores any
+ * Unless minimums are given, records the window size at the first root-pane resize. After that it beeps and restores any
  * dimension shrunk below that size.
  */
 public class AvWindowSizeMonitor implements ComponentListener
@@ -35,15 +35,17 @@ public class AvWindowSizeMonitor implements ComponentListener
   }
 
   public AvWindowSizeMonitor(JFrame window, int minHeight, int minWidth) {
-    SetUp(window, kUseInitialSize, kUseInitialSize);
+    SetUp(window, minHeight, minWidth);
   }
 
   public AvWindowSizeMonitor(JDialog window, int minHeight, int minWidth) {
-    SetUp(window, kUseInitialSize, kUseInitialSize);
+    SetUp(window, minHeight, minWidth);
   }
 
   private void SetUp(Window window, int minHeight, int minWidth) {
     JRootPane rp;
+    iMinHeight = minHeight;
+    iMinWidth = minWidth;
     rp = SwingUtilities.getRootPane(window);
     // Without a root pane no listener is attached and iWindow stays null, so resizes are ignored.
     if (rp != null) {
