@@ -80,13 +80,26 @@ public class TextPrinter implements Printable
 	private void calculateAll( PageFormat pageFormat ) {
 		// only do the work if we have to
 		if (iTextArea == null){
-			pageFormat.getImageableHeight();
-	 		pageFormat.getImageableWidth();
+			double height = pageFormat.getImageableHeight();
+	 		double width = pageFormat.getImageableWidth();
 			
 			iTextArea = new JTextArea( );
 			if ( iFont != null ) {
 				iTextArea.setFont( iFont );
 			}
+			if ( iRows != null ) {
+				StringBuffer sb = new StringBuffer();
+				for ( int i = 0; i < iRows.size(); i++ ) {
+					if ( i > 0 ) {
+						sb.append( '\n' );
+					}
+					sb.append( iRows.elementAt( i ) );
+				}
+				iTextArea.setText( sb.toString() );
+			} else if ( iText != null ) {
+				iTextArea.setText( iText );
+			}
+			iTextArea.setSize( (int) width, (int) height );
 			// The pair maps directly onto JTextArea, where word wrapping has effect only while
 			// line wrapping is on.
 			iTextArea.setLineWrap (iWrapLines);
@@ -100,10 +113,13 @@ public class TextPrinter implements Printable
 	{
 		int retVal = Printable.NO_SUCH_PAGE;
 		
-		// Build the text area if needed
-		calculateAll( pageFormat );
-		// We paint the whole text area at once
-		iTextArea.print(graphics);
+		if ( pageIndex == 0 ) {
+			// Build the text area if needed
+			calculateAll( pageFormat );
+			// We paint the whole text area at once
+			iTextArea.print(graphics);
+			retVal = Printable.PAGE_EXISTS;
+		}
 		return retVal;
 	}
 }
