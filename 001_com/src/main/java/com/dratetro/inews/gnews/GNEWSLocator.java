@@ -7,6 +7,7 @@ import com.dratetro.inews.gnews.converters.InvalidByteFormatException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Implementation of the {@link Locator} interface used by the gnews package.  It handles
@@ -220,5 +221,11 @@ public class GNEWSLocator implements Locator
         }
 
         return retval;
+    }
+
+
+    public int hashCode()
+    {
+        return Arrays.hashCode( mLocatorAsBytes );
     }
 }
