@@ -237,6 +237,7 @@ public class GNEWSQueue
 		}
 
 		byte[] qRec = null;
+		boolean anchoredRequestDone = false;
 
 		if (mQRecs == null)
 		{
@@ -301,6 +302,7 @@ public class GNEWSQueue
 			try
 			{
 				processStoriesFromQGETResponse(response);
+				anchoredRequestDone = true;
 				break;
 			}
 			catch (UnknownEntityException ex)
@@ -314,9 +316,9 @@ public class GNEWSQueue
 			}
 		}
 
-		// With no anchor left, request from the top of the queue. This also covers the first call
-		// and NEXT after a reload.
-		if (mQRecs.size() == 0)
+		// If no anchored request was answered, request from the top of the queue. This also covers
+		// the first call and NEXT after a reload.
+		if (!anchoredRequestDone && mQRecs.size() == 0)
 		{
 			processStoriesFromQGETResponse(executeQGet(null,
 					aNumberOfStoriesToGet));
