@@ -40,7 +40,12 @@ public class GNEWSQueueNotificationPublisher
 
         // Keys are boxed Long values, so lookup uses Long equality; a queue with no registrations
         // yields null and nothing is called.
-        Set<QueueChangeListener> queueListenerSet = mQueueListenerMap.get(new Long(aQID));
+        Set<QueueChangeListener> queueListenerSet;
+        synchronized (mQueueListenerMap)
+        {
+            Set<QueueChangeListener> registered = mQueueListenerMap.get(new Long(aQID));
+            queueListenerSet = (registered == null) ? null : new HashSet<QueueChangeListener>(registered);
+        }
 
         if (queueListenerSet != null)
         {
