@@ -572,6 +572,7 @@ public class GNEWSSession implements Session {
 						throw new ServerUnavailableException("Unable to connect to " + aServername + ".");
 					}
 					else {
+						closeSocket();
 						this.handshakeWithServer(aServername, aIterationNumber + 1);
 					}
 				}
@@ -590,6 +591,7 @@ public class GNEWSSession implements Session {
 					}
 					else {
 						// Try the next session suffix.
+						closeSocket();
 						handshakeWithServer(aServername, aIterationNumber + 1);
 					}
 				}
@@ -600,9 +602,23 @@ public class GNEWSSession implements Session {
 				}
 				else {
 					// Try the next session suffix.
+					closeSocket();
 					handshakeWithServer(aServername, aIterationNumber + 1);
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Closes the current Socket, and with it its streams, ignoring any error.
+	 */
+	private void closeSocket() {
+		try {
+			if (mSocket != null) {
+				mSocket.close();
+			}
+		}
+		catch (IOException ex) {
 		}
 	}
 	
