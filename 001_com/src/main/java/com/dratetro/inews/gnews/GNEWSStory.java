@@ -327,17 +327,17 @@ public class GNEWSStory extends GNEWSPermissionable implements Story {
 
 		// A new story has no server record yet, so it is opened first with SFNEW; that response
 		// replaces mDQRid with the server-assigned id. mIsNewStory is cleared only if the response
-		// is processed; after AlreadyLocked or Unauthorized the story stays marked new and the
-		// close below still runs.
+		// is processed; after AlreadyLocked or Unauthorized the story stays marked new and a
+		// StoryNotLockedException is thrown.
 		if (mIsNewStory) {
 			final ServerResponse response = executeOpenStory(READONLY, 0);
 			try {
 				processOpenStoryResponse(response, false);
 				mIsNewStory = false;
 			} catch (AlreadyLockedException ale) {
-				// Do nothing
+				throw new StoryNotLockedException(ale.getMessage());
 			} catch (UnauthorizedException ue) {
-				// Do nothing
+				throw new StoryNotLockedException(ue.getMessage());
 			}
 		}
 
