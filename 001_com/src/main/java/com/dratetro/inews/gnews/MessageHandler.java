@@ -111,12 +111,12 @@ public class MessageHandler
 				// time "10:05", sender "user1" and text "Hi there".
 				String time = payloadAsString.substring(0, payloadAsString.indexOf(MESSAGE_TEXT_DELIMITER));
 				String sender = payloadAsString.substring(payloadAsString.indexOf(MESSAGE_TEXT_DELIMITER)+1, 
-						payloadAsString.lastIndexOf(MESSAGE_TEXT_DELIMITER));
+						payloadAsString.indexOf(MESSAGE_TEXT_DELIMITER, payloadAsString.indexOf(MESSAGE_TEXT_DELIMITER)+1));
 
 				String message = "";
 				if (payloadAsString.lastIndexOf(MESSAGE_TEXT_DELIMITER) < payloadAsString.length())
 				{
-					message = payloadAsString.substring(payloadAsString.lastIndexOf(MESSAGE_TEXT_DELIMITER)+1);
+					message = payloadAsString.substring(time.length() + sender.length() + 2 * MESSAGE_TEXT_DELIMITER.length());
 				}
 
 				// Built through the overridable factory so subclasses can return their own Message
