@@ -43,7 +43,7 @@ public class SearchResultsPublisher
     protected Map<Long, SearchResultsListener> mResultsListenerMap = new HashMap<Long, SearchResultsListener>();
     /**
      * Results gathered across several payloads for one search; an entry is removed when its search
-     * reaches DONE or ABNORMAL.
+     * reaches DONE or ABNORMAL, or when its listener is removed.
      */
     private Map<Long, IncompleteSearchResults> mIncompleteSearchResults = new HashMap<Long, IncompleteSearchResults>();
     /*                                                   */
@@ -83,13 +83,14 @@ public class SearchResultsPublisher
         synchronized (mResultsListenerMap)
         {
             mResultsListenerMap.remove(new Long(aSearchID));
+            mIncompleteSearchResults.remove(new Long(aSearchID));
         }
     }
 
     /**
      * Processes a search result and notifies any listeners as appropriate.
      */
-    public void processSearchResult(ServerResponse aResponse)
+    public synchronized void processSearchResult(ServerResponse aResponse)
     {
         if (aResponse == null) throw new IllegalArgumentException("Cannot pass a null response to processSearchResult.");
 
