@@ -10,10 +10,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * This class is used to make requests to the server.  Writing is synchronized on one lock and waiting for
- * the response on another, so several requests can be sent from the client at the same time.  A separate
+ * the response on another.  Several threads may call it at the same time; requests that expect a response
+ * are taken one at a time so each response reaches the thread that asked for it.  A separate
  * reader delivers responses through {@link #setResponse(ServerResponse)} and
  * {@link #setResponseException(Exception)}.
  */
@@ -33,6 +35,7 @@ public class ServerRequestHandler
      */
     private Object mLock = new Object();
     private Object mReadLock = new Object();
+    private final ReentrantLock mRequestLock = new ReentrantLock();
 
     protected ServerRequestHandler()
     {
@@ -145,6 +148,7 @@ public class ServerRequestHandler
         // alone, or it could hide the response another thread is waiting for.
         if (aResponseExpected)
         {
+            mRequestLock.lock();
             synchronized (mReadLock)
             {
                 mResponse = null;
@@ -252,6 +256,13 @@ public class ServerRequestHandler
                 }
 
                 retval = makeRequest(aRequestPayload, aEventType, aSession, false, aResponseExpected);
+            }
+        }
+        finally
+        {
+            if (aResponseExpected)
+            {
+                mRequestLock.unlock();
             }
         }
 
