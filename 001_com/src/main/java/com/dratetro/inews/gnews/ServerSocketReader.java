@@ -18,7 +18,7 @@ public class ServerSocketReader extends Thread
 	 * Tested only at the top of the loop, so cancelling takes effect after the current read
 	 * returns or throws.
 	 */
-	protected boolean mCanceled;
+	protected volatile boolean mCanceled;
 	private GNEWSSession mSession;
 	
 	//  constant representing the packet event type for a System Key
