@@ -8,6 +8,7 @@ import com.dratetro.inews.gnews.converters.NoMoreBytesToReadException;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.logging.Logger;
 
 /**
  * Acts on system notifications by replying to paranoid timers and publishing queue IDs from
@@ -83,7 +84,7 @@ public class SystemNotificationHandler
 		}
 		catch (IOException ex)
 		{
-
+			Logger.getLogger(getClass().getName()).severe(ex.getMessage());
 		}
 	}
 	
