@@ -1,6 +1,7 @@
 package com.dratetro.inews.gnews;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class SystemNotificationReader
 		
 		// The response code, table code and sequence number are read only to advance the stream;
 		// their values are discarded.
-		aStream.read(responseCode);
+		new DataInputStream(aStream).readFully(responseCode);
 		
 		//  Read the next byte that is a "table code".
 		aStream.read();
@@ -42,14 +43,14 @@ public class SystemNotificationReader
 		//  Read the next two bytes that denote a sequence number.
 		//  Read the next byte that is the number of bytes in the payload.
 		byte[] seqNumberBytes = new byte[2];
-		aStream.read(seqNumberBytes);
+		new DataInputStream(aStream).readFully(seqNumberBytes);
 		int totalNotificationsPayloadSize = aStream.read();
 		// -1 means the stream ended before the length byte.
 		if (totalNotificationsPayloadSize < 0)
 			throw new EOFException("Reached the end of the byte stream unexpectedly.");
 		//  Read the entire byte array that is the payload
 		byte[] notificationPayload = new byte[totalNotificationsPayloadSize];
-		aStream.read(notificationPayload);
+		new DataInputStream(aStream).readFully(notificationPayload);
 		//  Now cycle through the payload and create new system notifications and increment the byte counter.  Continue to cycle until
 		//  the entire payload byte array has been consumed.
 		
