@@ -1,5 +1,6 @@
 package com.dratetro.inews.gnews.converters;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -56,27 +57,43 @@ public class GXDRToJavaConverter {
         // 1 byte (0 to 127)
         return new DecompressedLongData(longToReturn, 1);
       }
-      long currentByte = aInStream.read();
+      long currentByte = readNextByte(aInStream);
       if ((currentByte & 0x80) == 0) {
        // 2 bytes (128 to 16383)
         longToReturn = ((longToReturn & 0x7f) + (currentByte << 7));
         return new DecompressedLongData(longToReturn, 2);
       }
-      longToReturn = (longToReturn & 0x7f) + (currentByte << 7);
-      currentByte = aInStream.read();
+      longToReturn = (longToReturn & 0x7f) + ((currentByte & 0x7f) << 7);
+      currentByte = readNextByte(aInStream);
       if ((currentByte & 0x80) == 0) {
         // 3 bytes (16384 to 2097151)
         longToReturn = (longToReturn & 0x7fff) + (currentByte << 14);
         return new DecompressedLongData(longToReturn, 3);
       }
-      longToReturn = (longToReturn & 0x7fff) + (currentByte << 14);
-      currentByte = aInStream.read();
+      longToReturn = (longToReturn & 0x7fff) + ((currentByte & 0x7f) << 14);
+      currentByte = readNextByte(aInStream);
       // 4 bytes (2097152 to 2147483647)
       longToReturn = (longToReturn & 0x7fffff) + (currentByte << 21);
       return new DecompressedLongData(longToReturn, 4);
     } catch (IOException ex) {
       throw ex;
     }
+  }
+
+  /**
+   * Reads the next byte from the given stream.
+   * @param aInStream stream from which to read.
+   * @return the byte value (0 to 255).
+   * @throws IOException in case of i/o errors.
+   * @throws NoMoreBytesToReadException if the stream has no more data to read.
+   */
+  private static long readNextByte(final InputStream aInStream)
+    throws IOException, NoMoreBytesToReadException {
+    long nextByte = aInStream.read();
+    if (nextByte == -1) {
+      throw new NoMoreBytesToReadException("No bytes left in the stream.");
+    }
+    return nextByte;
   }
 
 
@@ -147,7 +164,7 @@ public class GXDRToJavaConverter {
     decompressLong(aInStream);
 
     byte[] byteArray = new byte[(int) lengthData.getLongValue() * aCharSize];
-    aInStream.read(byteArray);
+    new DataInputStream(aInStream).readFully(byteArray);
     return new String(byteArray, aCharsetName);
   }
 
