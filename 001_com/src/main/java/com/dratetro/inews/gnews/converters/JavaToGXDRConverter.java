@@ -168,7 +168,7 @@ public class JavaToGXDRConverter {
                                              final byte aCharSize)
                                              throws IOException {
     // encode the string
-    byte[] encodedByteArray = aCharset.encode(aString).array();
+    byte[] encodedByteArray = aString.getBytes(aCharset);
     // compress the length
     byte[] size = compressLong(encodedByteArray.length / aCharSize) ;
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
@@ -192,7 +192,7 @@ public class JavaToGXDRConverter {
                                                  final Charset aCharset,
                                                  final byte aCharSize)
                                                  throws IOException {
-    byte[] encodedByteArray = aCharset.encode(aString).array();
+    byte[] encodedByteArray = aString.getBytes(aCharset);
     byte[] size = compressLong(encodedByteArray.length / aCharSize) ;
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
     oStream.write(size);
