@@ -87,8 +87,8 @@ abstract public class AbstractNSMLElement {
 	protected void setNode(org.w3c.dom.Node aNode) {
 		if (aNode == null){
 			throw new IllegalArgumentException("Cannot set an element's node to null.");
-		}else if (!aNode.getLocalName().equals(getNodeName())){
-			throw new IllegalArgumentException(aNode.getLocalName()+" is an invalid Node name.");
+		}else if (!aNode.getNodeName().equals(getNodeName())){
+			throw new IllegalArgumentException(aNode.getNodeName()+" is an invalid Node name.");
 		}else{
 			mNode = aNode;
 		}
