@@ -15,7 +15,7 @@ public class AnchoredElement extends com.dratetro.inews.nsml.FontableElement {
 	 * setVersion requires the whole string to match. For example "S1.0" and "C3.2" pass, while
 	 * "S10.0" and "X1.0" fail.
 	 */
-	public final static String VERSION_PATTERN = "[SC][0-9].[0-9]";
+	public final static String VERSION_PATTERN = "[SC][0-9]\\.[0-9]";
 	/**
 	 * Type must be exactly one uppercase ASCII letter: "A" passes, "a" and "AB" fail.
 	 */
