@@ -39,8 +39,18 @@ public class AnchoredElementSet extends FontableElement {
 	 *            - a new ID for this AnchoredElement
 	 */
 	public AnchoredElement appendAnchoredElement(byte aID){
-		return new AnchoredElement(appendNewElement("ae"),
-				aID);
+		int childCount = mNode.getChildNodes().getLength();
+		try{
+			return new AnchoredElement(appendNewElement("ae"),
+					aID);
+		}
+		catch(RuntimeException ex){
+			// Take back the child that was appended before the ID was rejected.
+			if(mNode.getChildNodes().getLength() > childCount){
+				mNode.removeChild(mNode.getLastChild());
+			}
+			throw ex;
+		}
 	}
 	
 	/**
@@ -76,8 +86,8 @@ public class AnchoredElementSet extends FontableElement {
 			// created by another document.
 			Element newAEElement = mNode.getOwnerDocument().createElement(
 				"ae");
-			mNode.insertBefore(newAEElement, aRefAE.getNode());
 			retval = new AnchoredElement(newAEElement, aID);
+			mNode.insertBefore(newAEElement, aRefAE.getNode());
 		}
 		catch(DOMException ex){
 			// NOT_FOUND_ERR means the reference node is not a direct child of this set; any other
