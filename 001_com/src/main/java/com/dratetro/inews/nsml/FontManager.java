@@ -63,7 +63,9 @@ class FontManager {
 	public static void removeFontName(Node aNode) {
 		if(aNode != null) {
 			// Remove the attribute.
-			aNode.getAttributes().removeNamedItem(FONTNAME_ATTRIBUTE);
+			if(aNode.getAttributes().getNamedItem(FONTNAME_ATTRIBUTE) != null) {
+				aNode.getAttributes().removeNamedItem(FONTNAME_ATTRIBUTE);
+			}
 		}
 	}
 	
@@ -110,7 +112,9 @@ class FontManager {
 	public static void removeFontFamily(Node aNode) {
 		if(aNode != null) {
 			// Remove the attribute.
-			aNode.getAttributes().removeNamedItem(FONTFAMILY_ATTRIBUTE);
+			if(aNode.getAttributes().getNamedItem(FONTFAMILY_ATTRIBUTE) != null) {
+				aNode.getAttributes().removeNamedItem(FONTFAMILY_ATTRIBUTE);
+			}
 		}
 	}
 	
@@ -155,7 +159,9 @@ class FontManager {
 	public static void removeFontPitch(Node aNode) {
 		if(aNode != null) {
 			// Remove the attribute.
-			aNode.getAttributes().removeNamedItem(FONTPITCH_ATTRIBUTE);
+			if(aNode.getAttributes().getNamedItem(FONTPITCH_ATTRIBUTE) != null) {
+				aNode.getAttributes().removeNamedItem(FONTPITCH_ATTRIBUTE);
+			}
 		}
 	}
 	
