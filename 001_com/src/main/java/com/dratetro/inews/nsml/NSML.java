@@ -77,6 +77,8 @@ public class NSML extends AbstractNSMLElement {
 			factory.setExpandEntityReferences(false);
 			// NSML may name a DTD; it is neither fetched nor used.
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// Failures reach the caller as exceptions only, not as printed messages.
 			builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
