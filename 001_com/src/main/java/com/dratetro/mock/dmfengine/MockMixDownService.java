@@ -105,24 +105,25 @@ public class MockMixDownService implements IExternalService, Runnable {
     }
 
     public void run() {
+        IMediaServiceJobInfo jobInfo = currentJobInfo;
         try {
             // If interrupted, the loop stops early and the job is still reported finished with
             // returnStatus.
             for (int i = 0; i < delayInSeconds; i++) {
-                currentJobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, IMediaService.STATUS.PROCESSING);
+                jobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, IMediaService.STATUS.PROCESSING);
                 // i * 100 is done in int before the cast. With 20 seconds the steps are 0, 5, ...
                 // 95, then 100 after the loop.
                 double precent = (double) (i * 100) / delayInSeconds;
-                currentJobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED , new Double(precent));
+                jobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED , new Double(precent));
                 Thread.sleep(1000);
             }
         } catch (InterruptedException ie) {
         }
 
         // finish it
-        currentJobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, new Double(100));
-        currentJobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, returnStatus);
-        currentJobInfo.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Mock job testing");
+        jobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, new Double(100));
+        jobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, returnStatus);
+        jobInfo.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Mock job testing");
     }
 
     public IMediaServiceJobInfo getStatus() {
@@ -203,7 +204,7 @@ public class MockMixDownService implements IExternalService, Runnable {
 
             try {
                 lstFile = File.createTempFile("Mock", ".lst", folder);
-                pw = new PrintWriter(lstFile);
+                pw = new PrintWriter(lstFile, "UTF-8");
                 pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><startaaflist><aaffilepath>" + filepath + "</aaffilepath></startaaflist>");
             } finally {
                 if (pw != null) {
