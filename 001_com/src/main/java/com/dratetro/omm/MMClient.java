@@ -95,7 +95,7 @@ public class MMClient {
                         iLoaded = true;
                         System.out.println(" JNI library loaded successfully ");
                 }
-                catch(Exception e)
+                catch(Throwable e)
                 {
                         System.out.println("WARNING - could not load JNI library "
                                         + e.getMessage());
@@ -181,7 +181,7 @@ public class MMClient {
         }
         /**
          * Runs an add-association command on the project node of the shared connection. Command
-         * failures are printed, not thrown, and 0 is returned on every path.
+         * failures are printed, not thrown, and return ERROR_CHECKIN_FAILED; success returns 0.
          */
         public int checkin(String mobid, String workspace)
         {
@@ -196,20 +196,22 @@ public class MMClient {
 
                         System.out.println("checkin failed with CommandFailedException for id: " + mobid
                                         + " file : " + workspace + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
 
                         System.out.println("checkin failed with OperationVetoException for id: " + mobid
                                         + " file : " + workspace + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 return 0;
         }
 
         /**
          * Sets up a checkout of mobid with workspace as the output file, then runs it on the
-         * project node. Failures are printed with the id and file. The method returns 0 whether or
-         * not execute succeeds.
+         * project node. Failures are printed with the id and file and return ERROR_CHECOUT_FAILED;
+         * success returns 0.
          */
         public int checkout(String mobid, String workspace)
         {
@@ -224,11 +226,13 @@ public class MMClient {
                 {
                         System.out.println("checkout failed with CommandFailedException for id: " + mobid
                                         + " file : " + workspace + " Message : " + e.getMessage());
+                        return ERROR_CHECOUT_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
                         System.out.println("checkout failed with OperationVetoException for id: " + mobid
                                         + " file : " + workspace + " Message : " + e.getMessage());
+                        return ERROR_CHECOUT_FAILED;
                 }
                 return 0;
         }
@@ -241,7 +245,7 @@ public class MMClient {
                 return this.checkinToProject(mobid, project, bin);
         }
         /**
-         * Same add-association command and error handling as checkin. Returns 0 on every path.
+         * Same add-association command and error handling as checkin.
          */
         public int checkinToProject(String mobid, String project, String bin)
         {
@@ -257,12 +261,14 @@ public class MMClient {
 
                         System.out.println("checkinToProject failed with CommandFailedException for id: " + mobid
                                         + " project : " + project + "bin : " + bin + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
 
                         System.out.println("checkinToProject failed with OperationVetoException for id: " + mobid
                                         + " project : " + project + "bin : " + bin + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 return 0;
         }
@@ -275,7 +281,7 @@ public class MMClient {
                 return this.checkinToCatalog(mobid, catalog, path);
         }
         /**
-         * Same add-association command and error handling as checkin. Returns 0 on every path.
+         * Same add-association command and error handling as checkin.
          */
         public int checkinToCatalog(String mobid, String catalog, String path)
         {
@@ -290,12 +296,14 @@ public class MMClient {
 
                         System.out.println("checkinToCatalog failed with CommandFailedException for id: " + mobid
                                         + " path : " + path + "Catalog : " + catalog + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
 
                         System.out.println("checkinToCatalog failed with OperationVetoException for id: " + mobid
                                         + " path : " + path + "Catalog : " + catalog + " Message : " + e.getMessage());
+                        return ERROR_CHECKIN_FAILED;
                 }
                 return 0;
         }
