@@ -122,7 +122,7 @@ public class MMClientAttributes
 		case ATTRIBUTE_TYPE_SYSTEM:
 			if( id instanceof Integer )
 			{
-				result = (String)iAttributes.get(id);
+				result = (String)iAttributes.get(id.toString());
 			}
 			break;
 		case ATTRIBUTE_TYPE_USER:
@@ -144,9 +144,12 @@ public class MMClientAttributes
 	    while (keys.hasMoreElements())
 	    {
 	    	Object aKey = keys.nextElement();
-	    	if( aKey instanceof Integer )
+	    	try
 	    	{
-	    		result.addElement( (Integer)aKey );
+	    		result.addElement( Integer.valueOf( (String)aKey ) );
+	    	}
+	    	catch( NumberFormatException e )
+	    	{
 	    	}
 	    }
 
