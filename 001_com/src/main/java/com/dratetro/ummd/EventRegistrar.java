@@ -308,7 +308,7 @@ class EventRegistrar
 			synchronized( this )
 			{
 				// All exceptions in this method are swallowed so that finalize() is never
-				// disturbed. If cancelAll fails, the clear calls after it are skipped.
+				// disturbed. If cancelAll fails, both maps are still cleared.
 				boolean hasLeases = (m_mapLeases != null && m_mapLeases.size() != 0);
 				boolean hasChannels = (m_mapChannels.size() != 0);
 				if( !hasLeases && !hasChannels )
@@ -322,7 +322,14 @@ class EventRegistrar
 				);
 				if( m_mapLeases != null )
 				{
-					m_mapLeases.cancelAll();
+					try
+					{
+						m_mapLeases.cancelAll();
+					}
+					catch( Exception e )
+					{
+						//	errors while cancelling are ignored
+					}
 					m_mapLeases.clear();
 				}
 				m_mapChannels.clear();
