@@ -92,8 +92,11 @@ public class AvFTP {
 	public void disconnect() {
 		try {
 			if (iClient.isConnected()) {
-				iClient.logout();
-				iClient.disconnect();
+				try {
+					iClient.logout();
+				} finally {
+					iClient.disconnect();
+				}
 			}
 		} catch (IOException e) {
 			// already closed
