@@ -33,6 +33,7 @@ public class IPAddress {
 					if(iBytes[i] < 0 || iBytes[i] > 255) {
 						// this is an error if it's out of range
 						haveNumericAddress = false;
+						iBytes = new int[4];
 						break;
 					}
 				}
