@@ -211,8 +211,14 @@ public class IniFile
 					FileInputStream fis = new FileInputStream(iFile);
 					// Properties.load merges into the keys already held; the constructors and
 					// Reset pass a fresh Properties.
-					iProperties.load(fis);
-					fis.close();
+					try
+					{
+						iProperties.load(fis);
+					}
+					finally
+					{
+						fis.close();
+					}
 					iDirty = false;
 				}
 				catch (Exception e)
@@ -281,10 +287,19 @@ public class IniFile
 		if(returnVal == JFileChooser.APPROVE_OPTION)
 		{
 			// Save is pointed at the chosen file and then iFile is restored, so later saves go to
-			// the original. The chosen file is written only if it already exists. A successful
+			// the original. The chosen file is created if needed when there are changes. A successful
 			// write clears the dirty flag, so the original is not rewritten until the next change.
 			File oldFile = iFile;
 			iFile = chooser.getSelectedFile();
+			try
+			{
+				if (iDirty)
+					iFile.createNewFile();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			Save();
 			iFile = oldFile; 
 		}
@@ -488,9 +503,16 @@ public class IniFile
                 StringWriter writer = new StringWriter();
                 int c;
                 
-                while ((c = reader.read()) != -1)
+                try
                 {
-                    writer.write(c);
+                    while ((c = reader.read()) != -1)
+                    {
+                        writer.write(c);
+                    }
+                }
+                finally
+                {
+                    reader.close();
                 }
                 String contents = new String(writer.getBuffer());
                 
