@@ -25,6 +25,7 @@ public class AvCheckoutCmd implements AvCommand<AbstractAssetFileNode> {
     private String m_type;
     private String m_outputDir;
     private String m_outputFile;
+    private String m_lastOutputFile;
 
     public AvCheckoutCmd() {
     }
@@ -47,13 +48,14 @@ public class AvCheckoutCmd implements AvCommand<AbstractAssetFileNode> {
 
     public void setOutputFile(String outputFile) {
         m_outputFile = outputFile;
+        m_lastOutputFile = null;
     }
 
     /**
      * @return the file written by the last execute, or the one set
      */
     public String getOutputFile() {
-        return m_outputFile;
+        return m_lastOutputFile != null ? m_lastOutputFile : m_outputFile;
     }
 
     @Override
@@ -71,7 +73,7 @@ public class AvCheckoutCmd implements AvCommand<AbstractAssetFileNode> {
             target = new File(m_outputDir == null ? "." : m_outputDir, name);
         }
         asset.checkOut(target);
-        m_outputFile = target.getPath();
+        m_lastOutputFile = target.getPath();
         return asset;
     }
 
