@@ -201,8 +201,9 @@ public class AdministratorSettingsConfigPanel extends DirtyNotifierJPanel implem
     {
         s_logger.info("User initiated a Reset of the configuration");
         // Refills the controls from the configuration object. Enabling follows through the radio
-        // item listeners, and m_passwordChanged keeps its current value.
+        // item listeners, and m_passwordChanged is cleared so the reloaded text is not digested.
         initializeFromConfigurationObject();
+        m_passwordChanged = false;
     }
 
     /**
