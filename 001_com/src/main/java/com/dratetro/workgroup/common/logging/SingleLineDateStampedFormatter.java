@@ -22,7 +22,10 @@ public class SingleLineDateStampedFormatter extends Formatter
 		StringWriter sw = new StringWriter();
 		PrintWriter bw = new PrintWriter(sw);
 
-		bw.write(dateFormat.format(now));
+		synchronized (dateFormat)
+		{
+			bw.write(dateFormat.format(now));
+		}
 		bw.write(" ");
 
 		bw.write(record.getLevel().toString());
