@@ -27,6 +27,9 @@ public class HidableColumnModel extends DefaultTableColumnModel {
     public void removeColumn(TableColumn column) {
         mAllColumns.remove(column);
         super.removeColumn(column);
+        if (tableColumns.isEmpty()) {
+            mAllColumns.clear();
+        }
     }
 
     /**
