@@ -10,7 +10,7 @@ public class IItemCollection
 {
     private final Vector<HealthItem> m_items = new Vector<HealthItem>();
 
-    public void add(HealthItem item)
+    public synchronized void add(HealthItem item)
     {
         m_items.add(item);
     }
