@@ -117,6 +117,9 @@ public class AvidLookupServiceConfigPanel extends DirtyNotifierJPanel implements
     }
     
     private boolean m_initialized = false;
+
+    /** Whether the last write to the configuration object succeeded */
+    private boolean m_updateSucceeded = false;
     
     /**
      * Initializes the UI objects.
@@ -370,7 +373,7 @@ public class AvidLookupServiceConfigPanel extends DirtyNotifierJPanel implements
         }
         s_logger.info("Configuration changes applied.");
         updateConfigurationObject();
-		return true;
+		return m_updateSucceeded;
 	}
 
     /**
@@ -418,12 +421,14 @@ public class AvidLookupServiceConfigPanel extends DirtyNotifierJPanel implements
      * this UI element.
 	 */
 	private void updateConfigurationObject() {
+        m_updateSucceeded = false;
         try {
         	getConfigObjWrapper().setSendEventsViaRMI(m_sendEventsViaRMICheckBox.isSelected());
         	getConfigObjWrapper().setSendEventsViaUDP(m_sendEventsViaUDPCheckBox.isSelected());
         	getConfigObjWrapper().setLeaseDuration(m_overrideLeases?leaseDurationSlider.getValue():0);
         	getConfigObjWrapper().setDelayDuration(m_overrideDelay?delayDurationSlider.getValue():0);
         	getConfigObjWrapper().update();
+        	m_updateSucceeded = true;
         } catch (Exception e) {
             s_logger.warning("Could not update configuration.  Details: " + e);
         }
