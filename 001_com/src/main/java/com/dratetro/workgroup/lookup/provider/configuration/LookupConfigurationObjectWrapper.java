@@ -159,15 +159,16 @@ public class LookupConfigurationObjectWrapper {
 					com.dratetro.workgroup.lookup.provider.configuration.ConfigurationConstants.NUM_ULS_SERVERS)
 					.getValue().toString());
             // Initialize the array
-            m_ulsAddresses = new String[ulsAddressCount];
+            String[] ulsAddresses = new String[ulsAddressCount];
             // Retrieve the servers
             for (int loop = 0; loop < ulsAddressCount; loop++) {
             	String ulsAddress = 
             		m_configurationObj.getProperty(com.dratetro.workgroup.lookup.provider.configuration.ConfigurationConstants.ULS_SERVERS_PATH, 
             				com.dratetro.workgroup.lookup.provider.configuration.ConfigurationConstants.ULS_SERVERS_PREFIX + loop)
             		.getValue().toString();
-                m_ulsAddresses[loop] = ulsAddress;
+                ulsAddresses[loop] = ulsAddress;
             } 
+            m_ulsAddresses = ulsAddresses;
         } catch(NullPointerException e) {
         	// Missing property: keep the default
         } catch(Exception e) {
