@@ -140,15 +140,19 @@ public final class NetworkTesterOptions {
 		try {
 			BufferedReader bufferedReader = new BufferedReader(inputReader);
 			try {
-				// The default tokenizer settings still apply. A token starting with a digit, '.'
-				// or '-' is parsed as a number and rejected below. A quote character starts a
-				// quoted token, also rejected, and text after '/' is dropped as a comment.
+				// The default tokenizer settings still apply, except that digits, '.' and '-'
+				// are word characters. A quote character starts a quoted token, which is
+				// rejected below, and text after '/' is dropped as a comment.
 				StreamTokenizer streamTokenizer = new StreamTokenizer(bufferedReader);
 				//  Normally the tokenizer breaks words up when it finds certain characters,
 				//   but we don't want this behavior.
 				//
 				//  The following comments indicate the characters we need the tokenizer to treat as words
 				//
+				streamTokenizer.ordinaryChars( 0x30, 0x39); //0-9
+				streamTokenizer.ordinaryChars( 0x2D, 0x2E); //- .
+				streamTokenizer.wordChars( 0x30, 0x39); //0-9
+				streamTokenizer.wordChars( 0x2D, 0x2E); //- .
 				streamTokenizer.wordChars( 0x23, 0x23); //#
 				// Letting ':' be a word character keeps text such as host:port in a single token.
 				streamTokenizer.wordChars( 0x3A, 0x3A); //:
@@ -170,7 +174,12 @@ public final class NetworkTesterOptions {
 					{
 						// Only the token that itself begins with '#' is skipped.
 						if (!streamTokenizer.sval.startsWith("#")) {
-							hostList.add(streamTokenizer.sval);
+							String host = streamTokenizer.sval;
+							int hash = host.indexOf('#');
+							if (hash >= 0) {
+								host = host.substring(0, hash);
+							}
+							hostList.add(host.trim());
 						} else {
 							continue; //the line was commented out.  It is like a comment line, to be ignored
 						}
