@@ -28,6 +28,7 @@ public class VerifiableForwardLookupConformity implements IVerifiable {
 	
 	@Override
 	public void verify() {
+		m_statuses.clear();
 		Map<InetAddress, Set<NameServerReference>> resultsPerIP = new HashMap<InetAddress, Set<NameServerReference>>();
 		Set<NameServerReference> allReferences = new HashSet<NameServerReference>();
 		for (VerifiableNameResolver resolver: m_allResolvers) {
@@ -60,7 +61,7 @@ public class VerifiableForwardLookupConformity implements IVerifiable {
 				status.setCheckedStatus(Status.CheckStatus.Problematic);
 				status.setErrorMessage("Missing from " + inconformServers.toString());
 			}
-			// m_statuses is never cleared, so addresses from earlier runs keep their last status.
+			// m_statuses is cleared at the start of each run, so it holds only this run's addresses.
 			// getStatuses() returns this live map.
 			m_statuses.put(ip, status);
 		}
