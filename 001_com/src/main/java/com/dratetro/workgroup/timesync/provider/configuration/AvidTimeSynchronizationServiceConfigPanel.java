@@ -124,8 +124,8 @@ public class AvidTimeSynchronizationServiceConfigPanel extends DirtyNotifierJPan
 			m_timeStampIntervalTextField.setBounds(241, 45, 219, 25);
 			this.add(m_timeStampIntervalTextField);
 			m_timeStampIntervalTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-				public void keyPressed(java.awt.event.KeyEvent evt) {
-					s_logger.finest("m_timeStampIntervalTextField.keyPressed, event="+evt);
+				public void keyReleased(java.awt.event.KeyEvent evt) {
+					s_logger.finest("m_timeStampIntervalTextField.keyReleased, event="+evt);
 					markDirty();
 					updateState();
 				}
@@ -190,8 +190,8 @@ public class AvidTimeSynchronizationServiceConfigPanel extends DirtyNotifierJPan
 			m_ntpServerTextField.setBounds(205, 135, 255, 30);
 			m_ntpServerTextField.setEnabled(false);
 			m_ntpServerTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-				public void keyTyped(java.awt.event.KeyEvent evt) {
-					s_logger.finest("m_ntpServerTextField.keyTyped, event="+evt);
+				public void keyReleased(java.awt.event.KeyEvent evt) {
+					s_logger.finest("m_ntpServerTextField.keyReleased, event="+evt);
 					markDirty();
 					updateState();
 				}
@@ -359,13 +359,26 @@ public class AvidTimeSynchronizationServiceConfigPanel extends DirtyNotifierJPan
 	}
 	
 	/**
-	 * Checks the fields from the last updateState, not the current widget text. Slave mode always
-	 * passes, and an interval of 0 is accepted.
+	 * Checks the fields from the last updateState, except the interval, which is re-read from the
+	 * widget text in Master mode. Slave mode always passes, and an interval of 0 is accepted.
 	 */
 	private boolean verifyConfiguration()
 	{
 		if(m_operationMode == TimeSyncOperationMode.Master)
 		{
+			try
+			{
+				m_timeStampInterval = Integer.valueOf(m_timeStampIntervalTextField.getText());
+			}
+			catch(NumberFormatException e)
+			{
+				s_logger.warning("Configuration invalid.  Time stamp interval is not a number.");
+				JOptionPane.showMessageDialog(this,
+						"When operating as a Time Synchronization Master, the Time Stamp Interval needs to be a number >= 0.",
+						"Invalid Time Stamp Interval",
+						JOptionPane.WARNING_MESSAGE);
+				return false;
+			}
 			if(m_timeStampInterval < 0)
 			{
 				s_logger.warning("Configuration invalid.  Time stamp interval is negative.");
