@@ -556,11 +556,12 @@ public class RemoteClientAdapter implements CacheClient, Serializable
 						stilltrying = false;	// try again
 						mConnectCount = 20;
 						// With reconnect disabled, a round in which every port gave CONNECT_RETRY
-						// ends here with mStatus left at CONNECT_RETRY. launchConnectionThread
+						// ends here and mStatus is set to CONNECT_FAIL. launchConnectionThread
 						// then returns at once on every later call, so this adapter stays offline.
 						if( !mShouldReconnect )
 						{
 							done = true;
+							mStatus = CONNECT_FAIL;
 						}
 					}
 				}
@@ -602,10 +603,14 @@ public class RemoteClientAdapter implements CacheClient, Serializable
 	private void launchConnectThreads()
 	{
 		int rmiPort = 1099;
-		// One thread per port, all running in parallel. mConnectCount is 20 at the start of each
-		// round because connectToCache resets it, so 20 lookups start at 1099, the default RMI
+		// One thread per port, all running in parallel. mConnectCount is set to 20 at the start of
+		// each round, so 20 lookups start at 1099, the default RMI
 		// registry port, each next port coming from RemoteClientImpl.getNextRMIPort.
-		for( int i = mConnectCount; i > 0; i-- )
+		synchronized( mStatusLock )
+		{
+			mConnectCount = 20;
+		}
+		for( int i = 20; i > 0; i-- )
 		{
 			Thread t = new Thread( new CacheConnector(rmiPort) );
 			t.setName("CacheConnector-" + mRmihost + "-port-" + rmiPort);
