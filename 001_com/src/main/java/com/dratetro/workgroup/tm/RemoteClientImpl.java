@@ -5,6 +5,7 @@ import com.dratetro.workgroup.common.logging.SingleLineDateStampedFormatter;
 import com.dratetro.workgroup.tm.datamodel.TMJobInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -30,6 +31,8 @@ public class RemoteClientImpl extends UnicastRemoteObject implements RemoteClien
     public static final int CACHE_SECONDARY_RMI_PORT = 42000;
     public static final int RMI_PORT_INTERVAL        = 3;
 	public static final int RMI_PORT_MAX_TRIES       = 20;
+
+	private static int sBoundRMIPort = CACHE_DEFAULT_RMI_PORT;
 	
 	public RemoteClientImpl(CacheClient worker) throws RemoteException
 	{
@@ -169,7 +172,7 @@ public class RemoteClientImpl extends UnicastRemoteObject implements RemoteClien
 	{
 		try
 		{
-			Registry r = LocateRegistry.getRegistry();
+			Registry r = LocateRegistry.getRegistry(sBoundRMIPort);
 			r.unbind("remotetmclient");
 		} catch (Exception e) {};
 	}
@@ -341,7 +344,10 @@ public class RemoteClientImpl extends UnicastRemoteObject implements RemoteClien
 		try
 		{
 			Properties p = new Properties();
-			p.load(RemoteClientImpl.class.getResourceAsStream("/cacheserver.properties"));
+			try (InputStream in = RemoteClientImpl.class.getResourceAsStream("/cacheserver.properties"))
+			{
+				p.load(in);
+			}
 			
 			String logfile = p.getProperty("logfile");
 			Level loglevel = Level.INFO;
@@ -376,6 +382,7 @@ public class RemoteClientImpl extends UnicastRemoteObject implements RemoteClien
 					RemoteClientImpl rc = new RemoteClientImpl(cc);
 					r.rebind("remotetmclient", rc);
 					bound = true;
+					sBoundRMIPort = rmi_port;
 					logger.config("Created TM Cache RMI registry on port: " + rmi_port);					
 				}
 				catch (Exception e)
