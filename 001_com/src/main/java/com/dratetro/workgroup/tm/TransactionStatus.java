@@ -16,7 +16,7 @@ public class TransactionStatus implements Serializable {
         private String state; 
         private State( String name ) {state = name;}
         public String toString() { return state; }
-        public boolean equals( Object o ) { return ((State)o).state.equals( state ); }
+        public boolean equals( Object o ) { return null != o && ((State)o).state.equals( state ); }
         public int hashCode() { return state.hashCode();};
     }
     
@@ -74,7 +74,7 @@ public class TransactionStatus implements Serializable {
         private String priority;
         private Priority( String name ) {priority = name;}
         public String toString() {return priority;}
-        public boolean equals(Object o) {return ((Priority)o).priority.equals(priority);}
+        public boolean equals(Object o) {return null != o && ((Priority)o).priority.equals(priority);}
         /**
          * Orders the priorities as UNASSIGNED < NORMAL < PWT. For example, NORMAL vs PWT gives -1,
          * PWT vs NORMAL gives 1, NORMAL vs UNASSIGNED gives 1, and UNASSIGNED vs NORMAL gives -1.
@@ -143,6 +143,13 @@ public class TransactionStatus implements Serializable {
 	    TransactionStatus t2 = (TransactionStatus) o;
 	    return ((t2.getTransactionID() == transactionID)
 	            && t2.getTmAddress().equals( getTmAddress()));
+	}
+
+	/**
+	 * Consistent with equals: transactions that are equal share the same transaction ID.
+	 */
+	public int hashCode() {
+	    return transactionID;
 	}
 
 	/**
