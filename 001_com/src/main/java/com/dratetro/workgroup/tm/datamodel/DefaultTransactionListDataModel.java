@@ -101,7 +101,7 @@ private class TransactionComparer implements Comparator {
             // A null transaction, or one with a null state, sorts ahead of the other object.
             if ( t1 == null || t1.getState() == null )
             {
-            	return -1;
+            	return ( t2 == null || t2.getState() == null ) ? 0 : -1;
             }
             if ( t2 == null || t2.getState() == null )
             {
@@ -115,7 +115,7 @@ private class TransactionComparer implements Comparator {
             // Null Integers will be less...
             if ( i1 == null )
             {
-            	 return -1;
+            	 return ( i2 == null ) ? 0 : -1;
             }
             
             if ( i2 == null )
