@@ -149,7 +149,11 @@ public class FilterComboBoxModel
 			try {
 				// Values are de-duplicated by their toString form. A transaction whose getter
 				// throws is skipped.
-				String value = mMethod.invoke(t, null).toString();
+				Object result = mMethod.invoke(t, null);
+				if (result == null) {
+					continue;
+				}
+				String value = result.toString();
 				if (!newList.contains(value)) {
 					newList.add(value);
 				}
