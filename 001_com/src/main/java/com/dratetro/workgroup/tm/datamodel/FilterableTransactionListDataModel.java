@@ -178,7 +178,7 @@ public class FilterableTransactionListDataModel
 					String attr = t.getAttribute();
 					// A case-sensitive substring test. With contains true, rows lacking the
 					// substring are dropped; with false, rows containing it are dropped.
-					if (attributeFilterExists ? attr.indexOf(attributeFilter) == -1 : attr.indexOf(attributeFilter) != -1) {
+					if (attributeFilterExists ? (attr == null || attr.indexOf(attributeFilter) == -1) : (attr != null && attr.indexOf(attributeFilter) != -1)) {
 						continue;
 					}
 				}
