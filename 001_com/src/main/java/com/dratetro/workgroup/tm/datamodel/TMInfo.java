@@ -125,6 +125,7 @@ public class TMInfo
     String mHost = buf.toString();
     this.mHost = mHost;
     this.mStudioName = studioname;
+    this.mListStudioServers = listservers;
     this.mServerCount = servercount < 1 ? 1 : servercount;
     // A studio is never primary.
     this.setPrimary(false);
@@ -165,6 +166,32 @@ public class TMInfo
     {
       return mHost.equalsIgnoreCase(tm.mHost);
     }
+  }
+
+  /**
+   * Get a hash code consistent with equals
+   * 
+   * @return the hash code
+   */
+  public int hashCode( )
+  {
+    String key = this.mStudio ? this.mStudioName : this.mHost;
+    if (key == null)
+    {
+      return 0;
+    }
+    // A plain host may equal a studio host "name[count]", so hash plain hosts without that suffix.
+    int idx = key.lastIndexOf('[');
+    if (!this.mStudio && idx >= 0 && key.endsWith("]"))
+    {
+      key = key.substring(0, idx);
+    }
+    int h = 0;
+    for (char c : key.toCharArray())
+    {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+    }
+    return h;
   }
 
   /**
