@@ -111,7 +111,7 @@ public class TMServerStatusComboBoxModel implements ComboBoxModel, TMServerStatu
 		Iterator i = mListListeners.iterator();
 		while (i.hasNext()) {
 			ListDataListener l = (ListDataListener) i.next();
-			ListDataEvent lde  = new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED, 0, mValues.size() + 1);
+			ListDataEvent lde  = new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED, mValues.isEmpty() ? -1 : 0, mValues.size() - 1);
 			l.contentsChanged(lde);		
 		}
 
