@@ -245,7 +245,7 @@ public class WGInfo {
 		mCacheMap.remove(cacheHost);
 		
 		if (mPrimaryTMHost != null) {
-			if (tmmap.containsKey(mPrimaryTMHost)) {
+			if (tmmap.containsKey(mPrimaryTMHost) || cacheHost.equals(mPrimaryCacheHost)) {
 				findNextPrimaryCandidate();
 			}
 		}
