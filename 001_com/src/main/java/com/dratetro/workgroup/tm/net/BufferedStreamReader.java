@@ -38,9 +38,10 @@ public class BufferedStreamReader extends BufferedInputStream
         byte[] bbuf = new byte[256];
 
         int inint = 0;
+        int carry = 0;
         while(inint != -1)
         {
-            int bufpos = 0;
+            int bufpos = carry;
             while(bufpos < bbuf.length)
             {
                 inint = read();
@@ -62,18 +63,39 @@ public class BufferedStreamReader extends BufferedInputStream
 
             if(bufpos > 0)
             {
-                byte[] shortbuf = new byte[bufpos];
-                for(int i = 0; i < bufpos; i++)
+                int len = (inint != -1) ? completeLength(bbuf, bufpos) : bufpos;
+                byte[] shortbuf = new byte[len];
+                for(int i = 0; i < len; i++)
                 {
                     shortbuf[i] = bbuf[i];
                 }
 
                 String in = new String(shortbuf, "UTF-8");
                 sbuf.append(in);
+
+                carry = bufpos - len;
+                for(int i = 0; i < carry; i++)
+                {
+                    bbuf[i] = bbuf[len + i];
+                }
             }
         }
 
         return sbuf.toString();
+    }
+
+    private static int completeLength(byte[] buf, int len)
+    {
+        for(int p = len - 1; p >= 0 && p >= len - 4; p--)
+        {
+            int b = buf[p] & 0xFF;
+            if((b & 0xC0) != 0x80)
+            {
+                int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+                return (p + need > len) ? p : len;
+            }
+        }
+        return len;
     }
 
 }
