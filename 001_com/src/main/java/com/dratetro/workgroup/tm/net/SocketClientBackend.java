@@ -95,6 +95,8 @@ public class SocketClientBackend implements ClientBackend
         Response resp = new MapBackedRequestResponse();
 
         Socket s = new Socket(addr, port);
+        try
+        {
         s.setSoTimeout(SOCKET_TIMEOUT * 1000);
         InputStream input = s.getInputStream();
         OutputStream output = s.getOutputStream();
@@ -247,7 +249,7 @@ public class SocketClientBackend implements ClientBackend
                 int numread = reader.read(chunk, 0, Math.min(chunk.length, len - totalread));
                 if(numread == -1)
                 {
-                    break;
+                    throw new IOException("Connection closed after " + totalread + " of " + len + " payload bytes");
                 }
                 payloadBuf.write(chunk, 0, numread);
                 totalread += numread;
@@ -256,7 +258,11 @@ public class SocketClientBackend implements ClientBackend
             resp.setPayload(payload);
         }
 
-        s.close();
+        }
+        finally
+        {
+            s.close();
+        }
 
         return resp;
     }
