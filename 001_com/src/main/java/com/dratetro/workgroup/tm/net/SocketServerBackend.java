@@ -28,7 +28,7 @@ public class SocketServerBackend implements ServerBackend
 
     private ServerThread m_serverThread = null;
     private ServerRequestProcessor m_callback = null;
-    private boolean m_shutdown = false;
+    private volatile boolean m_shutdown = false;
 
     private String m_serverType = "XMGRP";
     private String m_serverVersion = "1.0";
@@ -37,6 +37,7 @@ public class SocketServerBackend implements ServerBackend
     {
         private final int m_port;
         private final ExecutorService m_exec = Executors.newCachedThreadPool();
+        private volatile ServerSocket m_serverSocket = null;
 
         public ServerThread(int port)
         {
@@ -72,6 +73,7 @@ public class SocketServerBackend implements ServerBackend
                             InetSocketAddress address = bindAddress == null
                                 ? new InetSocketAddress(m_port) : new InetSocketAddress(bindAddress, m_port);
                             serverSocket = new ServerSocket();
+                            m_serverSocket = serverSocket;
                             // Set the received buffer size.
                             serverSocket.setReceiveBufferSize(iServerRecieveBufferSize);
                             serverSocket.bind(address);
@@ -85,7 +87,7 @@ public class SocketServerBackend implements ServerBackend
                     }
 
                     // If we don't have a socket, go back to the top and try to get one.
-                    if(serverSocket != null)
+                    if(serverSocket != null && !m_shutdown)
                     {
                         try
                         {
@@ -417,6 +419,18 @@ public class SocketServerBackend implements ServerBackend
         if(m_serverThread != null)
         {
             m_serverThread.interrupt();
+            ServerSocket serverSocket = m_serverThread.m_serverSocket;
+            if(serverSocket != null)
+            {
+                try
+                {
+                    serverSocket.close();
+                }
+                catch(IOException e)
+                {
+                    // ignore
+                }
+            }
         }
     }
 }
