@@ -58,10 +58,13 @@ public class BackgroundClipTransferWorker implements Runnable, ClipTransferWorke
                 byte[] buf = new byte[1024];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int numbytes;
-                while ((numbytes = metastream.read(buf)) != -1) {
-                    baos.write(buf, 0, numbytes);
+                try {
+                    while ((numbytes = metastream.read(buf)) != -1) {
+                        baos.write(buf, 0, numbytes);
+                    }
+                } finally {
+                    metastream.close();
                 }
-                metastream.close();
                 // send to workgroup
                 if (mLocalTMs.size() == 0) throw new Exception(LocalizationHelper.getString("No local TMs are configured to receive workgroup transfers"));
                 String localTM = abutils.selectTM(mLocalTMs);
@@ -85,20 +88,35 @@ public class BackgroundClipTransferWorker implements Runnable, ClipTransferWorke
         mSrcTM = sourceTMHost;
         mSrcMM = sourceMMHost;
         mIdList = idlist;
-        Thread t = new Thread(this);
+        BackgroundClipTransferWorker w = new BackgroundClipTransferWorker(mMMClient, mTMClient, mTMUsername, mLocalTMs, mExceptionDialog);
+        w.mListeners = mListeners;
+        w.mSrcTM = sourceTMHost;
+        w.mSrcMM = sourceMMHost;
+        w.mIdList = idlist;
+        Thread t = new Thread(w);
         t.start();
     }
 
     public void addListener(ClipTransferWorker.ClipTransferWorkerListener listener) {
-        this.mListeners.add(listener);
+        synchronized (mListeners) {
+            this.mListeners.add(listener);
+        }
     }
 
     public void removeListener(ClipTransferWorker.ClipTransferWorkerListener listener) {
-        this.mListeners.remove(listener);
+        synchronized (mListeners) {
+            this.mListeners.remove(listener);
+        }
+    }
+
+    private List listenerSnapshot() {
+        synchronized (mListeners) {
+            return new LinkedList(mListeners);
+        }
     }
 
     private void broadcastTransferStarted() {
-        Iterator i = this.mListeners.iterator();
+        Iterator i = listenerSnapshot().iterator();
         while (i.hasNext()) {
             ClipTransferWorker.ClipTransferWorkerListener l = (ClipTransferWorker.ClipTransferWorkerListener)i.next();
             l.transferStarted();
@@ -106,7 +124,7 @@ public class BackgroundClipTransferWorker implements Runnable, ClipTransferWorke
     }
 
     private void broadcastTransferUpdate(int item, int totalitems) {
-        Iterator i = this.mListeners.iterator();
+        Iterator i = listenerSnapshot().iterator();
         while (i.hasNext()) {
             ClipTransferWorker.ClipTransferWorkerListener l = (ClipTransferWorker.ClipTransferWorkerListener)i.next();
             l.transferItemCompleted(item, totalitems);
