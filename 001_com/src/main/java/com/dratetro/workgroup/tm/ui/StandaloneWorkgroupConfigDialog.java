@@ -233,13 +233,28 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
 	}
 
     /**
+     * @return The index of the given entry itself in mWorkgroupList, or -1 when absent.
+     */
+    private int indexOfEntry(final WGInfo wgi) {
+        int idx = 0;
+        Iterator i = mWorkgroupList.iterator();
+        while (i.hasNext()) {
+            if (i.next() == wgi) {
+                return idx;
+            }
+            idx++;
+        }
+        return -1;
+    }
+
+    /**
      * Save the name of the currently displayed workgroup from the name field.
      */
     private void saveCurrentWGName() {
 	if (mCurrentWGI != null) {
-	    // The list model holds names only, so the entry is found by name; with duplicate names the
-	    // first match is the one renamed.
-	    final int idx = mWorkgroupListModel.indexOf(mCurrentWGI.getName());
+	    // The entry itself is looked up in mWorkgroupList, whose indices match the list model, so
+	    // entries sharing a name are told apart.
+	    final int idx = indexOfEntry(mCurrentWGI);
 	    if (idx >= 0) {
 		String wgname = textfieldWorkgroupName.getText();
 		// An empty name is never stored; the field falls back to the entry's current name.
@@ -259,12 +274,14 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
      */
     private void saveCurrent() {
         // When the panel refuses to save, the list selection is moved back to the entry still
-        // being edited, looked up by its name.
+        // being edited, looked up as the entry itself.
         if (mShouldSave && !mWorkgroupPanel.saveCurrentState()) {
             mShouldSave = false;
             // Reselecting the previous entry fires valueChanged again; with mShouldSave false that
             // nested call skips saving and does not reload the panel.
-            listWorkgroups.setSelectedValue(mCurrentWGI.getName(), true);
+            final int idx = indexOfEntry(mCurrentWGI);
+            listWorkgroups.setSelectedIndex(idx);
+            listWorkgroups.ensureIndexIsVisible(idx);
             mShouldSave = true;
             return;
         }
@@ -305,7 +322,7 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
 	else {
 	    // Valid because the model and mWorkgroupList share indices.
 	    WGInfo wgi = (WGInfo)mWorkgroupList.get(listWorkgroups.getSelectedIndex());
-	    if (mShouldSave) {
+	    if (mShouldSave && wgi != mCurrentWGI) {
 	        mWorkgroupPanel.setWorkgroupInfo(wgi);
 	    }
 	    textfieldWorkgroupName.setText(wgi.getName());
@@ -505,7 +522,10 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
     private void buttonSaveActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonSaveActionPerformed
         // Edits to the shown entry are only written on selection change, so they are saved here
         // before closing.
-        saveCurrent();
+        if (!mWorkgroupPanel.saveCurrentState()) {
+            return;
+        }
+        saveCurrentWGName();
         mIsCancelled = false;
         this.dispose();
     }//GEN-LAST:event_buttonSaveActionPerformed
