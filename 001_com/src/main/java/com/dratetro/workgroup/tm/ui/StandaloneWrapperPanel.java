@@ -175,7 +175,15 @@ public class StandaloneWrapperPanel extends JPanel
 			if (configFile.exists())
 			{
 				Properties p = new Properties();
-				p.load(new FileInputStream(configFile));
+				FileInputStream in = new FileInputStream(configFile);
+				try
+				{
+					p.load(in);
+				}
+				finally
+				{
+					in.close();
+				}
 				
 				Enumeration e = p.propertyNames();
 				while (e.hasMoreElements())
@@ -217,7 +225,15 @@ public class StandaloneWrapperPanel extends JPanel
 				p.setProperty(wgi.getName(), wgi.toString());
 			}
 			
-			p.store(new FileOutputStream(configFile), "version:1.0");
+			FileOutputStream out = new FileOutputStream(configFile);
+			try
+			{
+				p.store(out, "version:1.0");
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{
