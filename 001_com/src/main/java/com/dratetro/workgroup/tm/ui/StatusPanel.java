@@ -590,10 +590,10 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
      * stay resumed, the rest are skipped, and the list is not refreshed.
      */
     private void resumeTx(){
+        final List txList = getSelectedTransactions();
         (new Thread(new Runnable(){
             public void run(){
                 try{
-                    List txList = getSelectedTransactions();
                     Iterator i = txList.iterator();
                     while(i.hasNext()){
                         TransactionStatus t = (TransactionStatus)(i.next());
@@ -622,10 +622,10 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
      * the first server error stops the rest.
      */
     private void pauseTx(){
+        final List txList = getSelectedTransactions();
         (new Thread(new Runnable(){
             public void run(){
                 try{
-                    List txList = getSelectedTransactions();
                     Iterator i = txList.iterator();
                     while(i.hasNext()){
                         TransactionStatus t = (TransactionStatus)(i.next());
@@ -676,10 +676,10 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
      * other state is skipped.
      */
     private void cancelTx(){
+        final List txList = getSelectedTransactions();
         (new Thread(new Runnable(){
             public void run(){
                 try{
-                    List txList = getSelectedTransactions();
                     Iterator i = txList.iterator();
                     while(i.hasNext()){
                         TransactionStatus t = (TransactionStatus)(i.next());           	
@@ -710,10 +710,10 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
      * included.
      */
     private void retryTx(){
+        final List txList = getSelectedTransactions();
         (new Thread(new Runnable(){
             public void run(){
                 try{
-                    List txList = getSelectedTransactions();
                     Iterator i = txList.iterator();
                     while(i.hasNext()){
                         TransactionStatus t = (TransactionStatus)(i.next());
@@ -745,10 +745,10 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
      * history list.
      */
     private void historyTx(){
+        final List txList = getSelectedTransactions();
         (new Thread(new Runnable(){
             public void run(){
                 try{
-                    List txList = getSelectedTransactions();
                     Iterator i = txList.iterator();
                     while(i.hasNext()){
                         TransactionStatus t = (TransactionStatus)(i.next());
@@ -1599,7 +1599,14 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
         DocumentBuilder db = dbf.newDocumentBuilder();
         // Read with FileReader and written by persistFilters with FileWriter, both in the platform
         // default encoding.
-        Document doc = db.parse(new InputSource(new FileReader(f)));
+        FileReader reader = new FileReader(f);
+        Document doc;
+        try{
+            doc = db.parse(new InputSource(reader));
+        }
+        finally{
+            reader.close();
+        }
 
         Element root = doc.getDocumentElement();
 
@@ -1654,9 +1661,13 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
             java.io.File configFile = getFilterFile();
             // The file is replaced in full by the current model on every save.
             FileWriter fw = new FileWriter(configFile);
-            fw.write(result);
-            fw.flush();
-            fw.close();
+            try{
+                fw.write(result);
+                fw.flush();
+            }
+            finally{
+                fw.close();
+            }
         }
         catch(Exception e){
             handleException(e, LocalizationHelper.getString("Error encountered while trying to save filters"), false);
