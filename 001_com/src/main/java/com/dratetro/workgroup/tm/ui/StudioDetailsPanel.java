@@ -50,9 +50,9 @@ public class StudioDetailsPanel extends JPanel
 				if (validateStudioName() == true)
 				{
 					String s = textfieldStudioName.getText();
-					// The comparison ignores case, so changing only the case of the name is not
-					// applied here; apply still stores it.
-					if (!s.equalsIgnoreCase(mInfo.mStudioName))
+					// The comparison is case-sensitive, so changing only the case of the name is
+					// applied here too.
+					if (!s.equals(mInfo.mStudioName))
 					{
 						mInfo.mStudioName = s;
 						// mHost is always "name[count]", e.g. "mystudio" with 3 servers gives
@@ -390,7 +390,7 @@ public class StudioDetailsPanel extends JPanel
 		if (validateStudioName() == true)
 		{
 			String s = textfieldStudioName.getText();
-			if (!s.equalsIgnoreCase(mInfo.mStudioName))
+			if (!s.equals(mInfo.mStudioName))
 			{
 				mInfo.mStudioName = s;
 				mInfo.mHost = mInfo.mStudioName+"["+mInfo.mServerCount+"]";
