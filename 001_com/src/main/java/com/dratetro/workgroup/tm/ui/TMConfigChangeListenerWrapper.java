@@ -24,7 +24,8 @@ public class TMConfigChangeListenerWrapper implements TMConfigChangeListener
 		}
 		catch ( Throwable t )
 		{
-			// eat the exception
+			// report the failure and carry on
+			t.printStackTrace();
 		}
 	}
 }
