@@ -492,6 +492,10 @@ public class WGConfigPanel extends JPanel implements ListSelectionListener, TMCo
 		// check below sees no change.
 		if(cacheName.length() <= 0)
 			textfieldCacheHost.setText(mCurrentCacheInfo.mHost);
+		// A host already used by another cache server is put back the same way.
+		else if(!mCurrentCacheInfo.mHost.equalsIgnoreCase(cacheName)
+				&& mWorkgroupInfo.getCacheInfo(cacheName) != null)
+			textfieldCacheHost.setText(mCurrentCacheInfo.mHost);
 
 		// A cache server must keep at least one TM. Deleting the last TM therefore blocks leaving
 		// this cache until another TM is added.
@@ -949,6 +953,7 @@ public class WGConfigPanel extends JPanel implements ListSelectionListener, TMCo
 		
 		TMInfo tinfo = (TMInfo)mTMListModel.get(mLastTMIndex);
 		String oldhostname = tinfo.mHost;
+		boolean wasStudio = tinfo.mStudio;
 		if(value.equalsIgnoreCase(LCLTYPE_TM))
 		{
 			if(tinfo.mStudio)
@@ -981,7 +986,8 @@ public class WGConfigPanel extends JPanel implements ListSelectionListener, TMCo
 
 		loadTMDetails(tinfo);
 
-		configChanged(TMConfigChangeEvent.MODIFIED);
+		if(tinfo.mStudio != wasStudio)
+			configChanged(TMConfigChangeEvent.MODIFIED);
 	}
 
 	private void btnDeleteTMActionPerformed(java.awt.event.ActionEvent evt) {
@@ -1023,7 +1029,8 @@ public class WGConfigPanel extends JPanel implements ListSelectionListener, TMCo
 
 	private void buttonAddCacheServerActionPerformed(java.awt.event.ActionEvent evt) {
 		// save changes to the current cache info (if any)
-		updateCacheServerWorkingDetails();
+		if(!updateCacheServerWorkingDetails())
+			return;
 
 		int index = 0;
 		String cachename = "";
