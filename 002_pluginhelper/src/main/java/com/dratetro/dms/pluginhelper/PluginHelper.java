@@ -415,13 +415,13 @@ public class PluginHelper implements IPluginHelper {
 		// we will create (numOfJobs) jobs
 		HashMap<String, String> mobidList = new HashMap<String, String>();
 		for (int j=0; j < numOfJobs; j++) {
-		   mobidList.put("060a2b340101010101010f0013-000000-000135ce71adec7a-060e2b347f7f-2a80_" + j
-		                , "My Clip Name " + j);
+		   mobidList.put("1|2763674A-AD63-4577-89F4-2DB000B97F03|*|" + j + "|*"
+		                , "060a2b340101010101010f0013-000000-000135ce71adec7a-060e2b347f7f-2a80_" + j);
 		}
 		
         jobargs.put("asset_monikers", items);
 		jobargs.put("parms", parms); // job parameters
-		jobargs.put("mob", mobidList); // embedded mob ids
+		jobargs.put("asset_unique_mobids", mobidList); // embedded mob ids
 		ph.submitBatch(jobargs);    	
     }
     
