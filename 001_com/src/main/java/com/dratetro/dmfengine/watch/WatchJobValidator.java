@@ -349,6 +349,8 @@ public class WatchJobValidator implements Runnable {
 	    	thisSize = f.length();
 	    } else {
 	    	File[] files = f.listFiles();
+	    	if (files == null)
+	    		return 0;
 	    	for(int i=0;i<files.length;i++) {
 	    		thisSize += getFileSizes(files[i]);
 	    	}
