@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.dmfengine.IDmfFileStore;
 import com.dratetro.dmfengine.JobStatus;
 import com.dratetro.dmfengine.appdata.JobInfo;
 import com.dratetro.dmfengine.appdata.OutputAMAFile;
@@ -183,6 +184,22 @@ public class DMFServiceTest {
         assertEquals(204, send("PUT", "/profiles/" + id, changed).statusCode());
         assertTrue(send("GET", "/profiles/" + id, null).body().contains("<profileName>Proxy HD</profileName>"));
         assertEquals("Proxy HD", app.getProfileManager().getProfile(id).getProfileDetail().getProfileName());
+    }
+
+    @Test(timeout = 60000)
+    public void mediaGoneAtReconcileStaysForgottenAfterReload() throws Exception {
+        File media = tmp.newFile("gone.mxf");
+        Files.write(media.toPath(), new byte[256]);
+        IDmfFileStore store = app.getWatchManager().getDmfFileStore();
+        store.add(media, true);
+        assertTrue(store.save());
+
+        Files.delete(media.toPath());
+        store.reconcile();
+        assertTrue(store.save());
+        // load() reads the saved store back, as a restart does.
+        assertTrue(store.load());
+        assertEquals(IDmfFileStore.StoreStatus.UNKNOWN, store.contains(media, false));
     }
 
     private static ProfileInfo profile(String xml) throws Exception {
