@@ -97,7 +97,7 @@ public class ConsolidatePrepNode
             boolean mkdir = outputDirFile.mkdirs();
             if(!mkdir) {
                 logger.log(Level.SEVERE, "cannot create output temp directory {0}", outputCreatDir);
-                return true;
+                throw new IllegalStateException("cannot create output temp directory " + outputCreatDir);
             }
         }
 
@@ -172,6 +172,7 @@ public class ConsolidatePrepNode
                    try {
                       Thread.sleep(5000);                       // make 10 attempts to delete it
                    } catch(InterruptedException e_i) {
+                      Thread.currentThread().interrupt();
                    }
                   }
         }
@@ -184,6 +185,7 @@ public class ConsolidatePrepNode
                    try {
                       Thread.sleep(5000);                       // make 10 attempts to move it
                    } catch(InterruptedException e_i) {
+                      Thread.currentThread().interrupt();
                    }
                   }
                 }
