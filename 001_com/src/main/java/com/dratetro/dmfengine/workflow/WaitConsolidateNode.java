@@ -266,6 +266,8 @@ public class WaitConsolidateNode extends BaseWorkflowNode {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             // Runs whether or not the delete finally succeeded.
