@@ -202,6 +202,18 @@ public class DMFServiceTest {
         assertEquals(IDmfFileStore.StoreStatus.UNKNOWN, store.contains(media, false));
     }
 
+    @Test(timeout = 60000)
+    public void profilePutToAnotherProfilesUriChangesNeither() throws Exception {
+        String xml = "<profile><profileDetail><profileName>NAME</profileName></profileDetail>"
+                + "<processDefinition><package><activities/></package></processDefinition></profile>";
+        UUID addressed = app.getProfileManager().addProfile(profile(xml.replace("NAME", "Proxy")));
+        UUID other = app.getProfileManager().addProfile(profile(xml.replace("NAME", "Master")));
+
+        String changed = send("GET", "/profiles/" + other, null).body().replace("<profileName>Master</profileName>", "<profileName>Master HD</profileName>");
+        assertEquals(400, send("PUT", "/profiles/" + addressed, changed).statusCode());
+        assertEquals("Master", app.getProfileManager().getProfile(other).getProfileDetail().getProfileName());
+    }
+
     private static ProfileInfo profile(String xml) throws Exception {
         return (ProfileInfo) JAXBContext.newInstance(ProfileInfo.class).createUnmarshaller().unmarshal(new StringReader(xml));
     }
