@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -171,7 +172,7 @@ public class CopyMediaServiceConfigDialog extends JDialog {
             			LOGGER.info("actionPerformed()");
 
             			// The store is written only after the panel accepts its values. If the
-            			// store apply fails, the error is printed and the dialog stays open.
+            			// store apply fails, the error is printed and shown, and the dialog stays open.
             			if (settingsPanel.apply())
             			{
             				try
@@ -181,6 +182,7 @@ public class CopyMediaServiceConfigDialog extends JDialog {
             				catch (ConfigurationServiceException e1)
             				{
             					e1.printStackTrace();
+            					JOptionPane.showMessageDialog(CopyMediaServiceConfigDialog.this, "The configuration could not be saved: " + e1.getMessage(), "Apply", JOptionPane.ERROR_MESSAGE);
             				}
             			}
             		}
