@@ -107,6 +107,22 @@ public class TranscodeEngineTest
 	}
 
 	@Test(timeout = 60000)
+	public void jobWithNeitherMobNorMonikerIsRefused() throws Exception
+	{
+		JobParameterList params = new JobParameterList();
+		params.addElement(new Parameter("OutputMoniker", new File(tmp.getRoot(), "out3.aaf").getPath(), ParameterType.kString));
+		try
+		{
+			engine.StartJob(new JOB(new JobID(), params));
+			fail("job started without a source");
+		}
+		catch (ProviderException expected)
+		{
+			assertTrue(expected.getMessage(), expected.getMessage().contains("Metadata checkout failed"));
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void jobIsRefusedWhenTheDongleSettingIsNotTrue() throws Exception
 	{
 		File source = tmp.newFile("clip2.aaf");
