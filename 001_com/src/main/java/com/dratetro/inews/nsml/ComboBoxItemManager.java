@@ -32,9 +32,9 @@ class ComboBoxItemManager {
 	
 	public static void removeBG(Node aContainer) {
 		if(aContainer != null) {
-			// Per DOM, removeNamedItem throws DOMException NOT_FOUND_ERR when there is no bg
-			// attribute.
-			aContainer.getAttributes().removeNamedItem(BG_ATTRIBUTE);
+			if(aContainer.getAttributes().getNamedItem(BG_ATTRIBUTE) != null) {
+				aContainer.getAttributes().removeNamedItem(BG_ATTRIBUTE);
+			}
 		}
 		else {
 			throw new IllegalArgumentException("Cannot pass a null container node.");
