@@ -162,6 +162,15 @@ public class GNEWSSessionTest {
 	}
 
 	@Test
+	public void pagingOnPastTheEndDoesNotStartOverAtTheTop() throws Exception {
+		mServer.addStory("SHOW.RUNDOWN", story("Story 1", "a"));
+		mServer.addStory("SHOW.RUNDOWN", story("Story 2", "b"));
+		Queue rundown = (Queue) connect("anna", "secret").getDirectoryByFullName("SHOW.RUNDOWN");
+		rundown.getStories(2, Queue.StoryNavigationDirection.NEXT);
+		assertFalse(rundown.getStories(2, Queue.StoryNavigationDirection.NEXT).hasNext());
+	}
+
+	@Test
 	public void findAStoryInAQueue() throws Exception {
 		mServer.addStory("WIRES.AP", story("Weather", "sunny"));
 		mServer.addStory("WIRES.AP", story("Flood", "the river is rising"));
@@ -286,6 +295,10 @@ public class GNEWSSessionTest {
 		assertEquals("anna", received.getSender());
 		assertEquals("on air in five", received.getText());
 		assertNull(ben.getMessage());
+		anna.sendMessage(new Message("ben", "on air\nin five"));
+		received = ben.getMessage();
+		assertEquals("anna", received.getSender());
+		assertEquals("on air\nin five", received.getText());
 		try {
 			anna.sendMessage(new Message("nobody", "hello"));
 			fail("a message to an unknown user cannot be delivered");
