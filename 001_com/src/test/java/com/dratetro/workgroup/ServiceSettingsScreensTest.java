@@ -8,6 +8,7 @@ import com.dratetro.workgroup.configuration.ConfigurationObject;
 import com.dratetro.workgroup.configuration.ConfigurationStore;
 import com.dratetro.workgroup.configuration.IConfigurationFactory;
 import com.dratetro.workgroup.configuration.IConfigurationUI;
+import com.dratetro.workgroup.framework.systemconfig.common.PasswordEncryption;
 import com.dratetro.workgroup.health.hosthealthdaemon.statusproviders.DiskConfigUIFactory;
 import com.dratetro.workgroup.health.hosthealthdaemon.statusproviders.DiskConstants;
 import com.dratetro.workgroup.lookup.provider.configuration.AvidLookupServiceConfigUIFactory;
@@ -17,9 +18,12 @@ import com.dratetro.workgroup.timesync.provider.configuration.AvidTimeSynchroniz
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -134,5 +138,22 @@ public class ServiceSettingsScreensTest {
 		assertTrue(((IConfigurationUI) panel).apply());
 		config.apply();
 		assertEquals("operator", read("administratorsettings", "AdministratorUsername"));
+	}
+
+	@Test
+	public void administratorPasswordIsKeptWhenTypingIsUndoneByReset() throws Exception {
+		ConfigurationObject config = load("administratorsettings");
+		config.addProperty("administratorsettings", "AdministratorUsername", "Administrator");
+		config.addProperty("administratorsettings", "AdministratorPasswordDigest", PasswordEncryption.encrypt("secret"));
+		config.apply();
+		JPanel panel = new AdministratorSettingsConfigUIFactory(config).getUI();
+		JPasswordField password = find(panel, JPasswordField.class, "");
+		for (KeyListener l : password.getKeyListeners()) {
+			l.keyTyped(new KeyEvent(password, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+		}
+		((IConfigurationUI) panel).reset();
+		assertTrue(((IConfigurationUI) panel).apply());
+		config.apply();
+		assertEquals(PasswordEncryption.encrypt("secret"), read("administratorsettings", "AdministratorPasswordDigest"));
 	}
 }
