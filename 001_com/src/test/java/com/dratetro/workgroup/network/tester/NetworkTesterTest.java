@@ -130,6 +130,14 @@ public class NetworkTesterTest {
     }
 
     @Test
+    public void hostListTakesAddressesAndTrailingComments() throws Exception {
+        final File hostList = m_folder.newFile("hosts.txt");
+        Files.write(hostList.toPath(), "10.1.1.1\ngood.test # editor\n".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(Arrays.asList("10.1.1.1", "good.test"),
+            new NetworkTesterOptions(new String[] { "-hostlist", hostList.getPath() }).m_hosts);
+    }
+
+    @Test
     public void argumentsAfterGuiAreRead() {
         final NetworkTesterOptions options = new NetworkTesterOptions(new String[] { "-gui", "-workgroup", "wg", "-timeout", "5" });
         assertTrue(options.m_gui);
