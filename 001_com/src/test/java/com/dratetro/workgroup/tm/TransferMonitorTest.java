@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -124,6 +125,21 @@ public class TransferMonitorTest {
             ids.add(((TransactionStatus) o).getTransactionID());
         }
         assertTrue(ids.toString(), ids.contains(id3) && !ids.contains(id1) && !ids.contains(id2));
+    }
+
+    @Test(timeout = 60000)
+    public void longWorkspaceNameKeepsItsAccentedLetters() throws Exception {
+        String workspace = String.join("", Collections.nCopies(150, "\u00e9"));
+        Client.TransferManagerAddress tma = new Client.TransferManagerAddress("localhost");
+        SocketClient direct = new SocketClient();
+        int id = direct.sendToWorkgroup(tma, "anna", "tm2", workspace, "<clip/>".getBytes());
+        for (Object o : direct.getTransactionStatusList(tma)) {
+            if (((TransactionStatus) o).getTransactionID() == id) {
+                assertEquals(workspace, ((TransactionStatus) o).getWorkspace());
+                return;
+            }
+        }
+        throw new AssertionError("transaction " + id + " not listed");
     }
 
     @Test(timeout = 60000)
