@@ -882,8 +882,15 @@ public class BrokerWindow implements MRJQuitHandler, MRJAboutHandler {
         if ( iServer == null )
             iServer = new WebServer();
 
-        if ( iServer != null )
-            iServer.Start();
+        try
+        {
+            if ( iServer != null )
+                iServer.Start();
+        }
+        catch ( RuntimeException e )
+        {
+            return false;
+        }
 
         return ( iServer != null );
     }
