@@ -8,6 +8,7 @@ import com.dratetro.dms.admin_ui.net.UIJobDisplayInfo;
 import com.dratetro.workgroup.common.ui.datamodel.CollapsibleTableModelDecorator;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -53,5 +54,17 @@ public class JobGroupingTest {
 		assertEquals(Integer.valueOf(5), table.getValueAt(0, 8));
 		assertEquals("low", table.getValueAt(0, 4));
 		assertEquals(Arrays.asList(Integer.valueOf(0), Integer.valueOf(2)), table.getChildRows(0));
+	}
+
+	@Test
+	public void batchIsNotFinishedWhileItsFirstJobRuns() {
+		DefaultTableModel jobs = new DefaultTableModel(0, 12);
+		jobs.addRow(row("1", "B1", "Processing", 50, 1));
+		Object[] done = row("2", "B1", "Completed", 100, 1);
+		((UIJobDisplayInfo) done[0]).endtime = new Date();
+		jobs.addRow(done);
+		CollapsibleTableModelDecorator table = new CollapsibleTableModelDecorator(jobs, new JobRowGrouper(), new DerivedJobCalculator());
+
+		assertEquals("Not Finished", table.getValueAt(0, 11));
 	}
 }
