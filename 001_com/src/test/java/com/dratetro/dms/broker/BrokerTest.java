@@ -242,6 +242,17 @@ public class BrokerTest {
 	}
 
 	@Test(timeout = 60000)
+	public void connectedProvidersOfAllServicesAreListed() throws Exception {
+		String service = service("1.0.0");
+		ConnectionID provider = new ConnectionID();
+		assertEquals(DMSResult.errNone, connectProvider(provider, service, "P7"));
+		Vector<String> providers = new Vector<String>();
+		// no service name: the providers of every service
+		assertEquals(DMSResult.errNone, broker.ListConnectedProviders(admin, null, providers));
+		assertTrue(providers.contains("P7"));
+	}
+
+	@Test(timeout = 60000)
 	public void restartedBrokerRequeuesJobsLeftProcessing() throws Exception {
 		String service = service("1.0.0");
 		ConnectionID provider = new ConnectionID();
