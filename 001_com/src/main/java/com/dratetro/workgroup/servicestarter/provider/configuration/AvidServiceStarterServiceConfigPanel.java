@@ -7,6 +7,7 @@ import com.dratetro.workgroup.configuration.IConfigurationUI;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -20,6 +21,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -217,5 +219,176 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
         m_vpnUsernameField.setText(w.getVpnUsername());
         m_vpnPasswordField.setText(w.getVpnPassword());
         updateEnables();
+    }
+
+    class MarkDirtyItemListener implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        MarkDirtyItemListener (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Any item state change, selected or deselected, flags the panel as holding unsaved edits.
+            panel.markDirty();
+        }
+
+    }
+
+    class MarkDirtyItemListener2 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        MarkDirtyItemListener2 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Any item state change, selected or deselected, flags the panel as holding unsaved edits.
+            panel.markDirty();
+        }
+
+    }
+
+    class UpdateEnablesItemListener implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        UpdateEnablesItemListener (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Enables are refreshed for the new state first, then the panel is flagged as holding
+            // unsaved edits.
+            panel.updateEnables();
+            panel.markDirty();
+        }
+
+    }
+
+    class UpdateEnablesItemListener2 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        UpdateEnablesItemListener2 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Enables are refreshed for the new state first, then the panel is flagged as holding
+            // unsaved edits.
+            panel.updateEnables();
+            panel.markDirty();
+        }
+
+    }
+
+    class MarkDirtyItemListener3 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        MarkDirtyItemListener3 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Any item state change, selected or deselected, flags the panel as holding unsaved edits.
+            panel.markDirty();
+        }
+
+    }
+
+    class MarkDirtyItemListener4 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        MarkDirtyItemListener4 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Any item state change, selected or deselected, flags the panel as holding unsaved edits.
+            panel.markDirty();
+        }
+
+    }
+
+    class UpdateEnablesItemListener3 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        UpdateEnablesItemListener3 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Enables are refreshed for the new state first, then the panel is flagged as holding
+            // unsaved edits.
+            panel.updateEnables();
+            panel.markDirty();
+        }
+
+    }
+
+    class MarkDirtyChangeListener implements javax.swing.event.ChangeListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        MarkDirtyChangeListener (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void stateChanged(ChangeEvent evt)
+        {
+            // Fired on every change of the watched model, so each step flags the panel as holding
+            // unsaved edits.
+            panel.markDirty();
+        }
+
+    }
+
+    class UpdateEnablesItemListener4 implements java.awt.event.ItemListener
+    {
+        final AvidServiceStarterServiceConfigPanel panel;
+
+        UpdateEnablesItemListener4 (AvidServiceStarterServiceConfigPanel panel)
+        {
+            super();
+            this.panel = panel;
+        }
+
+        public void itemStateChanged(ItemEvent evt)
+        {
+            // Enables are refreshed for the new state first, then the panel is flagged as holding
+            // unsaved edits.
+            panel.updateEnables();
+            panel.markDirty();
+        }
+
     }
 }
