@@ -64,7 +64,7 @@ public abstract class AbstractJobStatusListener implements IJobStatusListener, I
         double gpercentDone = 0.0;
         int st = jobInfo.getState();
         // states 1000 and 3 are reported as fully done
-        if(st == 1000 || st == 3 )
+        if(st == JobInfo.kHistoryState || st == 3 )
         {
             gpercentDone = 100.0;
         }else
