@@ -157,9 +157,9 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                                     }
                                     // Newer formats still load. E.g. version 301 only adds a
                                     // warning; 300 does not.
-                                    if (300 < profile.getVersion())
+                                    if (ProfileInfo.currentVersion < profile.getVersion())
                                     {
-                                        Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.INFO, "Profile version={0}; DMF support={1}", new Object[] { String.valueOf(profile.getVersion()), String.valueOf(300)});
+                                        Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.INFO, "Profile version={0}; DMF support={1}", new Object[] { String.valueOf(profile.getVersion()), String.valueOf(ProfileInfo.currentVersion)});
                                         Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.WARNING, "The profile has a format that is newer than this DMF Service intended to support. Please uninstall and reinstall the latest version of Avid Editor Transcode.");
                                     }
 
