@@ -117,7 +117,7 @@ public class WatchManagerImpl
                     while (true) {
                         DeviceStatus status = deviceStatusQueue.take();
 
-                        if (status.getVolumeAction() != -1) {
+                        if (status.getVolumeAction() != DeviceStatus.UNKNOWNVOLUMEACTION) {
                             logger.log(Level.INFO, "Handling DeviceStatus, vol={0}, type={1} action={2}", new Object[]{status.getVolumeName(), status.getVolumeTypeName(), status.getVolumeActionName()});
                             List<AMAMediaFolder> folders = WorkflowUtils.getAmaMediaFolderManager().getAMAMediaFoldersOnDevice(status.getVolumeName());
                             if (folders.isEmpty()) {
@@ -131,12 +131,12 @@ public class WatchManagerImpl
                                     // Acts only when the device holds exactly one DMF folder and
                                     // that folder's path is the volume name itself. In every other
                                     // case the folders are only logged.
-                                    if (((volumeType == 0 && action == 0) || action == 2)
+                                    if (((volumeType == DeviceStatus.FIXED_VOLUME && action == DeviceStatus.DEVICE_ATTACH) || action == DeviceStatus.MEDIA_INSERT)
                                             && (folders.size() == 1)
                                             && (folder.getPath().equals(status.getVolumeName()))) {
 
                                         folder.setIsVolume(1);
-                                        if (action == 2) {//automount
+                                        if (action == DeviceStatus.MEDIA_INSERT) {//automount
                                             folder.setMounted(true);
                                             logger.log(Level.INFO, "Volume {0} is mounted", folder.getPath());
                                         }
