@@ -30,8 +30,7 @@ public class ConfigListResource extends ServerResource
 	{
 		DMFServiceApplication app = (DMFServiceApplication)getApplication();
 		IServiceProperties sp = app.getAppProperties();
-		ConfigList cl = new ConfigList(sp);
-		return cl;
+		return new ConfigList(sp);
 	}
 
 	protected Representation createErrorResponse(MediaType mediaType, final Status status, final String message)
