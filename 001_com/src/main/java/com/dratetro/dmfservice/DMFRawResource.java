@@ -441,8 +441,7 @@ public class DMFRawResource extends ServerResource {
             return res.getEntity();
         }
         else {
-            Representation response = new XstreamRepresentation( MediaType.APPLICATION_ALL_XML, "Please specify a subcommand" );
-            return response;
+            return new XstreamRepresentation( MediaType.APPLICATION_ALL_XML, "Please specify a subcommand" );
         }
     }
 
