@@ -75,7 +75,7 @@ public class SocketClient implements TMClient {
 		}
 		
 		resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) {throw new Client.ServerException(resp);}
+		if (resp.getStatus() != Response.STATUS_OK) {throw new Client.ServerException(resp);}
 		
 		// tmStartTime is an output parameter and must not be null. The server sends seconds, which
 		// are turned into milliseconds. If the value is missing or not numeric, the start time is
@@ -119,7 +119,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("Length", Integer.toString(idset.size()));
 		
 		resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) {throw new Client.ServerException(resp);}
+		if (resp.getStatus() != Response.STATUS_OK) {throw new Client.ServerException(resp);}
 		
 		// The second response's start time overwrites the one from the first request.
 		stime_sec = resp.getParameter("TMStartTime");
@@ -137,7 +137,7 @@ public class SocketClient implements TMClient {
 			String newtime = resp.getParameter("Time");
 			resultDate = new Date(Long.parseLong(newtime) * 1000);
 		}
-		if (resp.getStatus() != 200) 
+		if (resp.getStatus() != Response.STATUS_OK) 
 			throw new Client.ServerException(resp);
 
 		try {
@@ -510,7 +510,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("UserName", username);
 		req.setParameter("Transaction-ID",Integer.toString(txid));
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 	}
 	
 	/**
@@ -548,7 +548,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("UserName", username);
 		req.setParameter("Transaction-ID",Integer.toString(transaction_id));
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 
 	}
 	
@@ -566,7 +566,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("UserName", username);
 		req.setParameter("Transaction-ID",Integer.toString(transaction_id));
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		return resp.getParameter("Attr");		
 	}
 	
@@ -584,7 +584,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("Source", tm.mHost);
 		req.setParameter("TMParm-Name", attrName);
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		return resp.getParameter("TMParm-Value");	
 	}
 
@@ -603,7 +603,7 @@ public class SocketClient implements TMClient {
 		req.setParameter("Source", tm.mHost);
 		req.setParameter("List-Type", type.toString());
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		
 		String devicelist = resp.getParameter("Device-List");
 		// Returns null rather than an empty list when no devices are reported. String.split drops
@@ -671,7 +671,7 @@ public class SocketClient implements TMClient {
 		req.setPayload(buffer);
 
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 
 		// Stays -1 when the response has no TransactionID or it is not an integer.
 		int TID = -1;
@@ -725,7 +725,7 @@ public class SocketClient implements TMClient {
 		req.setPayload(buffer);
 
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 
 		int TID = -1;
 		try {
@@ -761,7 +761,7 @@ public class SocketClient implements TMClient {
 		req.setCommand("APICAPABILITIES");
 		req.setParameter("Device-name", deviceName);
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		return resp.getParameter(parameterName);
 	}
 
@@ -842,7 +842,7 @@ public class SocketClient implements TMClient {
 		req.setPayload(buffer);
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
 		System.out.println("resp.getStatus() is "+resp.getStatus());
-		if (resp.getStatus() != 200)
+		if (resp.getStatus() != Response.STATUS_OK)
 			throw new Client.ServerException(resp);
 		int TID = -1;
 		try {
@@ -866,7 +866,7 @@ public class SocketClient implements TMClient {
 		req.setCommand("APIGETSTATUS");
 		req.setParameter("Transaction-ID", transactionID);
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		// The state is read from the second '>'-separated item, so STATE must be the second
 		// attribute. From "TID<5> STATE<RUNNING>" the item " STATE<RUNNING" yields "RUNNING".
 		String[] items = resp.getPayloadString().split(">");
@@ -907,7 +907,7 @@ public class SocketClient implements TMClient {
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
 		
 		System.out.println("resp.getStatus() is "+resp.getStatus());
-		if (resp.getStatus() != 200)
+		if (resp.getStatus() != Response.STATUS_OK)
 			throw new Client.ServerException(resp);
 		int TID = -1;
 		try {
@@ -931,7 +931,7 @@ public class SocketClient implements TMClient {
 		req.setCommand("APIGETSTATUS");
 		req.setParameter("Transaction-ID", transactionID);
 		Response resp = mClient.sendRequest(tm.mHost, tm.mPort, req);
-		if (resp.getStatus() != 200) throw new Client.ServerException(resp);
+		if (resp.getStatus() != Response.STATUS_OK) throw new Client.ServerException(resp);
 		
 		TMJobInfo tmJobInfo = createTMJobInfo(tm.mHost, transactionID, resp.getPayloadString());
 		
