@@ -28,6 +28,7 @@ import com.dratetro.workgroup.tm.datamodel.TMServerStatusComboBoxModel;
 import com.dratetro.workgroup.tm.datamodel.TransactionRowGrouper;
 import com.dratetro.workgroup.tm.datamodel.TransactionTableModelAdapter;
 import com.dratetro.workgroup.tm.datamodel.WGInfo;
+import com.dratetro.workgroup.tm.net.Response;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -234,11 +235,11 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
         // so that we can check the TM's status later
     	    	
     	List tmList = new ArrayList();
-    	// Every TM starts with status 1. The offline list applied further down updates that.
+    	// Every TM starts online. The offline list applied further down updates that.
     	Iterator it = mAllTMs.iterator();   
     	while(it.hasNext()) {
     		String svr = (String) it.next();
-    		tmList.add(new TMServerStatus(svr, 1));
+    		tmList.add(new TMServerStatus(svr, TMServerStatus.TM_ONLINE));
     	}
     	            
         // The model chain runs raw list, history filter, user filters, table adapter, then the
@@ -656,7 +657,7 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
                     // A 501 gets the receiving-server message, and any other status is reported by
                     // number. Either way, later selected transactions are not sent and the list is
                     // not refreshed.
-                    if(statuscode == 501){
+                    if(statuscode == Response.STATUS_DENIED_FOR_INCOMING){
                          StatusPanel.this.handleException(se, LocalizationHelper.getString("Transactions cannot be paused on the receiving TransferManager server"), false);
                     }
                     else{
@@ -1472,8 +1473,8 @@ implements ClipTransferWorker.ClipTransferWorkerListener, javax.swing.event.Chan
             
             while(it.hasNext()){
             	String svrName = (String)it.next();
-            	// Only the name is known from the file, so the status is given as -1.
-            	TMServerStatus status = new TMServerStatus(svrName, -1);
+            	// Only the name is known from the file, so the status is given as unknown.
+            	TMServerStatus status = new TMServerStatus(svrName, TMServerStatus.TM_UNKNOWN);
             	svrs.add(status);
             }
         }
