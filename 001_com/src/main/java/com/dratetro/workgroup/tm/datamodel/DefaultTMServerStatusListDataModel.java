@@ -57,16 +57,16 @@ public class DefaultTMServerStatusListDataModel implements TMServerStatusListDat
             return;
         }
         
-        // set the status in the TransactionServerStatus object (0 = offline, 1 = online)
+        // set the status in the TMServerStatus objects
         Iterator it = mTmServers.iterator();
         while ( it.hasNext() ) {
             TMServerStatus tms = (TMServerStatus) it.next();
             // Offline servers are matched by their name string against getTmServerName. Every
             // server not listed is marked online.
             if ( offlineservers.contains( tms.getTmServerName() )) {
-                tms.setStatus( 0 );
+                tms.setStatus( TMServerStatus.TM_OFFLINE );
             } else {
-                tms.setStatus( 1 );
+                tms.setStatus( TMServerStatus.TM_ONLINE );
             }
         }
         
