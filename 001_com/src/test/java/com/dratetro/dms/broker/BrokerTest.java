@@ -216,9 +216,9 @@ public class BrokerTest {
 		assertEquals(ignored.toString(), take(provider).toString());
 		update.setID(ignored);
 		assertEquals(DMSResult.errNone, broker.SubmitResults(provider, ignored, update, new JobParameterList(ignored)));
-		JobInfo stored1000 = job(ignored);
-		assertEquals(1000, stored1000.getState());
-		assertNotNull(stored1000.getCompleteTime());
+		JobInfo history = job(ignored);
+		assertEquals(JobInfo.kHistoryState, history.getState());
+		assertNotNull(history.getCompleteTime());
 	}
 
 	@Test(timeout = 60000)

@@ -187,7 +187,7 @@ public class DMSDataModelTest
 		String[] names = { "Limbo", "Pending", "Processing", "Completed", "Error", "Paused", "Cancelled" };
 		for ( int state = 0; state < names.length; state++ )
 			assertEquals( names[state], job( state ).getStateName() );
-		assertEquals( "History", job( 1000 ).getStateName() );
+		assertEquals( "History", job( JobInfo.kHistoryState ).getStateName() );
 		assertEquals( "Unknown", job( 99 ).getStateName() );
 
 		// The broker's purge masks: pending 0x02, completed 0x88, error 0x110, cancelled 0x40.
@@ -197,9 +197,9 @@ public class DMSDataModelTest
 		assertTrue( job( 4 ).testState( 0x110 ) );
 		assertFalse( job( 4 ).testState( 0x88 ) );
 		assertTrue( job( 6 ).testState( 0x40 ) );
-		assertTrue( job( 1000 ).testState( 0x88 ) );
-		assertTrue( job( 1000 ).testState( 0x110 ) );
-		assertFalse( job( 1000 ).testState( 0x42 ) );
+		assertTrue( job( JobInfo.kHistoryState ).testState( 0x88 ) );
+		assertTrue( job( JobInfo.kHistoryState ).testState( 0x110 ) );
+		assertFalse( job( JobInfo.kHistoryState ).testState( 0x42 ) );
 		assertFalse( job( 2 ).testState( 0x1FA ) );
 		assertFalse( job( 99 ).testState( 0xFFFF ) );
 	}

@@ -297,7 +297,7 @@ public class HSQLBrokerStoreTest {
 
 		for (int i = 2; i < states.length; i++) {
 			JobInfo sub = (JobInfo) store.GetRecord(IBrokerStore.kJobTableIndex, recs[i]).GetXMLDoc();
-			sub.setState(i == 2 ? 6 : 1000);
+			sub.setState(i == 2 ? 6 : JobInfo.kHistoryState);
 			store.UpdateRecord(IBrokerStore.kJobTableIndex, recs[i], new dbJobInfo(sub, true));
 		}
 		assertEquals(100.0, store.spCalculateBatchPercentageDone("B30", null), 0.001);
@@ -359,7 +359,7 @@ public class HSQLBrokerStoreTest {
 	@Test
 	public void smallJobsListFiltersByStateMaskServiceAndUser() throws Exception {
 		store.AddRecord(IBrokerStore.kJobTableIndex, job("60", "svcA", 3, 50, 1000));
-		store.AddRecord(IBrokerStore.kJobTableIndex, job("61", "svcA", 1000, 50, 2000));
+		store.AddRecord(IBrokerStore.kJobTableIndex, job("61", "svcA", JobInfo.kHistoryState, 50, 2000));
 		store.AddRecord(IBrokerStore.kJobTableIndex, job("62", "svcA", 1, 50, 3000));
 		store.AddRecord(IBrokerStore.kJobTableIndex, job("63", "svcB", 3, 50, 4000));
 
