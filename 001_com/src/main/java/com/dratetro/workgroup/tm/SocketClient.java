@@ -871,8 +871,7 @@ public class SocketClient implements TMClient {
 		// attribute. From "TID<5> STATE<RUNNING>" the item " STATE<RUNNING" yields "RUNNING".
 		String[] items = resp.getPayloadString().split(">");
 		if (items.length >= 2 && items[1].contains("STATE<")) {
-			String result = items[1].substring(items[1].indexOf("<") + 1);
-			return result;
+			return items[1].substring(items[1].indexOf("<") + 1);
 		}else {
 			throw new IOException("Wrong number of attributes on transaction: " + resp.getPayloadString());
 		}
