@@ -589,7 +589,7 @@ public class GenericEngine implements ActionListener, IEngine
         if (loggerInterface != null)
         {
             // Level values passed on are 8 from LogErr, 3 from Debug and Info, and 1 from Log.
-            loggerInterface.Log(message, 8, "Engine", routine);
+            loggerInterface.Log(message, LoggerInterface.Type_Error, "Engine", routine);
         }
 
         logger.severe(routine + " " + message);
@@ -599,7 +599,7 @@ public class GenericEngine implements ActionListener, IEngine
     {
         if (loggerInterface != null)
         {
-            loggerInterface.Log(message, 3, "Engine", routine);
+            loggerInterface.Log(message, LoggerInterface.Type_Debug, "Engine", routine);
         }
         logger.fine("Routine: " + routine + ", msg=" + message);
     }
@@ -608,7 +608,7 @@ public class GenericEngine implements ActionListener, IEngine
     {
         if (loggerInterface != null)
         {
-            loggerInterface.Log(message, 3, "Engine", routine);
+            loggerInterface.Log(message, LoggerInterface.Type_Debug, "Engine", routine);
         }
         logger.info(message);
     }
@@ -617,7 +617,7 @@ public class GenericEngine implements ActionListener, IEngine
     {
         if (loggerInterface != null)
         {
-            loggerInterface.Log(message, 1, "Engine", routine);
+            loggerInterface.Log(message, LoggerInterface.Type_Log, "Engine", routine);
             // Only Log also forwards the message through LogMsg.
             loggerInterface.LogMsg(message);
         }

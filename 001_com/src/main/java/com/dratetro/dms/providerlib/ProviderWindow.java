@@ -396,9 +396,9 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 			SetUpComponents(this._AvFrame.getContentPane());
 
 		setUpLogger();
-		_Logger.Log("I am " + _ProviderName, 1, "Provider", "Window");
-		_Logger.Log("I can do " + _MaxJobs + " jobs", 1, "Provider", "Window");
-		_Logger.Log("Default workspace is " + _DefaultWorkspace, 1, "Provider", "Window");
+		_Logger.Log("I am " + _ProviderName, LoggerInterface.Type_Log, "Provider", "Window");
+		_Logger.Log("I can do " + _MaxJobs + " jobs", LoggerInterface.Type_Log, "Provider", "Window");
+		_Logger.Log("Default workspace is " + _DefaultWorkspace, LoggerInterface.Type_Log, "Provider", "Window");
 
 		// Built only if no manager exists yet; doConnect later replaces it with a new one.
 		if (_ConnMgr == null)
@@ -834,7 +834,7 @@ public boolean CheckSettings()
 	private void doConnect()
 	{
 		String method = "DoConnect";
-	if(true == _bVbose)_Logger.Log("+++++++ProviderWindow.DoConnect Entering", 1,"Provider", method);
+	if(true == _bVbose)_Logger.Log("+++++++ProviderWindow.DoConnect Entering", LoggerInterface.Type_Log,"Provider", method);
 
 
 		// reflect the new status
@@ -864,12 +864,12 @@ public boolean CheckSettings()
 			// logged, and polling continues.
 			while(!status && _retrynum < MAX_RETRIES)
 			{
-				_Logger.Log("Engine initialization Not Complete. Provider not yet ready to connect.", 1,"Provider", method);
+				_Logger.Log("Engine initialization Not Complete. Provider not yet ready to connect.", LoggerInterface.Type_Log,"Provider", method);
 				System.err.println("Engine initialization Not Complete. Provider not yet ready to connect.");
 				try {
 					Thread.sleep(SLEEP_TIME*1000);
 				} catch (InterruptedException ex) {
-					_Logger.Log("Engine initialization Sleep call interrupted.", 1,"Provider", method);
+					_Logger.Log("Engine initialization Sleep call interrupted.", LoggerInterface.Type_Log,"Provider", method);
 					System.err.println("Engine initialization Sleep call interrupted.");
 				}
 				status = engine.isReadyToConnect();
@@ -882,7 +882,7 @@ public boolean CheckSettings()
 			}
 			else {
 				SetConnectState(2);
-				_Logger.Log("Initialization complete. Provider is ready to connect. retrynum = " + _retrynum , 1,"Provider", method);
+				_Logger.Log("Initialization complete. Provider is ready to connect. retrynum = " + _retrynum , LoggerInterface.Type_Log,"Provider", method);
 				System.err.println("Initialization complete. Provider is ready to connect. retrynum = " + _retrynum);
 			}
 			_ConnMgr.start();
@@ -895,7 +895,7 @@ public boolean CheckSettings()
 
 			SetConnectState(0);
 
-			_Logger.Log("Engine initialization failed: " + ex.getMessage() , 1,"Provider", method);
+			_Logger.Log("Engine initialization failed: " + ex.getMessage() , LoggerInterface.Type_Log,"Provider", method);
 			System.err.println("Engine initialization failed: " + ex.getMessage());
 
 			SetStatus(22);
@@ -1006,7 +1006,7 @@ public boolean CheckSettings()
 		String method = "SetConnectState";
 
 		// _bVbose is true from construction, so _Logger must already exist when this is called.
-		if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState Entering",1,"Provider", method);
+		if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState Entering",LoggerInterface.Type_Log,"Provider", method);
 
 		// Only a real change of state touches the button. 0 shows Connect, 1 shows Connecting with
 		// the button disabled, and any other value shows Disconnect.
@@ -1015,10 +1015,10 @@ public boolean CheckSettings()
 			_ConnectState = state;
 			if (_WindowService == false)
 			{
-				if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState != _ConnectState",1,"Provider", method);
+				if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState != _ConnectState",LoggerInterface.Type_Log,"Provider", method);
 				if (_ConnectState == 0)
 				{
-					if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Disconnected",1,"Provider", method);
+					if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Disconnected",LoggerInterface.Type_Log,"Provider", method);
 					connectButton.setEnabled(true);
 					connectButton.setText("Connect");
 					connectButton.setToolTipText("Connect to the Media Services Engine and start processing jobs");
@@ -1027,20 +1027,20 @@ public boolean CheckSettings()
 				{
 					if (_ConnectState == 1)
 					{
-						if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Connecting",1,"Provider", method);
+						if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Connecting",LoggerInterface.Type_Log,"Provider", method);
 						connectButton.setEnabled(false);
 						connectButton.setText("Connecting");
 						connectButton.setToolTipText("Attempting to connect to Media Services Engine");
 					}
 					else
 					{
-						if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Connected",1,"Provider", method);
+						if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Connected",LoggerInterface.Type_Log,"Provider", method);
 						connectButton.setEnabled(true);
 						connectButton.setText("Disconnect");
 						connectButton.setToolTipText("Stop processing jobs and disconnect from the Media Services Engine");
 					}
 				}
-				if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState calling updateUI",1,"Provider", method);
+				if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState calling updateUI",LoggerInterface.Type_Log,"Provider", method);
 				connectButton.updateUI();
 			}
 		}

@@ -112,6 +112,6 @@ public class SimpleABClient
     private void log(String s, String msg)
     {
         if (logger != null)
-            logger.Log(msg, 3, "SimpleABClient" , s);
+            logger.Log(msg, LoggerInterface.Type_Debug, "SimpleABClient" , s);
     }
 }

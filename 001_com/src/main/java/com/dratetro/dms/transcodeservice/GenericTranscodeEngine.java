@@ -696,7 +696,7 @@ public class GenericTranscodeEngine extends GenericEngine implements ActionListe
 	{
 		if (engineLogger != null)
 		{
-			engineLogger.Log(m, 8, "Engine", s);
+			engineLogger.Log(m, LoggerInterface.Type_Error, "Engine", s);
 			engineLogger.LogMsg(m);
 		}
 	}
