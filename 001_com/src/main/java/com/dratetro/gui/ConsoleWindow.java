@@ -90,9 +90,9 @@ public class ConsoleWindow extends JFrame {
 		    int reply = 
 			AvOptionPane.showConfirmDialog(this, "Do you want to close the console and exit the application?", 
 					"ProEncode Console - Exit", 
-					2, 
-					3);
-		    if (reply == 2) {
+					AvOptionPane.kYesNo, 
+					AvOptionPane.QUESTION_MESSAGE);
+		    if (reply == AvOptionPane.kYesButton) {
 			setVisible(false);
 			dispose();
 			System.exit(0);

@@ -319,7 +319,7 @@ public class PasswordDialog extends AvDialog {
 	 */
 	void DisplayMessage(String theMessage) {
 		// Messages are parented to the owner frame, which may be null, rather than to this dialog.
-		AvOptionPane.showMessageDialog(iParent, theMessage, 1);
+		AvOptionPane.showMessageDialog(iParent, theMessage, AvOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/** void DoOK()

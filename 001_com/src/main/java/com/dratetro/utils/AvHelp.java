@@ -126,7 +126,7 @@ public class AvHelp {
 			BrowserLauncher.openURL(url);
 		} catch(IOException ioe) {
 			// some errors prevented us from starting the browser
-			AvOptionPane.showConfirmDialog(parent, "An error prevented us from launching the browser. Please be sure you have one installed and properly configured.", 0 );
+			AvOptionPane.showConfirmDialog(parent, "An error prevented us from launching the browser. Please be sure you have one installed and properly configured.", AvOptionPane.ERROR_MESSAGE );
 		}
 		
 	}
@@ -197,9 +197,9 @@ public class AvHelp {
 			BrowserLauncher.openURL(urlString);
 		} catch(IOException ioe) {
 			// some errors prevented us from starting the browser
-			AvOptionPane.showConfirmDialog(parent, "An error prevented us from launching the browser. Please be sure you have one installed and properly configured.", 0 );
+			AvOptionPane.showConfirmDialog(parent, "An error prevented us from launching the browser. Please be sure you have one installed and properly configured.", AvOptionPane.ERROR_MESSAGE );
 		} catch (Exception e) {
-			AvOptionPane.showMessageDialog(parent, "Help is not installed properly.", 0);
+			AvOptionPane.showMessageDialog(parent, "Help is not installed properly.", AvOptionPane.ERROR_MESSAGE);
 		}
 		
 	}
