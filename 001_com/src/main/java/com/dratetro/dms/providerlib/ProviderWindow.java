@@ -325,7 +325,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus
 			connectButton = _AvFrame.NewButton("Connect", null);
 			historyArea = new JTextArea();
 			historyScroll = new JScrollPane();
-			this._StatusLabel = new AvLabel(Defs.kStatusText[0]);
+			this._StatusLabel = new AvLabel(Defs.kStatusText[Defs.kStatusIdle]);
 			_statusDetailLabel = new AvLabel("");
 			_finishedJobsLabel = new AvLabel("");
 			_statusIconLabel = new JLabel();
@@ -838,7 +838,7 @@ public boolean CheckSettings()
 
 
 		// reflect the new status
-		SetStatus(17);
+		SetStatus(Defs.kValidationandInitializing);
 
 		// Every connect builds a new connManager and pushes the current settings into it, so
 		// settings changed since the last connect take effect here.
@@ -848,7 +848,7 @@ public boolean CheckSettings()
 		applyConnMgrSettings();
 
 		Object userData = null;
-		SetConnectState(1);
+		SetConnectState(Defs.kConnectStateConnecting);
 
 		try
 		{
@@ -877,11 +877,11 @@ public boolean CheckSettings()
 			}
 			if(!status)
 			{
-				SetConnectState(0);
+				SetConnectState(Defs.kConnectStateDisconnected);
 				throw new Exception("Provider is not ready to connect.");
 			}
 			else {
-				SetConnectState(2);
+				SetConnectState(Defs.kConnectStateConnected);
 				_Logger.Log("Initialization complete. Provider is ready to connect. retrynum = " + _retrynum , LoggerInterface.Type_Log,"Provider", method);
 				System.err.println("Initialization complete. Provider is ready to connect. retrynum = " + _retrynum);
 			}
@@ -893,14 +893,14 @@ public boolean CheckSettings()
 			// Connect button reacts again. Settings are then re-read.
 			ex.printStackTrace();
 
-			SetConnectState(0);
+			SetConnectState(Defs.kConnectStateDisconnected);
 
 			_Logger.Log("Engine initialization failed: " + ex.getMessage() , LoggerInterface.Type_Log,"Provider", method);
 			System.err.println("Engine initialization failed: " + ex.getMessage());
 
-			SetStatus(22);
+			SetStatus(Defs.kInitializationError);
 			if (!_WindowService)
-				AvOptionPane.showMessageDialog(_AvFrame, Defs.kStatusText[22], JOptionPane.ERROR_MESSAGE);
+				AvOptionPane.showMessageDialog(_AvFrame, Defs.kStatusText[Defs.kInitializationError], JOptionPane.ERROR_MESSAGE);
 			_ConnMgr.disconnect();
 			setConnectIntiated( false );
 			GetSettings();
@@ -927,7 +927,7 @@ public boolean CheckSettings()
 			setConnectIntiated( true );
 
 			// States 1 and 2 both make this click a disconnect; state 0 starts a connect.
-			if ((_ConnectState == 1) || (_ConnectState == 2))
+			if ((_ConnectState == Defs.kConnectStateConnecting) || (_ConnectState == Defs.kConnectStateConnected))
 			{
 				_ConnMgr.disconnect();
 				GetSettings();
@@ -1016,7 +1016,7 @@ public boolean CheckSettings()
 			if (_WindowService == false)
 			{
 				if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState != _ConnectState",LoggerInterface.Type_Log,"Provider", method);
-				if (_ConnectState == 0)
+				if (_ConnectState == Defs.kConnectStateDisconnected)
 				{
 					if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Disconnected",LoggerInterface.Type_Log,"Provider", method);
 					connectButton.setEnabled(true);
@@ -1025,7 +1025,7 @@ public boolean CheckSettings()
 				}
 				else
 				{
-					if (_ConnectState == 1)
+					if (_ConnectState == Defs.kConnectStateConnecting)
 					{
 						if (true == _bVbose)_Logger.Log("+++++++ProviderWindow.SetConnectState connectState == Connecting",LoggerInterface.Type_Log,"Provider", method);
 						connectButton.setEnabled(false);
@@ -1066,7 +1066,7 @@ public boolean CheckSettings()
 
 		// Codes outside 0..24 are shown as 14, so Defs.kStatusText needs at least 25 entries.
 		if (status < 0 || status > 24)
-			status = 14;
+			status = Defs.kStatusUnknown;
 
 		if (null ==message)
 			message ="";
@@ -1075,11 +1075,11 @@ public boolean CheckSettings()
 		{
 			// 4 and 5 fall through into 3 and 18. They count one finished job and then show the
 			// processing icons. The count grows even without a UI.
-			case 4:
-			case 5:
+			case Defs.kStatusFinishingJobSuccess:
+			case Defs.kStatusFinishingJobError:
 					_FinishedJobs++;
-			case 3:
-			case 18:
+			case Defs.kStatusProcessingJob:
+			case Defs.kStatusProcessingJobs:
 				newLabel    = _labelProcessingIcon;
 				newAnimation= _animationProcessingIcon;
 				oldAnimation= _animationIdleIcon;
