@@ -347,10 +347,10 @@ public class GNEWSSession implements Session {
 				throw new UnauthorizedException("User doesn't have group access to the directory named " + aFullName);
 			}
 			// ResponseCode of 12 means that no directory with name aFullName was found.
-			else if (retval.getResponseCode() == 12) {
+			else if (retval.getResponseCode() == ServerResponse.D_BADDEST) {
 				throw new UnknownEntityException("Unable to find a directory named " + aFullName, UnknownEntityException.EntityType.DIRECTORY);
 			}
-			else if (retval.getResponseCode() == 15) {
+			else if (retval.getResponseCode() == ServerResponse.D_LOCKED) {
 				// Privacy locked directories get a w_privlock response.
 				throw new PrivacyLockException("The directory named " + aFullName + " is privacy locked.");
 			}
@@ -761,14 +761,14 @@ public class GNEWSSession implements Session {
 				disconnect();
 				throw new ServerUnavailableException("Unable to communicate with the GNEWS server.");
 			}
-			if (response.getResponseCode() != 0) {
-				if ((response.getResponseCode() == 32) || (response.getResponseCode() == 5)) {
+			if (response.getResponseCode() != ServerResponse.D_SUCCESS) {
+				if ((response.getResponseCode() == ServerResponse.D_SORRY) || (response.getResponseCode() == 5)) {
 					// Mark the Session as connected so that disconnect() sends a logout.
 					mConnected = true;
 					disconnect();
 					throw new AuthenticationException("Unable to authorize username or password.");
 				}
-				else if (response.getResponseCode() == 56) {
+				else if (response.getResponseCode() == ServerResponse.D_OFFLINE) {
 					disconnect();
 					throw new ServerUnavailableException("Unable to communicate with the GNEWS server - offline.");
 				}
@@ -804,7 +804,7 @@ public class GNEWSSession implements Session {
 				disconnect();
 				throw new ServerUnavailableException("Unable to communicate with the GNEWS server.");
 			}
-			if (response.getResponseCode() != 0) {
+			if (response.getResponseCode() != ServerResponse.D_SUCCESS) {
 				disconnect();
 				throw new ServerUnavailableException("Unable to communicate with the GNEWS server - response(" + response.getResponseCode() + ").");
 			}
@@ -946,11 +946,11 @@ public class GNEWSSession implements Session {
 			biStream.read(realResponseAsBytes);
 			// The payload begins with the actual response code.
 			short realResponseCode = GXDRToJavaConverter.gxdrToJavaShort(realResponseAsBytes);
-			if (realResponseCode == 9) {
+			if (realResponseCode == ServerResponse.D_ERROR) {
 				disconnect();
 				throw new SessionLostException("Lost connection with iNews Server.");
 			}
-			else if ((realResponseCode == 34) || (realResponseCode == 2)) {
+			else if ((realResponseCode == ServerResponse.D_EMPTY) || (realResponseCode == ServerResponse.D_BADARG)) {
 				throw new UnknownEntityException("The queue does not have a form of name " + aFormName + ".", UnknownEntityException.EntityType.FORM);
 			}
 			String formBody = "";
@@ -1020,7 +1020,7 @@ public class GNEWSSession implements Session {
 				disconnect();
 				throw new SessionLostException("Lost connection with iNews Server.");
 			}
-			if (response.getResponseCode() != 0) {
+			if (response.getResponseCode() != ServerResponse.D_SUCCESS) {
 				disconnect();
 				throw new SessionLostException("Lost connection with iNews Server.");
 			}
@@ -1231,7 +1231,7 @@ public class GNEWSSession implements Session {
 			if (response.getEventType() != ETGO) {
 				throw new SessionLostException("Received invlaid ETGO response event type.  Lost connection with iNEWS Server.");
 			}
-			if (response.getResponseCode() != 0) {
+			if (response.getResponseCode() != ServerResponse.D_SUCCESS) {
 				throw new SessionLostException("Received invlaid ETGO response code.  Lost connection with iNEWS Server.");
 			}
 			byte[] readRate = new byte[3];
