@@ -461,13 +461,13 @@ public class GNEWSQueue
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
 
-		if (aResponse.getResponseCode() == 9)
+		if (aResponse.getResponseCode() == ServerResponse.D_ERROR)
 		{
 			mSession.disconnect();
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
-		else if ((aResponse.getResponseCode() == 11)
-				|| (aResponse.getResponseCode() == 19)
+		else if ((aResponse.getResponseCode() == ServerResponse.D_NOTEXIST)
+				|| (aResponse.getResponseCode() == ServerResponse.D_CANTFIND)
 				|| (aResponse.getResponseCode() == 5))
 		{
 			// For some reason this is occasionally getting thrown. The
@@ -485,7 +485,7 @@ public class GNEWSQueue
 
 			// Code 34 means nothing is returned: all paging state is cleared and both directions
 			// report false.
-			if (aResponse.getResponseCode() == 34)
+			if (aResponse.getResponseCode() == ServerResponse.D_EMPTY)
 			{
 				mQRecs = new ArrayList<byte[]>();
 				mHasPrevious = false;
@@ -905,24 +905,24 @@ public class GNEWSQueue
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
 
-		if ((aResponse.getResponseCode() == 9)
-				|| (aResponse.getResponseCode() == 2))
+		if ((aResponse.getResponseCode() == ServerResponse.D_ERROR)
+				|| (aResponse.getResponseCode() == ServerResponse.D_BADARG))
 		{
 			mSession.disconnect();
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
-		else if (aResponse.getResponseCode() == 12)
+		else if (aResponse.getResponseCode() == ServerResponse.D_BADDEST)
 		{
 			throw new UnknownEntityException(
 					"Unable to find the queue named " + this.mFullName, UnknownEntityException.EntityType.DIRECTORY);
 		}
-		else if (aResponse.getResponseCode() == 6)
+		else if (aResponse.getResponseCode() == ServerResponse.D_SYNTAX)
 		{
 			throw new InvalidSearchCriterionException("Invalid search criterion provided.");
 		}
 		else
 		{
-			if (aResponse.getResponseCode() == 0)
+			if (aResponse.getResponseCode() == ServerResponse.D_SUCCESS)
 			{
 				byte[] guiQRec = aResponse.getPayload();
 				byte[] qrid = getDQridFromQRec(guiQRec);
@@ -940,7 +940,7 @@ public class GNEWSQueue
 					retval = searchForStories(tempStory, aCriterion);
 				}
 			}
-			else if (aResponse.getResponseCode() == 81)
+			else if (aResponse.getResponseCode() == ServerResponse.D_WORKING)
 			{
 				byte[] guiQRec = aResponse.getPayload();
 				byte[] qrid = getDQridFromQRec(guiQRec);
@@ -957,7 +957,7 @@ public class GNEWSQueue
 				}
 				retval = new QueueSearchResult(tempStory, QueueSearchResult.QueueSearchResultStatus.NOTFOUND_NOTEND);
 			}
-			else if (aResponse.getResponseCode() == 19)
+			else if (aResponse.getResponseCode() == ServerResponse.D_CANTFIND)
 			{
 				retval = new QueueSearchResult(null, QueueSearchResult.QueueSearchResultStatus.NOTFOUND_END);
 			}
@@ -985,7 +985,7 @@ public class GNEWSQueue
 	           ServerResponse response = mSession.getRequestHandler().makeRequest(getDirRec(),
 	                 (JavaToGXDRConverter.compressLong(ETQOPEN)), mSession, true, true);
 	       
-	           if(response.getResponseCode()!=0){
+	           if(response.getResponseCode()!=ServerResponse.D_SUCCESS){
 	               throw new UnknownEntityException("Unable to register for queue changes: Queue is no longer available.", UnknownEntityException.EntityType.DIRECTORY);
 	           }
 
