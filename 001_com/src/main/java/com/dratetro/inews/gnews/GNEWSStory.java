@@ -585,19 +585,19 @@ public class GNEWSStory extends GNEWSPermissionable implements Story {
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
 
-		if (aResponse.getResponseCode() == 12 || aResponse.getResponseCode() == 11) {
+		if (aResponse.getResponseCode() == ServerResponse.D_BADDEST || aResponse.getResponseCode() == ServerResponse.D_NOTEXIST) {
 			throw new UnknownEntityException("Unable to find story.", UnknownEntityException.EntityType.STORY);
 		} else if (aResponse.getResponseCode() == 5) {
 			throw new UnauthorizedException("User does not have access to this story.");
-		} else if (aResponse.getResponseCode() == 26 || aResponse.getResponseCode() == 85
-				|| aResponse.getResponseCode() == 0) {
-			if (aLocking && aResponse.getResponseCode() == 26) {
+		} else if (aResponse.getResponseCode() == ServerResponse.D_RONLY || aResponse.getResponseCode() == ServerResponse.D_WIRERONLY
+				|| aResponse.getResponseCode() == ServerResponse.D_SUCCESS) {
+			if (aLocking && aResponse.getResponseCode() == ServerResponse.D_RONLY) {
 				throw new UnauthorizedException("Unable to acquire a lock for the Story.");
 			}
 			updateMembersFromOpenStoryResponse(aResponse);
-		} else if (aResponse.getResponseCode() == 14) {
+		} else if (aResponse.getResponseCode() == ServerResponse.D_BUSY) {
 			throw new AlreadyLockedException("The story being locked is already locked by another user.");
-		} else if (aResponse.getResponseCode() == 15) {
+		} else if (aResponse.getResponseCode() == ServerResponse.D_LOCKED) {
 			throw new PrivacyLockException("Unable to open the story.");
 		} else {
 			//Something went wrong on the server-side.
@@ -617,13 +617,13 @@ public class GNEWSStory extends GNEWSPermissionable implements Story {
 			throw new SessionLostException("Lost connection with iNews Server.");
 		}
 
-		if (aResponse.getResponseCode() == 9 || aResponse.getResponseCode() == 88 || aResponse.getResponseCode() == 89
-				|| aResponse.getResponseCode() == 73 || aResponse.getResponseCode() == 67) {
+		if (aResponse.getResponseCode() == ServerResponse.D_ERROR || aResponse.getResponseCode() == ServerResponse.D_BADNSML || aResponse.getResponseCode() == ServerResponse.D_PARTIAL
+				|| aResponse.getResponseCode() == ServerResponse.D_UNABLEMAIL || aResponse.getResponseCode() == ServerResponse.D_PRINTMSG) {
 			//Something went wrong on the server-side.
 			//Just kill the session.
 			mSession.disconnect();
 			throw new SessionLostException("Lost connection with iNews Server.");
-		} else if (aResponse.getResponseCode() == 12) {
+		} else if (aResponse.getResponseCode() == ServerResponse.D_BADDEST) {
 			throw new UnknownEntityException("Unable to find story.", UnknownEntityException.EntityType.STORY);
 		} else if (aResponse.getResponseCode() == 5) {
 			throw new StoryNotLockedException("Attempting to close a story that a lock was never acquired for.");
@@ -807,19 +807,19 @@ public class GNEWSStory extends GNEWSPermissionable implements Story {
 				throw new SessionLostException("Lost connection with iNews Server.");
 			}
 
-			if (response.getResponseCode() == 9 || response.getResponseCode() == 8 || response.getResponseCode() == 20
-					|| response.getResponseCode() == 16 || response.getResponseCode() == 80) {
+			if (response.getResponseCode() == ServerResponse.D_ERROR || response.getResponseCode() == ServerResponse.D_QONLY || response.getResponseCode() == ServerResponse.D_NOTBATCH
+					|| response.getResponseCode() == ServerResponse.D_PURGELOCK || response.getResponseCode() == ServerResponse.D_NOTCOMPLETE) {
 				//Something went wrong on the server-side.
 				//Just kill the session.
 				mSession.disconnect();
 				throw new SessionLostException("Lost connection with iNews Server.");
-			} else if (response.getResponseCode() == 12) {
+			} else if (response.getResponseCode() == ServerResponse.D_BADDEST) {
 				throw new UnknownEntityException("Unable to find queue with name = " + aDestinationQueueName + ".",
 						UnknownEntityException.EntityType.DIRECTORY);
 			} else if (response.getResponseCode() == 5) {
 				throw new UnauthorizedException("You do not have write access to a queue with name = "
 						+ aDestinationQueueName + ".");
-			} else if (response.getResponseCode() == 14 || response.getResponseCode() == 15) {
+			} else if (response.getResponseCode() == ServerResponse.D_BUSY || response.getResponseCode() == ServerResponse.D_LOCKED) {
 				throw new AlreadyLockedException("The story being moved/copied is already locked by another user.");
 			}
 
