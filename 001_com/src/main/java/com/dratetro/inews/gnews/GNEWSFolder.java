@@ -109,12 +109,12 @@ public class GNEWSFolder extends GNEWSDirectory implements Folder {
 				throw new SessionLostException("Lost connection with iNews server.");
 			}
 			// Response code 9 disconnects the session before failing.
-			if (response.getResponseCode() == 9) {
+			if (response.getResponseCode() == ServerResponse.D_ERROR) {
 				mSession.disconnect();
 				throw new SessionLostException("Lost connection with iNews server.");
 			}
 			// Response code 34 yields an empty iterator instead of an error.
-			if (response.getResponseCode() != 34) {
+			if (response.getResponseCode() != ServerResponse.D_EMPTY) {
 				final byte[] threeBytes  = new byte[3];	
 				ByteArrayInputStream inStream = new ByteArrayInputStream(response.getPayload());
 				inStream.read(threeBytes);

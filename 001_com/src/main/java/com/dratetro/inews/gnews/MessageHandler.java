@@ -183,7 +183,7 @@ public class MessageHandler
 			}
 
 			// If something is waiting.
-			if (response.getResponseCode() == 0) retval = true;			
+			if (response.getResponseCode() == ServerResponse.D_SUCCESS) retval = true;			
 		}
 		catch (IOException ex)
 		{
@@ -238,7 +238,7 @@ public class MessageHandler
 			}
 
 			// If we were unable to deliver the message.
-			if ((response.getResponseCode() != 22) && (response.getResponseCode() != 24))
+			if ((response.getResponseCode() != ServerResponse.D_NOLOG) && (response.getResponseCode() != ServerResponse.D_LOGGEDIN))
 			{
 				// Only response codes 22 and 24 count as delivered. Any other code raises
 				// UnableToDeliverMessageException and leaves the session open.

@@ -180,7 +180,7 @@ public class SearchHandler {
 
         // Code 0 carries the new search ID in the payload and registers the listener. Code 9
         // throws SearchErrorException. Any other code registers nothing and returns 0.
-        if (response.mResponseCode == 0)
+        if (response.mResponseCode == ServerResponse.D_SUCCESS)
         {
             try
             {
@@ -196,7 +196,7 @@ public class SearchHandler {
             // Register the listener
             this.getSearchResultsPublisher().addSearchResultsListener(retval, aListener);
         }
-        else if (response.mResponseCode == 9)
+        else if (response.mResponseCode == ServerResponse.D_ERROR)
         {
             throw new SearchErrorException("Received an error from the server.  The search listener has not been registered.");
         }
