@@ -224,11 +224,11 @@ public class UMMDVideoQualityDescriptor implements Externalizable,
 		// 1 prints "Even", 2 prints "Odd" and 3 prints "None". Any other value, including
 		// TOP_FIELD_UNKNOWN, prints "Unknown".
 		switch (m_fieldTopness) {
-		case 1:
+		case TOP_FIELD_FIRST:
 			return "Even";
-		case 2:
+		case TOP_FIELD_SECOND:
 			return "Odd";
-		case 3:
+		case TOP_FIELD_NONE:
 			return "None";
 		default:
 			break;
