@@ -216,8 +216,7 @@ public class UMMDVideoQualityDescriptor implements Externalizable,
 		buffer.append("   - flags=");
 		buffer.append(Integer.toBinaryString(m_compFlags));
 		buffer.append("   - essenceBounds={").append(m_essenceBox).append("}");
-		String description = buffer.toString();
-		return description;
+		return buffer.toString();
 	}
 
 	private String getFieldDominanceString() {
