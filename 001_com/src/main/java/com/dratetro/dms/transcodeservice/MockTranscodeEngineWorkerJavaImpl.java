@@ -206,8 +206,7 @@ public class MockTranscodeEngineWorkerJavaImpl implements TranscodeEngineWorkerI
 		
 		@Override
 		public String toString() {
-			String result = Integer.toString(this.current);
-			return result;
+			return Integer.toString(this.current);
 		}
 	}
 }
