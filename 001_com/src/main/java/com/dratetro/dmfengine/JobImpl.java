@@ -446,7 +446,7 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
      */
     protected void checkOnMixdown() throws FileNotFoundException {
         s_Logger.log(Level.FINE, "Calling JobImpl::checkOnMixdown for:{0}", new Object[] {jobSeqID});
-        IMediaServiceJobInfo mixDownJobInfo = (IMediaServiceJobInfo)
+        IMediaServiceJobInfo mixDownJobInfo = 
                 transcodeConsolidateService.getStatus();
 
         IMediaService.STATUS mixDownJobStatus = mixDownJobInfo.getJobStatus();
@@ -525,7 +525,7 @@ public class JobImpl implements IJob, ICancelable, IRetryable, IRemovable {
 
     protected void queuedService(IExternalService service, State desiredNextState) throws Exception {
         s_Logger.log(Level.FINE, "Calling JobImpl::queuedService for:{0}", jobSeqID);
-        IMediaServiceJobInfo serviceJobInfo = (IMediaServiceJobInfo)
+        IMediaServiceJobInfo serviceJobInfo = 
                 service.getStatus();
 
         IMediaService.STATUS serviceJobStatus = serviceJobInfo.getJobStatus();

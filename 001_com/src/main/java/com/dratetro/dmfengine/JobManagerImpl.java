@@ -139,7 +139,7 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
             // The clip name is the last element of the first path plus a timestamp. For example,
             // "/media/show/comp.aaf" gives "comp.aaf | " followed by the timestamp. An empty path
             // list throws here.
-            Path p = Paths.get((String) jobInfo.getPaths().get(0)); // first path should be the composition file
+            Path p = Paths.get(jobInfo.getPaths().get(0)); // first path should be the composition file
             int count = p.getNameCount();
             String clipName = p.getName(count - 1).toString() + " | " + WorkflowUtils.getDisplayTimeStamp();
             jobInfo.setClipName(clipName);
@@ -148,7 +148,7 @@ public class JobManagerImpl implements IJobManager, IJobManagerStatus, Runnable 
 
         if (null == jobInfo.getGroupName()
                 || jobInfo.getGroupName().length() == 0) { // job has no group name so we create one
-            Path p = Paths.get((String) jobInfo.getPaths().get(0)); // first path should be the composition file
+            Path p = Paths.get(jobInfo.getPaths().get(0)); // first path should be the composition file
             String groupName = jobInfo.getClipName();
             jobInfo.setGroupName(groupName);
             Logger.getLogger(JobImpl.class.getPackage().getName()).log(Level.INFO, "Setting job {0} group name to {1}", new Object[]{jobInfo.getId().toString(), jobInfo.getGroupName()});

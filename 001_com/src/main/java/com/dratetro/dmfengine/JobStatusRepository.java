@@ -50,7 +50,7 @@ public class JobStatusRepository implements IJobStatusRepository {
         Collection<JobStatus> jobs = theRepository.values();
         // The array is new, but its elements are the stored objects, so changing them changes the
         // repository without a Save.
-        return ((JobStatus[]) (jobs.toArray(new JobStatus[0]))).clone();
+        return jobs.toArray(new JobStatus[0]).clone();
     }
 
     /**

@@ -201,7 +201,7 @@ public class CopyServiceWorker implements Runnable
                 timer.stop();
 
                 // BW calc
-                float mb = (float) (((float)outBytes) / ((float)(1024*1024)));
+                float mb = ((float)outBytes) / ((float)(1024*1024));
                 float bw = (float)(mb / ((float)timer.getElapsedTime()/1000.0));
 
                 logger.log(Level.INFO, ">>> File {0} is {1} MB, took {2} msec, numWrites is {3} bandwidth is {4}", new Object[]{destination, mb, timer.getElapsedTime(), numWrites, bw});

@@ -229,7 +229,7 @@ public class XMLHelper {
 				child.getNodeName().equals(tagName))
 				matches.add(new XMLHelper((Element) child));
 		}
-		return (XMLHelper[]) createArray(matches, XMLHelper.class);
+		return createArray(matches, XMLHelper.class);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -406,7 +406,7 @@ public class XMLHelper {
 		int index = validating? 1 : 0;
 		DocumentBuilderFactory factory =
 			docBuilderFactoryRef.get(index) != null ?
-					(DocumentBuilderFactory) docBuilderFactoryRef.get(index).get() :
+					docBuilderFactoryRef.get(index).get() :
 					null;
 		if (factory == null) {
 			factory = DocumentBuilderFactory.newInstance();

@@ -35,7 +35,7 @@ public class WatchJobValidator implements Runnable {
 	}
 	
 	public void run() {
-		String watchTargetPath = (String) jobInfo.getPaths().get(0);
+		String watchTargetPath = jobInfo.getPaths().get(0);
 		IWatchManager watchManager =  WorkflowUtils.getWatchManager();
 		boolean isWindows = PlatformManager.isWindows();
 		

@@ -141,8 +141,8 @@ public class ProfileInfo
       ListIterator<Activity> rltIter = result.getProcessDefinition().getProfilePackage().getActivities().getActivities().listIterator();
       while (iter.hasNext())
       {
-        Activity act1 = (Activity) iter.next();
-        Activity act2 = (Activity) rltIter.next();
+        Activity act1 = iter.next();
+        Activity act2 = rltIter.next();
         act2.setConTranscodeSplit(act1.isConTranscodeSplit());
       }
 

@@ -99,7 +99,7 @@ public abstract class AbstractMediaSevice implements IMediaService
             {
                 // Any DMS exception here becomes the state "Error", which maps to a status instead
                 // of a failure.
-                state = (String)dms.getJobStates(v).get(jobid.getJobID());
+                state = dms.getJobStates(v).get(jobid.getJobID());
             }catch(Exception e)
             {
                s_logger.info(getName()   +" DMS status on job"  +jobid +" got an exception:"  +e.getMessage() );
