@@ -87,7 +87,7 @@ public class MockMixDownService implements IExternalService, Runnable {
         if (jobInfo == null)
             currentJobInfo = new MixDownServiceJobInfo();
         else
-            currentJobInfo = (IMediaServiceJobInfo) jobInfo.clone();
+            currentJobInfo = jobInfo.clone();
         
         if (delayInSeconds == 0) {
             //return it completed
@@ -150,7 +150,7 @@ public class MockMixDownService implements IExternalService, Runnable {
             if (jobInfo == null)
                 currentJobInfo = new MixDownServiceJobInfo();
             else
-                currentJobInfo = (IMediaServiceJobInfo) jobInfo.clone();
+                currentJobInfo = jobInfo.clone();
             // ERROR is set first so that every failure below reports it; only full success
             // overwrites it with DONE.
             currentJobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, IMediaService.STATUS.ERROR);
