@@ -393,7 +393,7 @@ public class AMAMediaFolderResource extends ServerResource {
             
             URIfolderID = UUID.fromString(getReference().getLastSegment());
             XstreamConverter converter = new XstreamConverter();
-            folder = (AMAMediaFolder)converter.toObject(representation, 
+            folder = converter.toObject(representation, 
                     AMAMediaFolder.class, this);
             folderID=folder.getId();
             if (folderID != null && !URIfolderID.equals(folderID))

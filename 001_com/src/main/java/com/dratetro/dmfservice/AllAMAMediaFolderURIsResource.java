@@ -221,7 +221,7 @@ public class AllAMAMediaFolderURIsResource extends ServerResource
 				}
 				else {
 					XstreamConverter converter = new XstreamConverter();
-					amaMediaFolder = (((AMAMediaFolderRequest)converter.toObject(representation, AMAMediaFolderRequest.class, this))).getAMAMediaFolder();
+					amaMediaFolder = converter.toObject(representation, AMAMediaFolderRequest.class, this).getAMAMediaFolder();
 				}
 				addAMAMediaFolder(amaMediaFolder);
 				final AMAMediaFolderURI amaMediaFolderURI = new AMAMediaFolderURI(getURIForAmaMediaFolder(amaMediaFolder.getId()));
