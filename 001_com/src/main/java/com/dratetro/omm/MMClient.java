@@ -188,7 +188,7 @@ public class MMClient {
                 AvAddAssociationCmd ap = new AvAddAssociationCmd();
                 try
                 {
-                        LinkNode n = (LinkNode) ap.execute(new ResponseHandler(), conn.getProjectNode());
+                        LinkNode n = ap.execute(new ResponseHandler(), conn.getProjectNode());
 
                 }
                 catch (CommandFailedException e)
@@ -220,7 +220,7 @@ public class MMClient {
                 abcheckout.setOutputFile(workspace);
                 try
                 {
-                        AbstractAssetFileNode node = (AbstractAssetFileNode) abcheckout.execute(null, conn.getProjectNode());
+                        AbstractAssetFileNode node = abcheckout.execute(null, conn.getProjectNode());
                 }
                 catch (CommandFailedException e)
                 {
@@ -253,7 +253,7 @@ public class MMClient {
                 try
                 {
 
-                        LinkNode n = (LinkNode) ap.execute(new ResponseHandler(), conn.getProjectNode());
+                        LinkNode n = ap.execute(new ResponseHandler(), conn.getProjectNode());
 
                 }
                 catch (CommandFailedException e)
@@ -288,7 +288,7 @@ public class MMClient {
                 AvAddAssociationCmd ap = new AvAddAssociationCmd();
                 try
                 {
-                        LinkNode n = (LinkNode) ap.execute(new ResponseHandler(), conn.getProjectNode());
+                        LinkNode n = ap.execute(new ResponseHandler(), conn.getProjectNode());
 
                 }
                 catch (CommandFailedException e)

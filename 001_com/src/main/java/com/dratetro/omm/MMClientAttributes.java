@@ -78,12 +78,12 @@ public class MMClientAttributes
 	 */
 	public String setUserValue(String id, String value )
 	{
-		return (String)iAttributes.put(id, value);
+		return iAttributes.put(id, value);
 	}
 
 	public String getUserValue(String id)
 	{
-		return (String)iAttributes.get(id);
+		return iAttributes.get(id);
 	}
 
 	/**
@@ -92,12 +92,12 @@ public class MMClientAttributes
 	 */
 	public String setStandardValue(Integer id, String value )
 	{
-		return (String)iAttributes.put(id.toString(), value );
+		return iAttributes.put(id.toString(), value );
 	}
 
 	public String setStandardValue(String id, String value )
 	{
-		return (String)iAttributes.put(id, value );
+		return iAttributes.put(id, value );
 	}
 
 	/**
@@ -105,12 +105,12 @@ public class MMClientAttributes
 	 */
 	public String getStandardValue(String id)
 	{
-		return (String)iAttributes.get(id);
+		return iAttributes.get(id);
 	}
 	
 	public String getStandardValue(Integer id)
 	{
-		return (String)iAttributes.get(id.toString());
+		return iAttributes.get(id.toString());
 	}
 
 	
@@ -122,13 +122,13 @@ public class MMClientAttributes
 		case ATTRIBUTE_TYPE_SYSTEM:
 			if( id instanceof Integer )
 			{
-				result = (String)iAttributes.get(id.toString());
+				result = iAttributes.get(id.toString());
 			}
 			break;
 		case ATTRIBUTE_TYPE_USER:
 			if( id instanceof String )
 			{
-				result = (String)iAttributes.get(id);
+				result = iAttributes.get(id);
 			}
 			break;
 
@@ -182,12 +182,12 @@ public class MMClientAttributes
 	 */
 	public String deleteStandardAttribute(Integer id)
 	{
-		return (String)iAttributes.remove(id.toString());
+		return iAttributes.remove(id.toString());
 	}
 
 	public String deleteUserAttribute(String id)
 	{
-		return (String)iAttributes.remove(id);
+		return iAttributes.remove(id);
 	}
 
 	public int getSize()
