@@ -42,7 +42,7 @@ public final class RemoteClientImpl_Skel implements Skeleton
   {
     try
     {
-      return (Operation[])operations.clone();
+      return operations.clone();
     }
     catch (Throwable th)
     {

@@ -138,7 +138,7 @@ public class DerivedTransactionCalculator
 				total += ((Integer) model.getValueAt(rowidx, column)).intValue();	
 			}
 			// This is an integer average, truncated toward zero. For example, 50 and 75 give 62.
-			return (new Integer((int) total / rows.size()));
+			return (new Integer(total / rows.size()));
 		case 8: 
 			rowidx = ((Integer) rows.get(0)).intValue();
 			return model.getValueAt(rowidx, column);

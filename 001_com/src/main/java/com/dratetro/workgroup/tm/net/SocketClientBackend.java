@@ -51,7 +51,7 @@ public class SocketClientBackend implements ClientBackend
 
         synchronized(s_hostToIP)
         {
-            addr = (InetAddress) s_hostToIP.get(tmhost.toLowerCase());
+            addr = s_hostToIP.get(tmhost.toLowerCase());
         }
 
         try
