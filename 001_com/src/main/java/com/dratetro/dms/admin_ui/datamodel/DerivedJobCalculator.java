@@ -51,7 +51,7 @@ public class DerivedJobCalculator implements CollapsibleTableModelDecorator.Deri
       case 2 : // Service
       case 5 : // User
          // Use the value of the first row in the group.
-         objDerivedValue = (Object) model.getValueAt(((Integer)rowIndexesInGroup.get(0)).intValue(), colIndex);
+         objDerivedValue = model.getValueAt(((Integer)rowIndexesInGroup.get(0)).intValue(), colIndex);
          break;
       case 1 : // Status
          // Aggregate the status of all jobs in the row. Order of precedence is

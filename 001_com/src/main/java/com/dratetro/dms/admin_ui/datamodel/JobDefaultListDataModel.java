@@ -97,7 +97,7 @@ public class JobDefaultListDataModel implements JobListDataModel
       // queue order, so a later update for the same job wins.
       while(awaysReferencedLocalVector.size() > 0) //Process all the vector members.
       {
-         JobUpdater jobupdater = (JobUpdater)awaysReferencedLocalVector.firstElement(); //Peel off vector in FIFO basis.
+         JobUpdater jobupdater = awaysReferencedLocalVector.firstElement(); //Peel off vector in FIFO basis.
          awaysReferencedLocalVector.removeElementAt(0);
          UIJobDisplayInfo jobinfo = jobupdater.getInfo();
       
@@ -131,7 +131,7 @@ public class JobDefaultListDataModel implements JobListDataModel
             {
                    // One past the highest key never collides with an existing entry. For example,
                    // keys 0, 1 and 4 give a new key of 5.
-                   key = ((Integer)jobMap.lastKey()).intValue()+1;
+                   key = jobMap.lastKey().intValue()+1;
             }//Else, this is first entry in list.
             jobMap.put (key, jobinfo);
          }
@@ -163,7 +163,7 @@ public class JobDefaultListDataModel implements JobListDataModel
    
    public UIJobDisplayInfo getItem (int key)
    {
-      UIJobDisplayInfo displayInfo = (UIJobDisplayInfo)jobMap.get (key);
+      UIJobDisplayInfo displayInfo = jobMap.get (key);
       return displayInfo;
    }
    public Set getEntrySet ()

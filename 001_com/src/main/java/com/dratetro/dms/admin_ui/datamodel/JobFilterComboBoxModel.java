@@ -183,7 +183,7 @@ public class JobFilterComboBoxModel implements ComboBoxModel, UIListDataListener
       {
          // Entry keys come from the model and are passed back to getItem to fetch each job.
          int index = ((Integer) ((Map.Entry) it.next()).getKey()).intValue();
-         Object obj = (UIJobDisplayInfo) model.getItem(index);
+         Object obj = model.getItem(index);
          try
          {
             obj = getter.invoke (obj, (Object[])null);
@@ -219,7 +219,7 @@ public class JobFilterComboBoxModel implements ComboBoxModel, UIListDataListener
          // The selected string is remembered so the same value can be re-selected after the list
          // is replaced and sorted.
          if (selectedIndex != -1)
-            property = (String) values.get (selectedIndex);
+            property = values.get (selectedIndex);
          else
             property = "";
 

@@ -106,7 +106,7 @@ public class JobFilterableListDataModel implements JobListDataModel, UIListDataL
    public UIJobDisplayInfo getItem (int key)
    {
       // Keys here are positions 0 to size - 1 in the filtered map, not the source model's keys.
-      UIJobDisplayInfo displayInfo = (UIJobDisplayInfo)filteredMap.get (key);
+      UIJobDisplayInfo displayInfo = filteredMap.get (key);
       return displayInfo;
    }
 
@@ -210,7 +210,7 @@ public class JobFilterableListDataModel implements JobListDataModel, UIListDataL
          int nKey = ((Integer) jobEntry.getKey()).intValue();
          // The service, status and user filters compare strings ignoring case. A job whose field
          // is null fails any active filter on that field.
-         UIJobDisplayInfo jobinfo = (UIJobDisplayInfo) sourceModel.getItem (nKey);
+         UIJobDisplayInfo jobinfo = sourceModel.getItem (nKey);
 
          // First of all, perform the checks that require a string comparison
          if ((null != serviceFilter

@@ -64,7 +64,7 @@ public class ServiceDefaultListDataModel implements ServiceListDataModel {
         ServiceInfo service = null;
 
         for (int i = 0; i < services.size(); i++) {
-            ServiceInfo info = (ServiceInfo) services.get(i);
+            ServiceInfo info = services.get(i);
             if (info.getUIName().equalsIgnoreCase(name)) {
                 service = info;
                 break;

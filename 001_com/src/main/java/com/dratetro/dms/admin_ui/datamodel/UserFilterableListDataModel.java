@@ -63,7 +63,7 @@ public class UserFilterableListDataModel implements
 	private void refilter(){
 		List users = new ArrayList();
 		for(int i=0; i < model.size(); i++){
-			UserInfo user = (UserInfo)model.getItem(i);
+			UserInfo user = model.getItem(i);
 			if (null != usernameFilter )
 				if (!user.getUserName().equals(usernameFilter))
 					continue;

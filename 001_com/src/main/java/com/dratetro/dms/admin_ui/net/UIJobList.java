@@ -119,7 +119,7 @@ public class UIJobList extends JobList {
             		   if(changeJobInfo.state == '1'){  //completed
             			   // State '1' is treated as completed, so its percentage is forced to
             			   // 100.
-            			   changeJobInfo.pcomplete = (int) 100;
+            			   changeJobInfo.pcomplete = 100;
             		   }
             		   
             		   retJLArray.addElement(changeJobInfo);

@@ -1782,7 +1782,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
                 int indexToSelect =currentProfileIndex;
                 if (indexToSelect > maxIndex)
                     indexToSelect = maxIndex;
-                profileToSelect = (String)profileNames.elementAt(indexToSelect);
+                profileToSelect = profileNames.elementAt(indexToSelect);
             }
             selectProfile(profileToSelect, false);
         }
@@ -1801,7 +1801,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         
         ServiceInfo si = null;
         if(serviceUIName != null && serviceUIName.length() > 0){
-            si = (ServiceInfo)serviceListModel.getServiceByUIName(serviceUIName);
+            si = serviceListModel.getServiceByUIName(serviceUIName);
         }        
         
         String service = si == null ? "" : si.getName();   
@@ -1810,7 +1810,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         if(null != pList){
             int size = pList.size();
             for(int m = 0; m < size; m++) {
-                Parameter param = (Parameter)pList.elementAt(m);
+                Parameter param = pList.elementAt(m);
 
                 String label = param.getName();
                 String value = param.getValue();
@@ -1844,7 +1844,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
             return;
         
         for (int i = 0; i < fieldComponents.size(); i++) {
-            JComponent component = (JComponent)fieldComponents.get(i);
+            JComponent component = fieldComponents.get(i);
             Parameter parameter = currentParams.GetParameter(component.getName());
             String value = "";
             value = getComponentValue(component);
@@ -1872,7 +1872,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
               String selectedProfileName = (String)profileList.getSelectedValue();
               if (selectedProfileName != null) {
                   String serviceUIName = (String) serviceComboBox.getSelectedItem();
-                  ServiceInfo si = (ServiceInfo)serviceListModel.getServiceByUIName(serviceUIName);
+                  ServiceInfo si = serviceListModel.getServiceByUIName(serviceUIName);
                   String service = si.getName();
                   
                   // Get the profile and retrieve the ParameterLists from it
@@ -1977,7 +1977,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
               if (newIndex >= 0 && newIndex < parameterLists.size()) {
                   parameterMap.put(profile.getName(), new Integer(newIndex));
                   selectedSubJobIndex = newIndex;
-                  newList = (ParameterList)parameterLists.elementAt(newIndex);
+                  newList = parameterLists.elementAt(newIndex);
               }
               
               buildParameterPanel(newList);
@@ -1997,8 +1997,8 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         ParameterList clonedList = new ParameterList();
         for(int i=0; i< list.size(); i++) {
             try {
-                clonedList.addElement((Parameter) ((Parameter) list.elementAt(
-                        i)).clone());
+                clonedList.addElement((Parameter) list.elementAt(
+                        i).clone());
             }
             catch (Exception ex) {}
         }
@@ -5420,7 +5420,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
                             lastSelectedIndex = lastProfileIndex;
                         }
                         //select the profile from model with set 'lastSelectedIndex'
-                        lastProfileName = (String) profileNames.elementAt(lastSelectedIndex);
+                        lastProfileName = profileNames.elementAt(lastSelectedIndex);
 
                     }
                     //Update profile selection
@@ -5556,10 +5556,10 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
         int prevIndexNum = parameterLists.size() - 1;
         int thisIndexNum = prevIndexNum + 1;
         ParameterList newParamList = new ParameterList();
-        ParameterList prevParamList = (ParameterList) parameterLists.get(prevIndexNum);
+        ParameterList prevParamList = parameterLists.get(prevIndexNum);
         int numParams = prevParamList.size();
         for (int p = 0; p < numParams; p++) {
-            Parameter prevParam = (Parameter) prevParamList.elementAt(p);
+            Parameter prevParam = prevParamList.elementAt(p);
             try {
                 Parameter newParam = (Parameter) prevParam.clone();
                 newParam.setProfileSubJobID(Integer.toString(thisIndexNum));
@@ -5603,9 +5603,9 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 
         //Reset Subjob ID of subsequent ParamLists         
         for (int i = selectedIndex; i < parameterLists.size(); i++) {
-            ParameterList paramList = (ParameterList) parameterLists.elementAt(i);
+            ParameterList paramList = parameterLists.elementAt(i);
             for (int j = 0; j < paramList.size(); j++) {
-                Parameter param = (Parameter) paramList.elementAt(j);
+                Parameter param = paramList.elementAt(j);
                 param.setProfileSubJobID(Integer.toString(i));
             }
         }
