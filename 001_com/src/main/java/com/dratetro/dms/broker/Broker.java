@@ -3181,7 +3181,7 @@ public class Broker implements IProviders,
 		int i = 0;
 		
 		for (i = 0; i < nParams; i++) {
-			curParam = (Parameter) params.elementAt(i);
+			curParam = params.elementAt(i);
 			if (curParam == null) {
 				// A null entry is logged and skipped; the remaining parameters are still applied.
 				Log("Broker: CheckForJobInfoParams: What the heck. Why did some body pass NULL param to me ");
@@ -3748,7 +3748,7 @@ public class Broker implements IProviders,
 			
 		for (int idx = 0; idx < nSize; idx++)
 		{
-			JobID jid = (JobID)jobList.elementAt(idx);
+			JobID jid = jobList.elementAt(idx);
 			
 			dbJobInfo jinfo = new dbJobInfo();
 			jinfo.setID(jid);
@@ -3775,7 +3775,7 @@ public class Broker implements IProviders,
 		params.Append(jobParamList);
 		for (int idx1 = 0; idx1 < profileParams.size(); idx1++)
 		{
-			Parameter param = (Parameter) profileParams.elementAt(idx1);
+			Parameter param = profileParams.elementAt(idx1);
 			// A "priority" profile entry (any case) replaces the job priority instead of becoming
 			// a parameter, and it must parse as an integer. Other profile entries are added only
 			// when the job lacks a parameter of that name, so the job's own values win.
@@ -4097,7 +4097,7 @@ public class Broker implements IProviders,
 		int nFound = jpl.CountInstances("JOBINFO_LINK"); 
 		if (nFound == 0) {
 			for (i = 0, j = 0; i < nParams; i++) {
-				Parameter param = (Parameter)jpl.elementAt(i);
+				Parameter param = jpl.elementAt(i);
 			
 				String sVal = param.getName();
 				nFound = jpl.CountInstances(sVal);
@@ -4162,7 +4162,7 @@ public class Broker implements IProviders,
 		// Walks backwards so that removing an entry does not shift entries not yet visited. Only
 		// names exactly equal to "mobid" (case-sensitive) are removed.
 		for (int i = jpl.size()-1; i >= 0; --i) {
-			Parameter param = (Parameter)jpl.elementAt(i);
+			Parameter param = jpl.elementAt(i);
 
 			if ( null == param )
 				continue;
@@ -5720,7 +5720,7 @@ public class Broker implements IProviders,
 							Vector<Integer> vRecFound = new Vector<Integer>();
 							BrokerStoreRecord[] record = sql_store.spSmallJobsList(0, new dbJobInfo(searchParameters, false), excludedFields, vRecFound);
 							// the store reports the number of records found in the first element
-							int recordsFound = ((Integer) vRecFound.elementAt(0)).intValue();
+							int recordsFound = vRecFound.elementAt(0).intValue();
 
 							if ((record != null)) {
 
@@ -5908,7 +5908,7 @@ public class Broker implements IProviders,
 		if (numParms > 0) {
 			for (int i = numParms - 1; i >= 0; i--) {
 				boolean removeIt = false;
-				Parameter parm = (Parameter) p.elementAt(i);
+				Parameter parm = p.elementAt(i);
 				if (parm != null) {
 					if (parm.getConstraints() != null) {
 						ParameterConstraints c = parm.getConstraints();
@@ -6033,7 +6033,7 @@ public class Broker implements IProviders,
 									int garbageSize = 0;
 									for (int i = 0; i < count2; i++) {
 										for (int g = 0; g < idsSize; g++) {
-											JobID id = (JobID) purgeList.elementAt(g);
+											JobID id = purgeList.elementAt(g);
 											JobParameterList params = (JobParameterList) infoObjects[i].GetXMLDoc();
 											// Parameter lists are matched to purged jobs by the
 											// string form of the job ID. The break stops after the
@@ -6165,7 +6165,7 @@ public class Broker implements IProviders,
 								int garbageSize = 0;
 								for (int i = 0; i < count2; i++) {
 									for (int g = 0; g < idsSize; g++) {
-										JobID id = (JobID) purgeList.elementAt(g);
+										JobID id = purgeList.elementAt(g);
 										JobParameterList params = (JobParameterList) infoObjects[i].GetXMLDoc();
 										if (id.toString().equals(params.getJobID().toString())) {
 											garbage[garbageSize++] = infoObjects[i].GetRecID();
@@ -6802,7 +6802,7 @@ public class Broker implements IProviders,
                     GetServiceInputParameterList(cID, serviceName, spl);
                     // Should not find any Credentials in the profile !
                     for (int i = 0; i < spl.size(); i++) {
-                        Parameter p = (Parameter) spl.elementAt(i);
+                        Parameter p = spl.elementAt(i);
                         if ((0 == p.getName().compareToIgnoreCase("mobid")) || (0 == p.getName().compareToIgnoreCase("mmCredentials")) || (0 == p.getName().compareToIgnoreCase("mob"))) {
                             // Removing an element shifts the rest left, so the index is stepped
                             // back to examine the element that moved into slot i. Names are
@@ -6818,7 +6818,7 @@ public class Broker implements IProviders,
                     spl.addElement(p);
                     // Every parameter, including Priority, is tagged with sub-job "0".
                     for (int i = 0; i < spl.size(); i++) {
-                        p = (Parameter) spl.elementAt(i);
+                        p = spl.elementAt(i);
                         p.setProfileSubJobID("0");
                     }
                     newProfile.setParameters(spl);
@@ -7756,7 +7756,7 @@ public class Broker implements IProviders,
 			// For each provider look up its capability list and merge it.
 			CapabilitiesParameterList superParamList = new CapabilitiesParameterList();
 			for (int i = 0; i < providers.size(); i++) {
-				String providerName = (String) providers.elementAt(i);
+				String providerName = providers.elementAt(i);
 					// Look up the Capabilities List they sent.
 					CapabilitiesParameterList capaList = new CapabilitiesParameterList();
 					// We don't care if we couldn't find a Capabilities List.

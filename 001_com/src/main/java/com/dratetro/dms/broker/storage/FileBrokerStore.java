@@ -201,7 +201,7 @@ public class FileBrokerStore extends BrokerStore {
 		final Vector returnset = new Vector(records.size());
 
 		for (int ii = 0; ii < records.size(); ii++) {
-			final StoredRecord prec = (StoredRecord) records.elementAt(ii);
+			final StoredRecord prec = records.elementAt(ii);
 			if (!prec.isDeleted()) {
 				final DMSBase dBase = prec.getBase();
 				returnset.addElement(new BrokerStoreRecord(prec.getRecordId(),
@@ -257,7 +257,7 @@ public class FileBrokerStore extends BrokerStore {
 			LogError("DeleteRecord", "Record Not Found");
 			ans = false;
 		} else {
-			final StoredRecord trec = (StoredRecord) records.elementAt(index);
+			final StoredRecord trec = records.elementAt(index);
 			trec.markDeleted();
 			// Only a live record reaches here, so numRecords cannot be decremented twice for the
 			// same record.
@@ -284,7 +284,7 @@ public class FileBrokerStore extends BrokerStore {
 		nTobeDeleted = lRecIds.length;
 
 		for (int ii = 0; ii < records.size(); ii++) {
-			final StoredRecord trec = (StoredRecord) records.elementAt(ii);
+			final StoredRecord trec = records.elementAt(ii);
 			// Records already deleted are skipped, so asking for them again does not count; a
 			// repeated id in lRecIds also counts only once, leaving recCount below lRecIds.length.
 			if (!trec.isDeleted()) {
@@ -354,7 +354,7 @@ public class FileBrokerStore extends BrokerStore {
 			// Marks the position just after the record fetched.
 			cursor = index + 1;
 			final StoredRecord stored = null;
-			StoredRecord tstored = (StoredRecord) records.elementAt(index);
+			StoredRecord tstored = records.elementAt(index);
 			if (tstored.isDeleted()) {
 				LogError("GetRecord", "rec is marked deleted");
 			} else {
@@ -509,13 +509,13 @@ public class FileBrokerStore extends BrokerStore {
 			DMSBase recObject = searchObject;
 			DMSBase newbase;
 			for (int ii = 0; ii < records.size(); ii++) {
-				prec = (StoredRecord) records.elementAt(ii);
+				prec = records.elementAt(ii);
 				if (!prec.isDeleted()) {
 					recObject = searchObject;
 					if (searchObject instanceof dbInfo) {
 						recObject = ((dbInfo) searchObject).getBase();
 					}
-					newbase = prec.matchBase((DMSBase) recObject);
+					newbase = prec.matchBase(recObject);
 					try {
 						// A null search object matches every live record.
 						if ((searchObject == null) || (newbase != null)) {
@@ -623,7 +623,7 @@ public class FileBrokerStore extends BrokerStore {
 
 		// must search from the start!
 		for (int ii = 0; ii < records.size(); ii++) {
-			prec = (StoredRecord) records.elementAt(ii);
+			prec = records.elementAt(ii);
 			if (prec.getRecordId() == recID) {
 				if (!prec.isDeleted()) {
 					rc = ii;
@@ -704,7 +704,7 @@ public class FileBrokerStore extends BrokerStore {
 			validRc = false;
 
 		} else {
-			stored = (StoredRecord) records.elementAt(recIndex);
+			stored = records.elementAt(recIndex);
 			if (stored.isDeleted()) {
 				LogError("FBS:UpdateRecord", "Rec is marked deleted");
 				validRc = false;

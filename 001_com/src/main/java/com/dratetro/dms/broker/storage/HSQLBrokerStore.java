@@ -474,7 +474,7 @@ public class HSQLBrokerStore extends SQLBrokerStore {
             s_logger.log(Level.SEVERE, "spSmallJobsList SQL Exception occured."+ sqe.getMessage(), sqe);  
         }
 
-        return (BrokerStoreRecord[])aSrt.toArray(new BrokerStoreRecord[aSrt.size()]);
+        return aSrt.toArray(new BrokerStoreRecord[aSrt.size()]);
 
     }
 
