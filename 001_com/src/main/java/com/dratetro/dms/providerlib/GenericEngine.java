@@ -174,7 +174,7 @@ public class GenericEngine implements ActionListener, IEngine
         // deletion.
         engine.Delete();
 
-        String Result = (String) (engine.GetParam(Defs.paramResult));
+        String Result = engine.GetParam(Defs.paramResult);
 
         return (Result);
 
@@ -293,8 +293,8 @@ public class GenericEngine implements ActionListener, IEngine
         {
             try
             {
-                MetaDataOutPath = (String) engine.GetParam("MetadataOutPath");
-                OutMoniker = (String) engine.GetParam("OutMoniker");
+                MetaDataOutPath = engine.GetParam("MetadataOutPath");
+                OutMoniker = engine.GetParam("OutMoniker");
                 Debug("OutMoniker =", OutMoniker);
                 vResult.addElement(OutMoniker);
                 vResult.addElement(MetaDataOutPath);
@@ -350,7 +350,7 @@ public class GenericEngine implements ActionListener, IEngine
             // If recieve job parameters then pass them on to the Engine
             for (int i = 0; i < list.size(); i++)
             {
-                Parameter p = (Parameter) list.elementAt(i);
+                Parameter p = list.elementAt(i);
                 String name = p.getName();
                 // compareTo returning 0 means an exact, case-sensitive match.
                 if (0 == name.compareTo(Defs.paramMMCredentials))

@@ -317,7 +317,7 @@ public class AIFProvider implements IProviderConfiguration
         
         while ( it.hasNext() )
         {
-            o = (Object) it.next();
+            o = it.next();
             if ( o instanceof Parameter )
             {
                 Parameter parm = (Parameter)o;
