@@ -198,7 +198,7 @@ public class ParameterList extends DMSList implements Serializable
 		{
 			for ( int i = 0; i < appendage.size(); i++ )
 			{
-				Parameter p = ( Parameter )( appendage.elementAt( i ) );
+				Parameter p = appendage.elementAt( i );
 
 				addElement( p );
 			}
