@@ -151,8 +151,8 @@ public class SearchHandler {
             // chars, paragraph count and hit limit as shorts, then path and words.
             boStream.write(JavaToGXDRConverter.javaToGxdrUChar(convertTypeToInt(aType)));
             boStream.write(JavaToGXDRConverter.javaToGxdrUChar(convertOperatorToInt(aOperator)));
-            boStream.write(JavaToGXDRConverter.javaToGxdrShort((short)aNumberOfParagraphs));
-            boStream.write(JavaToGXDRConverter.javaToGxdrShort((short)aHitLimit));
+            boStream.write(JavaToGXDRConverter.javaToGxdrShort(aNumberOfParagraphs));
+            boStream.write(JavaToGXDRConverter.javaToGxdrShort(aHitLimit));
             boStream.write(JavaToGXDRConverter.javaStringToGxdrMaxString(aSearchPath, mSession.getCharset(), (byte)2));
             boStream.write(JavaToGXDRConverter.javaStringToGxdrMaxString(searchWords, mSession.getCharset(), (byte)2));
 
