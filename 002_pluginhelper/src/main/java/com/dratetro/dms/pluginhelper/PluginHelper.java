@@ -225,7 +225,7 @@ public class PluginHelper implements IPluginHelper {
 		// non-errNone status discards this list by throwing.
 		jobids.add(batchID.toString());
 		for (int i = 0; i < IDs.size(); i++) {
-			jobids.add( ((JobID)IDs.get(i)).toString() );
+			jobids.add( IDs.get(i).toString() );
 		}
 		if (!status.equals(DMSResult.errNone)) {
 			throw new Exception(status.GetLclUIString());
