@@ -508,7 +508,7 @@ public class NewsroomServer implements Closeable {
 
 		long lng() {
 			marker(4);
-			return (int) (next() | next() << 8 | next() << 16 | next() << 24);
+			return next() | next() << 8 | next() << 16 | next() << 24;
 		}
 
 		byte[] raw(int aLength) {
