@@ -504,7 +504,7 @@ public class Broker implements IProviders,
 				Log("start deletion of Connection table");
 				// Record type 1 is the connection table. No connection outlives a restart, so
 				// stale rows would make users or providers look connected.
-				BrokerStoreRecord[] recs = 	store.GetRecords(1, null, null);
+				BrokerStoreRecord[] recs = 	store.GetRecords(IBrokerStore.kConnectionTableIndex, null, null);
 				if ((recs == null) || (recs.length == 0))
 					{
 				  } 
@@ -515,7 +515,7 @@ public class Broker implements IProviders,
 					// 
 					for (int i = 0; i < recs.length; i++) 
 						{
-						store.DeleteRecord(1, recs[i].GetRecID());
+						store.DeleteRecord(IBrokerStore.kConnectionTableIndex, recs[i].GetRecID());
 						}
 					}
 				Log("Finished deletion of Connection table");
@@ -525,7 +525,7 @@ public class Broker implements IProviders,
 					{
 					// A failure reading the profile table (type 12) is only logged. Startup
 					// continues and the profiles keep their stored provider counts.
-					psrecs = store.GetRecords(12, null, null);
+					psrecs = store.GetRecords(IBrokerStore.kProfilesTableIndex, null, null);
 					}
 				catch (Exception e)
 					{
@@ -548,7 +548,7 @@ public class Broker implements IProviders,
 							aProfile.iCompatibleConnectedProviders = new SimpleInteger(0);
 							aProfile.iConnectedProviderNames = "";
 							dbProfile aDBProfile = new dbProfile(aProfile,true);
-							store.UpdateRecord(12, recordID, aDBProfile);
+							store.UpdateRecord(IBrokerStore.kProfilesTableIndex, recordID, aDBProfile);
 							}
 						}
 					}
@@ -925,7 +925,7 @@ public class Broker implements IProviders,
         {
 	
 			// Get the list of known service names and their ui name then store them in the HT.
-			BrokerStoreRecord[] recs = store.GetRecords(2, null, null);
+			BrokerStoreRecord[] recs = store.GetRecords(IBrokerStore.kServiceTableIndex, null, null);
 			
 			if ((recs != null) && (recs.length > 0))
 				{
@@ -1649,7 +1649,7 @@ public class Broker implements IProviders,
 			result = DMSResult.errNone;
 			
 			// Update the job state
-			store.UpdateRecord(0, currentRecID, newInfo);
+			store.UpdateRecord(IBrokerStore.kJobTableIndex, currentRecID, newInfo);
 			
 			// Send any required notifications:
 			if (sendNotification) 
@@ -1665,7 +1665,7 @@ public class Broker implements IProviders,
 			    // (1000).
 			    dbJobInfo dbjobinfIgnore = new dbJobInfo(newInfo);
 			    dbjobinfIgnore.setState(1000);
-				store.UpdateRecord(0, currentRecID, dbjobinfIgnore);
+				store.UpdateRecord(IBrokerStore.kJobTableIndex, currentRecID, dbjobinfIgnore);
 			}
 			
 		} catch (Exception e) {
@@ -1698,7 +1698,7 @@ public class Broker implements IProviders,
 			dbJobInfo dbFindInfo = new dbJobInfo();
 			dbFindInfo.setID(jid);
 			try {
-				BrokerStoreRecord[] brsrs = store.GetRecords(0, dbFindInfo, null);
+				BrokerStoreRecord[] brsrs = store.GetRecords(IBrokerStore.kJobTableIndex, dbFindInfo, null);
 				if ((brsrs!= null) && (brsrs.length > 1)) {
 					Log("  This is a Duplicate ID");
 					BrokerStoreRecord brsr1 = brsrs[0];
@@ -1715,11 +1715,11 @@ public class Broker implements IProviders,
 					// are deleted. Any further duplicates are left untouched.
 					if (js1!= 1) {
 						// Found a job in this state, delete it (its junk)
-						this.store.DeleteRecord(0, brsr1.GetRecID());
+						this.store.DeleteRecord(IBrokerStore.kJobTableIndex, brsr1.GetRecID());
 						foundProblem = true;
 					}
 					if ((js1 == js2)||(js2!=1)) {
-						store.DeleteRecord(0,brsr2.GetRecID());
+						store.DeleteRecord(IBrokerStore.kJobTableIndex,brsr2.GetRecID());
 						foundProblem = true;
 					}
 				}
@@ -1897,7 +1897,7 @@ public class Broker implements IProviders,
 			// Locate the record for the selected user.
 			BrokerStoreRecord brsr = null;
 			Log("LookUpUserGet user table record");
-			brsr = store.GetRecord(6, dbu);
+			brsr = store.GetRecord(IBrokerStore.kUserTableIndex, dbu);
 			if (brsr != null) {
 				UserInfo userInfo = (UserInfo)brsr.GetXMLDoc();
 				if (userInfo != null) {
@@ -1927,7 +1927,7 @@ public class Broker implements IProviders,
 				admin.setPassword(p);
 				admin.setRealName("Northwind Interplay Media Services Administrator");
 				admin.setIsAdmin(true);
-				recID = store.AddRecord(6, admin);
+				recID = store.AddRecord(IBrokerStore.kUserTableIndex, admin);
 				if (result != null)
 					result.copy(admin);
 			}
@@ -1955,7 +1955,7 @@ public class Broker implements IProviders,
 		int recID = -1;
 		try {
 			// Locate the record for the selected provider.
-			BrokerStoreRecord brsr = store.GetRecord(3, dbProvInfo);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kProviderTableIndex, dbProvInfo);
 			if (brsr != null) {
 				ProviderInfo provInfo = (ProviderInfo)brsr.GetXMLDoc();
 				if (provInfo != null) {
@@ -1979,7 +1979,7 @@ public class Broker implements IProviders,
 		
 		try {
 			// Locate the record for the selected service.
-			BrokerStoreRecord brsr = store.GetRecord(2, dbv);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kServiceTableIndex, dbv);
 			if (brsr != null) {
 				ServiceInfo svcInfo = (ServiceInfo)brsr.GetXMLDoc();
 				if (svcInfo != null) {
@@ -2003,7 +2003,7 @@ public class Broker implements IProviders,
 				dbv.setUIDescription("The batch job processor built into the DMS Broker");
 				dbv.setVersion("1.0");
 				dbv.setManufacturer("Northwind Systems Ltd.");
-				recID = store.AddRecord(2, dbv);
+				recID = store.AddRecord(IBrokerStore.kServiceTableIndex, dbv);
 				if (iSvcInfo != null)
 					iSvcInfo.copy(dbv);
 			} catch (BrokerStoreException e) {
@@ -2043,7 +2043,7 @@ public class Broker implements IProviders,
 		int recID = -1;
 		try {
 			// Locate the storage record of the selected message.
-			BrokerStoreRecord brsr = store.GetRecord(4, dbi);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kMessageTableIndex, dbi);
 			if (brsr != null) {
 				MessageInfo messageInfo = (MessageInfo)brsr.GetXMLDoc();
 				if (messageInfo != null) {
@@ -2134,7 +2134,7 @@ public class Broker implements IProviders,
 				template.setName(template.getName().replaceAll("'", "''"));
 			
 			// Locate the Storage record for the selected profile
-			BrokerStoreRecord brsr = store.GetRecord(12, template);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kProfilesTableIndex, template);
 			if (brsr != null) {
 				Profile p = (Profile)brsr.GetXMLDoc();
 				if (p != null) {
@@ -2164,7 +2164,7 @@ public class Broker implements IProviders,
 	    BrokerStoreRecord[] brsrs = null;
 		try {
 			// Attempt to read the job out of the jobs table with the given batch ID.
-			brsrs = store.GetRecords(0, dbji, null);
+			brsrs = store.GetRecords(IBrokerStore.kJobTableIndex, dbji, null);
 			// An empty result is turned into null, so callers need to check only for null.
 			if ((brsrs != null) && (brsrs.length == 0))
 	    		brsrs = null;
@@ -2191,7 +2191,7 @@ public class Broker implements IProviders,
 		int recID = -1;
 		try {
 			// Locate the record for the selected job.
-			BrokerStoreRecord[] brsrs = store.GetRecords(0, dbji, null);
+			BrokerStoreRecord[] brsrs = store.GetRecords(IBrokerStore.kJobTableIndex, dbji, null);
 			if (brsrs != null) {	// If we find some matches
 			    // This is called for every non-null result, including lengths 0 and 1.
 			    logDuplicateJobIds(_JobID, brsrs.length);
@@ -2230,7 +2230,7 @@ public class Broker implements IProviders,
 			dbjpl.setJobID(JobID);
 			
 			// Attempt to read the job parameters from a record with the given JobID.
-			BrokerStoreRecord brsr = store.GetRecord(10, dbjpl);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kJobParamsTableIndex, dbjpl);
 			if (brsr != null) {	// If we find that record...
 				// Unlike the other lookups, the record ID is kept even if the document is empty.
 				// Any exception, including a failed cast, resets it to -1.
@@ -2263,7 +2263,7 @@ public class Broker implements IProviders,
 
 		int recID = -1;
 		try {
-		    BrokerStoreRecord[] brsrs = store.GetRecords(7, dbcpl, null);
+		    BrokerStoreRecord[] brsrs = store.GetRecords(IBrokerStore.kCapabilityTableIndex, dbcpl, null);
 			// Exactly one record is required. Several matches return -1, the same as none.
 			if ((brsrs != null) && (brsrs.length == 1)) {
 				CapabilitiesParameterList capParamList = (CapabilitiesParameterList)brsrs[0].GetXMLDoc();
@@ -2298,9 +2298,9 @@ public class Broker implements IProviders,
 			
 			// Type 0 is read from table 8, any other type from table 9
 			if (ParameterType == 0)
-				brsr = store.GetRecord(8, dbspl);
+				brsr = store.GetRecord(IBrokerStore.kServiceINTableIndex, dbspl);
 			else
-				brsr = store.GetRecord(9, dbspl);
+				brsr = store.GetRecord(IBrokerStore.kServiceOUTTableIndex, dbspl);
 
 			if (brsr != null) {
 				ServiceParameterList serviceParamList = (ServiceParameterList)brsr.GetXMLDoc();
@@ -2330,7 +2330,7 @@ public class Broker implements IProviders,
 		int recID = -1;
 		try {
 			// Locate the record for the selected job.
-			BrokerStoreRecord brsr = store.GetRecord(11, dbjpl);
+			BrokerStoreRecord brsr = store.GetRecord(IBrokerStore.kJobResultsTableIndex, dbjpl);
 			if (brsr != null) {
 				JobParameterList jobParamList = (JobParameterList)brsr.GetXMLDoc();
 				if (jobParamList != null) {
@@ -2571,7 +2571,7 @@ public class Broker implements IProviders,
 	private int countConnectedProviders() {
 		int count = 0;
 		try {
-			BrokerStoreRecord[] records = store.GetRecords(3,
+			BrokerStoreRecord[] records = store.GetRecords(IBrokerStore.kProviderTableIndex,
 					null, null);
 			if (null != records &&
 				records.length > 0) {
@@ -3152,7 +3152,7 @@ public class Broker implements IProviders,
 				int index = lookUpJobParams(jid, lNull);
 				if (index != -1) {
 					try {
-						store.UpdateRecord(10,
+						store.UpdateRecord(IBrokerStore.kJobParamsTableIndex,
 								index, new dbJobParameterList(jpl, true));
 
 					} catch (BrokerStoreException bse) {
@@ -3318,9 +3318,9 @@ public class Broker implements IProviders,
 
 			// Record type 0 holds the job info and type 10 its parameter list; the lookups in this
 			// class use the same types.
-			store.AddRecord(0, info);
+			store.AddRecord(IBrokerStore.kJobTableIndex, info);
 			if (param != null) {
-				store.AddRecord(10, param);
+				store.AddRecord(IBrokerStore.kJobParamsTableIndex, param);
 			}
 			dmsResult = DMSResult.errNone;
 		}
@@ -3428,7 +3428,7 @@ public class Broker implements IProviders,
 		info.setID(jobId);
 		// A store error counts as "not found", so ID generation goes ahead instead of failing.
 		try {
-			recs = store.GetRecords(0, info, null);
+			recs = store.GetRecords(IBrokerStore.kJobTableIndex, info, null);
 		} catch (BrokerStoreException e) {
 			recs = null;
 			Log("JobIDExists", e);
@@ -3700,7 +3700,7 @@ public class Broker implements IProviders,
 				// The SubJobID list is stored under the batch ID whatever the outcome above. A
 				// store error here replaces any earlier result.
 				try {
-					store.AddRecord(10, jplist);
+					store.AddRecord(IBrokerStore.kJobParamsTableIndex, jplist);
 				} catch (BrokerStoreException e) {
 					Log("SubmitBatch", e);
 					dmsResult =
@@ -3754,9 +3754,9 @@ public class Broker implements IProviders,
 			jinfo.setID(jid);
 			BrokerStoreRecord recs[];
 			try {
-				recs = store.GetRecords(0, jinfo, null);
+				recs = store.GetRecords(IBrokerStore.kJobTableIndex, jinfo, null);
 				if (recs != null && recs.length > 0)
-					store.DeleteRecord(0, recs[0].GetRecID());
+					store.DeleteRecord(IBrokerStore.kJobTableIndex, recs[0].GetRecID());
 			}
 			catch (Exception e)
 			{
@@ -4046,7 +4046,7 @@ public class Broker implements IProviders,
 					int nState = ijob.getState();
 					if (nState < 0) {
 						store.UpdateRecord(
-							0,
+							IBrokerStore.kJobTableIndex,
 							idx,
 							new dbJobInfo(info, false));
 						
@@ -4197,13 +4197,13 @@ public class Broker implements IProviders,
 					// appended list. Otherwise the new list becomes the job's parameter record.
 					if (idx1 != -1) {
 						lookup.Append(param);
-						store.DeleteRecord(10, idx1);
-						store.AddRecord(10, lookup);
+						store.DeleteRecord(IBrokerStore.kJobParamsTableIndex, idx1);
+						store.AddRecord(IBrokerStore.kJobParamsTableIndex, lookup);
 					}
 					else
 					if (param != null) {
 						param.setJobID(jobId);
-						store.AddRecord(10, param);
+						store.AddRecord(IBrokerStore.kJobParamsTableIndex, param);
 					}
 					// A negative state counts pending parameter submissions. -2 becomes -1 and is
 					// stored. -1 becomes 0 and triggers buildSubJobsAndStart with the earlier
@@ -4498,7 +4498,7 @@ public class Broker implements IProviders,
 			try{
 				// The delete runs even when changeJobState failed. Only the add below and the
 				// queueing depend on earlier success.
-				store.DeleteRecord(10, batchRecord);
+				store.DeleteRecord(IBrokerStore.kJobParamsTableIndex, batchRecord);
 			} catch(BrokerStoreException e) {
 				e.printStackTrace();
 				Log("ReallyKickOffJob",e);
@@ -4513,7 +4513,7 @@ public class Broker implements IProviders,
 				{
 					// The list of "SubJobID" string parameters is stored under record kind 10, the
 					// same kind deleted above. Nothing is written when no sub job was submitted.
-					store.AddRecord(10, batchList);
+					store.AddRecord(IBrokerStore.kJobParamsTableIndex, batchList);
 				}
 				catch(BrokerStoreException e) 
 				{
@@ -4676,7 +4676,7 @@ public class Broker implements IProviders,
 		if(batchRecord != -1) {
 			//Delete the previous batch job parameters
 			try{
-				store.DeleteRecord(10, batchRecord);
+				store.DeleteRecord(IBrokerStore.kJobParamsTableIndex, batchRecord);
 			} catch(BrokerStoreException e) {
 				e.printStackTrace();
 				Log("BuildSubJobsAndStart",e);
@@ -4689,7 +4689,7 @@ public class Broker implements IProviders,
 			if(batchList.size() > 0) {
 				try
 				{
-					store.AddRecord(10, batchList);
+					store.AddRecord(IBrokerStore.kJobParamsTableIndex, batchList);
 				}
 				catch(BrokerStoreException e) 
 				{
@@ -5226,7 +5226,7 @@ public class Broker implements IProviders,
 								curRecords = ((SQLBrokerStore)store).spListRequests(calling_service);
 							else 
 								//pulling the list of all items that meet our criteria
-								curRecords = store.GetRecords(0, filterInfo, null);
+								curRecords = store.GetRecords(IBrokerStore.kJobTableIndex, filterInfo, null);
 						if(curRecords!=null) {
 							int numrecords = curRecords.length;
 							Vector<JobInfo> tempList = new Vector<JobInfo>(numrecords);
@@ -5412,7 +5412,7 @@ public class Broker implements IProviders,
 				try {
 					dbJobInfo dbJobInfoToSearchFor = new dbJobInfo();
 					dbJobInfoToSearchFor.setID(jobID);
-					BrokerStoreRecord record[] = store.GetRecords(0, dbJobInfoToSearchFor, null);
+					BrokerStoreRecord record[] = store.GetRecords(IBrokerStore.kJobTableIndex, dbJobInfoToSearchFor, null);
 					if (record != null) {
 						if (record.length == 1) {
 							JobInfo jobInfo = (JobInfo) record[0].GetXMLDoc();
@@ -5467,7 +5467,7 @@ public class Broker implements IProviders,
 			try {
 				dbJobInfo dbJobInfoToSearchFor = new dbJobInfo();
 				dbJobInfoToSearchFor.setState(3);
-				BrokerStoreRecord[] record = store.GetRecords(0, dbJobInfoToSearchFor, null);
+				BrokerStoreRecord[] record = store.GetRecords(IBrokerStore.kJobTableIndex, dbJobInfoToSearchFor, null);
 				if (record != null) {
 					for (int i = 0; i < record.length; i++) {
 						JobInfo jobInfo = (JobInfo) record[i].GetXMLDoc();
@@ -5477,7 +5477,7 @@ public class Broker implements IProviders,
 				}
 				dbJobInfo dbJobInfoToSearchFor2 = new dbJobInfo();
 				dbJobInfoToSearchFor2.setState(4);
-				BrokerStoreRecord[] record2 = store.GetRecords(0, dbJobInfoToSearchFor2, null);
+				BrokerStoreRecord[] record2 = store.GetRecords(IBrokerStore.kJobTableIndex, dbJobInfoToSearchFor2, null);
 				if (record2 != null) {
 					for (int i = 0; i < record2.length; i++) {
 						JobInfo jobInfo = (JobInfo) record2[i].GetXMLDoc();
@@ -5550,7 +5550,7 @@ public class Broker implements IProviders,
 		int retVal = lookUpJobResults(jobID, (JobParameterList) null);
 		if (retVal != -1) {
 			try {
-				store.DeleteRecord(11, retVal);
+				store.DeleteRecord(IBrokerStore.kJobResultsTableIndex, retVal);
 			} catch (BrokerStoreException e) {
 				Log("UpdateJobResults", e);
 				result = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -5558,7 +5558,7 @@ public class Broker implements IProviders,
 		}
 		try {
 			jobParameterList.setJobID(jobID);
-			store.AddRecord(11, jobParameterList);
+			store.AddRecord(IBrokerStore.kJobResultsTableIndex, jobParameterList);
 		} catch (BrokerStoreException e) {
 			Log("UpdateJobResults", e);
 			result = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -5626,7 +5626,7 @@ public class Broker implements IProviders,
 		int numJobsSelected = 0;
 		if (store != null) {
 			try {
-				BrokerStoreRecord[] record = store.GetRecords(0, new dbJobInfo(searchParameters, false), null);
+				BrokerStoreRecord[] record = store.GetRecords(IBrokerStore.kJobTableIndex, new dbJobInfo(searchParameters, false), null);
 				if (record != null) {
 					numJobsSelected = record.length;
 					for (int i = 0; i < numJobsSelected; i++) {
@@ -5666,7 +5666,7 @@ public class Broker implements IProviders,
 					if (lookUpResult != -1) {
 						dbJobInfo dbInfo = new dbJobInfo();
 						String[] excludedFields = { dbInfo.getFieldName(13) };
-						BrokerStoreRecord[] record = store.GetRecords(0,  new dbJobInfo(searchParameters, false),excludedFields);
+						BrokerStoreRecord[] record = store.GetRecords(IBrokerStore.kJobTableIndex,  new dbJobInfo(searchParameters, false),excludedFields);
 						if (record != null) {
 							for (int i = 0; i < record.length; i++) {
 								JobInfo jobInfo = (JobInfo) record[i].GetXMLDoc();
@@ -5742,7 +5742,7 @@ public class Broker implements IProviders,
 								result = DMSResult.errNoJobs;
 							}
 						} else {
-							BrokerStoreRecord[] record = store.GetRecords(0,  new dbJobInfo(searchParameters, false),excludedFields);
+							BrokerStoreRecord[] record = store.GetRecords(IBrokerStore.kJobTableIndex,  new dbJobInfo(searchParameters, false),excludedFields);
 
 							if ((record != null)) {
 								numJobsSelected = record.length;
@@ -5976,7 +5976,7 @@ public class Broker implements IProviders,
 						purgeMask |= 0x110;
 
 					// Table 0 holds the job infos
-					BrokerStoreRecord tasks[] = store.AllRecords(0, null);
+					BrokerStoreRecord tasks[] = store.AllRecords(IBrokerStore.kJobTableIndex, null);
 					// An empty job table gives errNoJobs, and no parameter lists are touched.
 					if (tasks == null) {
 						rc = DMSResult.errNoJobs;
@@ -6010,7 +6010,7 @@ public class Broker implements IProviders,
 									ids[j++] = tasks[i].GetRecID();
 								}
 							}
-							store.DeleteRecords(0, ids);
+							store.DeleteRecords(IBrokerStore.kJobTableIndex, ids);
 							rc = DMSResult.errNone;
 						} else {
 							rc = DMSResult.errNoJobs;
@@ -6021,8 +6021,8 @@ public class Broker implements IProviders,
 
 						// Parameter list records in tables 10 and 11 are deleted when their job ID
 						// is in purgeList.
-						infoObjectTypes[0] = 10;
-						infoObjectTypes[1] = 11;
+						infoObjectTypes[0] = IBrokerStore.kJobParamsTableIndex;
+						infoObjectTypes[1] = IBrokerStore.kJobResultsTableIndex;
 						int idsSize = purgeList.size();
 						if (idsSize > 0) {
 							for (int j = 0; j < infoObjectTypes.length; j++) {
@@ -6113,7 +6113,7 @@ public class Broker implements IProviders,
 					purgeMask |= 0x110;
 
 				// Table 0 holds the job infos
-				BrokerStoreRecord tasks[] = store.AllRecords(0, null);
+				BrokerStoreRecord tasks[] = store.AllRecords(IBrokerStore.kJobTableIndex, null);
 				if (tasks == null) {
 					rc = DMSResult.errNoJobs;
 				} else {
@@ -6144,7 +6144,7 @@ public class Broker implements IProviders,
 								ids[j++] = tasks[i].GetRecID();
 							}
 						}
-						store.DeleteRecords(0, ids);
+						store.DeleteRecords(IBrokerStore.kJobTableIndex, ids);
 						rc = DMSResult.errNone;
 					} else {
 						rc = DMSResult.errNoJobs;
@@ -6153,8 +6153,8 @@ public class Broker implements IProviders,
 					// Tables holding the parameter lists that belong to the jobs
 					int infoObjectTypes[] = new int[2];
 
-					infoObjectTypes[0] = 10;
-					infoObjectTypes[1] = 11;
+					infoObjectTypes[0] = IBrokerStore.kJobParamsTableIndex;
+					infoObjectTypes[1] = IBrokerStore.kJobResultsTableIndex;
 					int idsSize = purgeList.size();
 					if (idsSize > 0) {
 						for (int j = 0; j < infoObjectTypes.length; j++) {
@@ -6422,7 +6422,7 @@ public class Broker implements IProviders,
 
 			try {
 				// Table 4 holds the messages. rc stays errNone on success.
-				store.AddRecord(4, info);
+				store.AddRecord(IBrokerStore.kMessageTableIndex, info);
 			} catch (BrokerStoreException e) {
 				Log("SubmitMessage", e);
 				rc = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -6456,7 +6456,7 @@ public class Broker implements IProviders,
 				infoReply.setTo(recTo);
 
 				try {
-					store.AddRecord(4, infoReply);
+					store.AddRecord(IBrokerStore.kMessageTableIndex, infoReply);
 				} catch (BrokerStoreException e) {
 					Log("SubmitReply", e);
 					rc = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -6513,7 +6513,7 @@ public class Broker implements IProviders,
 				// The query argument is not used, so every message in table 4 is listed. IDs are
 				// appended to list without clearing it, and records without a document are
 				// skipped.
-				BrokerStoreRecord messages[] = store.GetRecords(4,
+				BrokerStoreRecord messages[] = store.GetRecords(IBrokerStore.kMessageTableIndex,
 						null, null);
 				if (messages == null || messages.length <= 0) {
 					rc = DMSResult.errNoMessages;
@@ -6552,7 +6552,7 @@ public class Broker implements IProviders,
 				query.setTo(mine);
 				try {
 					BrokerStoreRecord messages[] = store.GetRecords(
-							4, query, null);
+							IBrokerStore.kMessageTableIndex, query, null);
 					if (messages == null || messages.length <= 0) {
 						rc = DMSResult.errNoMessages;
 					} else {
@@ -6590,7 +6590,7 @@ public class Broker implements IProviders,
 			int idx = lookUpMessage(msgID, returnInfo);
 			if (idx != -1) {
 				try {
-					store.DeleteRecord(4, idx);
+					store.DeleteRecord(IBrokerStore.kMessageTableIndex, idx);
 					rc = DMSResult.errNone;
 				} catch (BrokerStoreException e) {
 					Log("AcceptMessage", e);
@@ -6663,7 +6663,7 @@ public class Broker implements IProviders,
 				rc = DMSResult.errUnknownMessageID;
 			} else {
 				try {
-					store.DeleteRecord(4, idx);
+					store.DeleteRecord(IBrokerStore.kMessageTableIndex, idx);
 				} catch (BrokerStoreException e) {
 					Log("DeleteMessage", e);
 					rc = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -6693,7 +6693,7 @@ public class Broker implements IProviders,
 				query.setServiceName(serviceID);
 			}
 			try {
-				BrokerStoreRecord profiles[] = store.GetRecords(12, query, null);
+				BrokerStoreRecord profiles[] = store.GetRecords(IBrokerStore.kProfilesTableIndex, query, null);
 				if (profiles == null || profiles.length <= 0) {
 					rc = DMSResult.errNoKnownProfiles;
 				} else {
@@ -6728,7 +6728,7 @@ public class Broker implements IProviders,
 				query.setServiceName(serviceID);
 			}
 			try {
-				BrokerStoreRecord profiles[] = store.GetRecords(12, query, null);
+				BrokerStoreRecord profiles[] = store.GetRecords(IBrokerStore.kProfilesTableIndex, query, null);
 				if (profiles == null || profiles.length <= 0) {
 					rc = DMSResult.errNoKnownProfiles;
 				} else {
@@ -6825,7 +6825,7 @@ public class Broker implements IProviders,
                 }
 
                 try {
-                    store.AddRecord(12, newProfile);
+                    store.AddRecord(IBrokerStore.kProfilesTableIndex, newProfile);
                 } catch (BrokerStoreException e) {
                     e.printStackTrace();
                     Log("AddProfileHelper", e);
@@ -6838,7 +6838,7 @@ public class Broker implements IProviders,
                 dbProfile dbP = new dbProfile();
                 dbP.AddProvider(newProfile);
                 try {
-                    store.UpdateRecord(12, index, dbP);
+                    store.UpdateRecord(IBrokerStore.kProfilesTableIndex, index, dbP);
                 } catch (BrokerStoreException e) {
                     Log("AddProfileHelper", e);
                     ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -6890,7 +6890,7 @@ public class Broker implements IProviders,
                 ret = DMSResult.errUnknownProfile;
             } else {
                 try {
-                    store.DeleteRecord(12, index);
+                    store.DeleteRecord(IBrokerStore.kProfilesTableIndex, index);
                 } catch (BrokerStoreException e) {
                     Log("DeleteProfileHelper", e);
                     ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -6917,7 +6917,7 @@ public class Broker implements IProviders,
                 theFilter.setServiceName(serviceName);
             }
             try {
-                records = store.GetRecords(3, theFilter, null);
+                records = store.GetRecords(IBrokerStore.kProviderTableIndex, theFilter, null);
                 if (records != null && records.length > 0) {
                     for (int i = 0; i < records.length; i++) {
                         ProviderInfo provider = (ProviderInfo) records[i].GetXMLDoc();
@@ -6946,7 +6946,7 @@ public class Broker implements IProviders,
                 theFilter = new dbProviderInfo();
                 theFilter.setServiceName(serviceName);
             }
-            BrokerStoreRecord[] records = store.GetRecords(3, theFilter, null);
+            BrokerStoreRecord[] records = store.GetRecords(IBrokerStore.kProviderTableIndex, theFilter, null);
             if (records != null && records.length > 0) {
                 for (int i = 0; i < records.length; i++) {
                     ProviderInfo pInfo = (ProviderInfo) records[i].GetXMLDoc();
@@ -6976,7 +6976,7 @@ public class Broker implements IProviders,
             theFilter.setServiceName(serviceName);
         }
         try {
-            BrokerStoreRecord[] records = store.GetRecords(3, theFilter, null);
+            BrokerStoreRecord[] records = store.GetRecords(IBrokerStore.kProviderTableIndex, theFilter, null);
             if (records != null && records.length > 0) {
                 for (int i = 0; i < records.length; i++) {
                     ProviderInfo pInfo = (ProviderInfo) records[i].GetXMLDoc();
@@ -7041,9 +7041,9 @@ public class Broker implements IProviders,
                 if (index != -1) {
                     // The old entry is deleted before the new one is added. If AddRecord then
                     // throws, the provider has no capabilities record.
-                    store.DeleteRecord(7, index);
+                    store.DeleteRecord(IBrokerStore.kCapabilityTableIndex, index);
                 }
-                store.AddRecord(7, list);
+                store.AddRecord(IBrokerStore.kCapabilityTableIndex, list);
                 ret = DMSResult.errNone;
             } catch (BrokerStoreException e) {
                 Log("SetCapabilities", e);
@@ -7138,7 +7138,7 @@ public class Broker implements IProviders,
         int index = lookUpProvider(serviceName, incomingProviderName, (ProviderInfo) null);
         if (index != -1) {
             try {
-                store.UpdateRecord(3, index, new dbProviderInfo(pInfo, false));
+                store.UpdateRecord(IBrokerStore.kProviderTableIndex, index, new dbProviderInfo(pInfo, false));
             } catch (BrokerStoreException e) {
                 Log("CommonUpdateProvider", e);
                 ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -7184,7 +7184,7 @@ public class Broker implements IProviders,
                 pInfo.setMachineName(machineName);
                 pInfo.setApplicationName(applicationName);
                 try {
-                    store.AddRecord(3, pInfo);
+                    store.AddRecord(IBrokerStore.kProviderTableIndex, pInfo);
                 } catch (BrokerStoreException e) {
                     Log("AddProvider", e);
                     ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -7211,7 +7211,7 @@ public class Broker implements IProviders,
             index = lookUpCapabilities(serviceName, providerName, (CapabilitiesParameterList) null);
             if (index != -1) {
                 try {
-                    store.DeleteRecord(7, index);
+                    store.DeleteRecord(IBrokerStore.kCapabilityTableIndex, index);
                 } catch (BrokerStoreException e) {
                     Log("DeleteProvider", e);
                 }
@@ -7224,7 +7224,7 @@ public class Broker implements IProviders,
                         // profile without error.
                         ret = removeProviderFromProfiles(serviceName, providerName);
                         if (ret.equals(DMSResult.errNone)) {
-                            store.DeleteRecord(3, index);
+                            store.DeleteRecord(IBrokerStore.kProviderTableIndex, index);
                         }
                     } catch (BrokerStoreException e) {
                         Log("DeleteProvider", e);
@@ -7251,7 +7251,7 @@ public class Broker implements IProviders,
         if (ret.equals(DMSResult.errNone)) {
             try {
                 BrokerStoreRecord[] records = null;
-                records = store.GetRecords(2, null, null);
+                records = store.GetRecords(IBrokerStore.kServiceTableIndex, null, null);
                 if (records != null && records.length > 0) {
                     for (int i = 0; i < records.length; i++) {
                         ServiceInfo serviceInfo = (ServiceInfo) records[i].GetXMLDoc();
@@ -7283,7 +7283,7 @@ public class Broker implements IProviders,
         if (ret.equals(DMSResult.errNone)) {
             try {
                 BrokerStoreRecord[] records = null;
-                records = store.GetRecords(2, null, null);
+                records = store.GetRecords(IBrokerStore.kServiceTableIndex, null, null);
                 if (records != null && records.length > 0) {
                     for (int i = 0; i < records.length; i++) {
                         ServiceInfo serviceInfo = (ServiceInfo) records[i].GetXMLDoc();
@@ -7347,7 +7347,7 @@ public class Broker implements IProviders,
             int index = lookUpService(serviceName, (ServiceInfo) null);
             if (index != -1) {
                 try {
-                    store.UpdateRecord(2, index, new dbServiceInfo(serviceInfo, false));
+                    store.UpdateRecord(IBrokerStore.kServiceTableIndex, index, new dbServiceInfo(serviceInfo, false));
                 } catch (BrokerStoreException e) {
                     Log("SetServiceInfo", e);
                     ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -7531,7 +7531,7 @@ public class Broker implements IProviders,
         }
 
         try {
-            store.AddRecord(2, serviceInfo);
+            store.AddRecord(IBrokerStore.kServiceTableIndex, serviceInfo);
         } catch (BrokerStoreException e) {
             Log("AddService", e);
             ret = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -7572,20 +7572,20 @@ public class Broker implements IProviders,
 									1, serviceOutputParams);
 					if (serviceIndex != -1) {
 						try {
-							store.DeleteRecord(2,
+							store.DeleteRecord(IBrokerStore.kServiceTableIndex,
 											serviceIndex);
 							if (inputParamIndex != -1) {
 								// Also delete any input parameters we might have.
 								store
 												.DeleteRecord(
-															8,
+															IBrokerStore.kServiceINTableIndex,
 															inputParamIndex);
 							}
 							if (outputParamIndex != -1) {
 								// Also delete any OutPut parameters we might have.
 								store
 												.DeleteRecord(
-															9,
+															IBrokerStore.kServiceOUTTableIndex,
 															outputParamIndex);
 							}
 							rsp = DMSResult.errNone;
@@ -7613,7 +7613,7 @@ public class Broker implements IProviders,
 			dbProviderInfo dependency = new dbProviderInfo();
 			dependency.setServiceName(serviceName);
 			BrokerStoreRecord[] deps = store.GetRecords(
-							3, dependency, null);
+							IBrokerStore.kProviderTableIndex, dependency, null);
 			if (deps != null && deps.length > 0) {
 				rval = DMSResult.errDependentProviders;
 			} else {
@@ -7621,7 +7621,7 @@ public class Broker implements IProviders,
 				dbProfile depProfile = new dbProfile();
 				depProfile.setServiceName(serviceName);
 				BrokerStoreRecord[] depsS = store.GetRecords(
-								12, depProfile, null);
+								IBrokerStore.kProfilesTableIndex, depProfile, null);
 				if (depsS != null && depsS.length > 0) {
 					rval = DMSResult.errDependentProfiles;
 				} else {
@@ -7629,7 +7629,7 @@ public class Broker implements IProviders,
 					dbJobInfo depJobInfo = new dbJobInfo();
 					depJobInfo.setService(serviceName);
 					BrokerStoreRecord[] depJ = store.GetRecords(
-									0, depJobInfo, null);
+									IBrokerStore.kJobTableIndex, depJobInfo, null);
 					if (depJ != null && depJ.length > 0) {
 						for (int i=0;i<depJ.length;i++) {
 							JobInfo tmp = (JobInfo) depJ[i].GetXMLDoc();
@@ -7853,7 +7853,7 @@ public class Broker implements IProviders,
 					try {
 						store
 										.UpdateRecord(
-														8,
+														IBrokerStore.kServiceINTableIndex,
 														index, new dbServiceParameterList(inputParams, false));
 						rsp = DMSResult.errNone;
 					} catch (BrokerStoreException e) {
@@ -7865,7 +7865,7 @@ public class Broker implements IProviders,
 					// entry for them.
 					try {
 						store.AddRecord(
-										8,
+										IBrokerStore.kServiceINTableIndex,
 										inputParams);
 						rsp = DMSResult.errNone;
 					} catch (BrokerStoreException e) {
@@ -7884,7 +7884,7 @@ public class Broker implements IProviders,
 						try {
 							store
 											.UpdateRecord(
-															9,
+															IBrokerStore.kServiceOUTTableIndex,
 															index, new dbServiceParameterList(outputParams, false));
 							rsp = DMSResult.errNone;
 						} catch (BrokerStoreException e) {
@@ -7896,7 +7896,7 @@ public class Broker implements IProviders,
 						// entry for them.
 						try {
 							store.AddRecord(
-											9,
+											IBrokerStore.kServiceOUTTableIndex,
 											outputParams);
 							rsp = DMSResult.errNone;
 						} catch (BrokerStoreException e) {
@@ -7923,7 +7923,7 @@ public class Broker implements IProviders,
 		if (rsp.equals(DMSResult.errNone)) {
 			try {
 				BrokerStoreRecord[] records = store.GetRecords(
-								6, null, null);
+								IBrokerStore.kUserTableIndex, null, null);
 				if (records != null && records.length > 0) {
 					for (int i = 0; i < records.length; i++) {
 						UserInfo tmp = (UserInfo) records[i].GetXMLDoc();
@@ -7950,7 +7950,7 @@ public class Broker implements IProviders,
 		if (rsp.equals(DMSResult.errNone)) {
 			try {
 				BrokerStoreRecord[] records = store.GetRecords(
-								6, null, null);
+								IBrokerStore.kUserTableIndex, null, null);
 				if (records != null && records.length > 0) {
 					Log("ListUsers "+records.length);
 					for (int i = 0; i < records.length; i++) {
@@ -8019,7 +8019,7 @@ public class Broker implements IProviders,
 					info.setIsAdmin(storedInfo.isAdmin());
 				}
 				try {
-					store.UpdateRecord(6, index,
+					store.UpdateRecord(IBrokerStore.kUserTableIndex, index,
 									new dbUserInfo(info, false));
 				} catch (BrokerStoreException e) {
 					Log("SetUserInfo", e);
@@ -8047,7 +8047,7 @@ public class Broker implements IProviders,
 					info.setUserName(user);
 					info.setPassword(password);
 					try {
-						store.AddRecord(6, info);
+						store.AddRecord(IBrokerStore.kUserTableIndex, info);
 					} catch (BrokerStoreException e) {
 						Log("DMSResult", e);
 						rsp = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -8090,7 +8090,7 @@ public class Broker implements IProviders,
 						if (index != -1) {
 							// Found an existing user, so delete it.
 							try {
-								store.DeleteRecord(6, index);
+								store.DeleteRecord(IBrokerStore.kUserTableIndex, index);
 							} catch (BrokerStoreException e) {
 								Log("DeleteUser", e);
 								rsp = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
@@ -8119,7 +8119,7 @@ public class Broker implements IProviders,
 				// Found an existing user, so change the password
 				dbUser.setPassword(password);
 				try {
-					store.UpdateRecord(6, index, dbUser);
+					store.UpdateRecord(IBrokerStore.kUserTableIndex, index, dbUser);
 				} catch (BrokerStoreException e) {
 					Log("ChangePassword", e);
 					rResult = new DMSResult(DMSResult.errDatabaseError.toString() + e.toString());
