@@ -849,7 +849,7 @@ public class Broker implements IProviders,
             {
             retVal = true;
             }
-        else if ((ji.getState() == 1000)  &&(ji.getJobError() == null))
+        else if ((ji.getState() == JobInfo.kHistoryState)  &&(ji.getJobError() == null))
             {
             retVal = true;
     		}
@@ -1529,7 +1529,7 @@ public class Broker implements IProviders,
 							if (iSubJobState == 3 ||
 									iSubJobState == 4 ||
 									iSubJobState == 6 ||
-									iSubJobState == 1000)
+									iSubJobState == JobInfo.kHistoryState)
 								countAtStates += 1;
 						}
 					}
@@ -1664,7 +1664,7 @@ public class Broker implements IProviders,
 			    // the real finished or failed state and only the stored record ends up as ignored
 			    // (1000).
 			    dbJobInfo dbjobinfIgnore = new dbJobInfo(newInfo);
-			    dbjobinfIgnore.setState(1000);
+			    dbjobinfIgnore.setState(JobInfo.kHistoryState);
 				store.UpdateRecord(IBrokerStore.kJobTableIndex, currentRecID, dbjobinfIgnore);
 			}
 			
@@ -2366,7 +2366,7 @@ public class Broker implements IProviders,
 					switch (state) {
 					case 3:
 					case 4:
-					case 1000:
+					case JobInfo.kHistoryState:
 						result = DMSResult.errNoParameters;
 						break;
 					default:
@@ -5525,8 +5525,8 @@ public class Broker implements IProviders,
 						int state = res.getState();
 						// State 1000 is accepted here as well, so accepting the same results twice
 						// only sets state 1000 again and does not fail.
-						if ((state == 4) || (state == 3) || (state == 1000)) {
-							result = changeJobState(res, retVal, 1000, true);
+						if ((state == 4) || (state == 3) || (state == JobInfo.kHistoryState)) {
+							result = changeJobState(res, retVal, JobInfo.kHistoryState, true);
 						} else {
 							result = DMSResult.errJobNotFinished;
 						}
@@ -5577,7 +5577,7 @@ public class Broker implements IProviders,
 			JobInfo ji = new JobInfo();
 			DMSResult result = GetJobInfo(connectionID, new JobID(jobId), ji);
 			if (result.equals(DMSResult.errNone)) {
-				if (ji.getState() == 1000) {
+				if (ji.getState() == JobInfo.kHistoryState) {
 					JobError jobError = ji.getJobError();
 					if ((jobError == null) || (jobError.equals(""))) {
 						ji.setState(3); // reported by its error status
@@ -5771,7 +5771,7 @@ public class Broker implements IProviders,
 
 											if (jobInfo.getState() == jobState) {
 												jobsInfoFound_2.addElement(jobInfo);
-											} else if (jobInfo.getState() == 1000) {
+											} else if (jobInfo.getState() == JobInfo.kHistoryState) {
 												// accepted jobs count as failed or finished by their error
 												boolean failed = false;
 												JobError jobError = jobInfo.getJobError();
@@ -6319,7 +6319,7 @@ public class Broker implements IProviders,
 					queueProviderNotification(
 							provider,
 							3);
-				} else if (state == 1000) {
+				} else if (state == JobInfo.kHistoryState) {
 					JobError error = ji.getJobError();
 					if (error != null && !error.equals("")) {
 						rc = changeJobState(ji, jobIndex, 1, true);
