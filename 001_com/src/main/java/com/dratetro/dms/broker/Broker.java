@@ -159,7 +159,7 @@ public class Broker implements IProviders,
 	public static final String BrokerName = "Avid Interplay Media Services Engine";
 
 	private IBrokerStore store;
-	private static final int STATE_ONE = 1;
+	private static final int STATE_PENDING = 1;
 	private static final int TYPE_PROVIDER = 0;
 
 
@@ -3169,7 +3169,7 @@ public class Broker implements IProviders,
 		}
 		return result;
 	}
-	private final static int STATE_ZERO = 0;
+	private final static int STATE_LIMBO = 0;
 	
 	private void applyJobParameters(JobInfo info, JobParameterList params)
 	{
@@ -3305,7 +3305,7 @@ public class Broker implements IProviders,
 			info.setSubmitTime(submitTime);
 			info.setConsumer(sApp);
 			// State 0 holds the job in limbo until it is moved; state 1 queues it at once.
-			info.setState(bInLimbo ? STATE_ZERO : STATE_ONE);
+			info.setState(bInLimbo ? STATE_LIMBO : STATE_PENDING);
 			info.setStateTime(submitTime);
 			info.setUser(sUserName);
 
@@ -3950,7 +3950,7 @@ public class Broker implements IProviders,
 					for (int i = 0; i < recs.length; i++) {
 						if (dr.equals(DMSResult.errNone)) {
 							JobInfo info = (JobInfo)recs[i].GetXMLDoc();
-							dr = changeJobState(info, recs[i].GetRecID(), STATE_ONE, false);
+							dr = changeJobState(info, recs[i].GetRecID(), STATE_PENDING, false);
 						}
 						else
 							break;
@@ -4212,7 +4212,7 @@ public class Broker implements IProviders,
 					// already been stored.
 					if (nState < 0) {
 						nState++;
-						if (nState == STATE_ZERO) {
+						if (nState == STATE_LIMBO) {
 							dmsResult = buildSubJobsAndStart(ijob, idx, orig_lookup, param);
 						}
 						else {
@@ -4220,7 +4220,7 @@ public class Broker implements IProviders,
 						}
 					}
 					else
-					if (nState > STATE_ZERO) {
+					if (nState > STATE_LIMBO) {
 						dmsResult = DMSResult.errJobNotInLimbo;
 					}
 				}
@@ -4492,7 +4492,7 @@ public class Broker implements IProviders,
 		jinfo.setPriority(0);
 		jinfo.setIgnoreResults(false);
 		// set the state to the original state
-		ret = changeJobState(jinfo, new_state, STATE_ONE, false);
+		ret = changeJobState(jinfo, new_state, STATE_PENDING, false);
 		if(batchRecord != -1) {
 			//Delete the previous batch job parameters
 			try{
@@ -4672,7 +4672,7 @@ public class Broker implements IProviders,
 		jinfo.setPriority(0);
 		jinfo.setIgnoreResults(false);
 		// set the state to the original state
-		ret = changeJobState(jinfo, new_state, STATE_ONE, false);
+		ret = changeJobState(jinfo, new_state, STATE_PENDING, false);
 		if(batchRecord != -1) {
 			//Delete the previous batch job parameters
 			try{
@@ -5216,7 +5216,7 @@ public class Broker implements IProviders,
 							String calling_service = null;
 							dbJobInfo filterInfo = new dbJobInfo();
 							// we're looking for jobs in the request state. 
-							filterInfo.setState(STATE_ONE);
+							filterInfo.setState(STATE_PENDING);
 							// if it's a provider, set the service so we only get information on the service we care about
 							if(info.getType()==TYPE_PROVIDER){ // List Request should only be called by a provider
 								calling_service = info.getService();
