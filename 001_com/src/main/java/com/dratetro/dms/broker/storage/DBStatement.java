@@ -509,13 +509,13 @@ public class DBStatement {
 
 	private void logMessage(String szRoutine, String szText) {
 		if (null != logger) {
-			logger.Log(szText, 3, "DBStatement", szRoutine);
+			logger.Log(szText, LoggerInterface.Type_Debug, "DBStatement", szRoutine);
 		}
 	}
 
 	protected void LogError(String szRoutine, String szText) {
 		if (null != logger) {
-			logger.Log(szText, 8, "DBStatement", szRoutine);
+			logger.Log(szText, LoggerInterface.Type_Error, "DBStatement", szRoutine);
 		}
 	}
 }
