@@ -2283,21 +2283,21 @@ public class Broker implements IProviders,
 	/**
 	 * Looks up the service parameters specified by its service ID and the requested 
 	 * parameter type
-	 * @param ServiceID_
-	 * @param ParameterType
+	 * @param serviceName
+	 * @param parameterType
 	 * @param result
 	 * @return the record ID, or -1 if not found
 	 */
-	private int lookUpServiceParams(String ServiceID_,int ParameterType, ServiceParameterList result) {
+	private int lookUpServiceParams(String serviceName,int parameterType, ServiceParameterList result) {
 		dbServiceParameterList dbspl = new dbServiceParameterList();
 		BrokerStoreRecord brsr = null;
 		int recID = -1;
-		dbspl.setServiceName(ServiceID_);
+		dbspl.setServiceName(serviceName);
 		
 		try {
 			
 			// Type 0 is read from table 8, any other type from table 9
-			if (ParameterType == 0)
+			if (parameterType == 0)
 				brsr = store.GetRecord(IBrokerStore.kServiceINTableIndex, dbspl);
 			else
 				brsr = store.GetRecord(IBrokerStore.kServiceOUTTableIndex, dbspl);
