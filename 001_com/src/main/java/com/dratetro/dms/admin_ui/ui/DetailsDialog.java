@@ -170,7 +170,7 @@ public class DetailsDialog extends JDialog
                         bottom=20;
                     }
 
-                    Object myobject2 = null;
+                    Object propertyValue = null;
 
                     name = propertykeys.get(ikeyval).toString();
                     boolean isname =propertykeys.get(ikeyval).toString().equalsIgnoreCase("Name");
@@ -194,11 +194,11 @@ public class DetailsDialog extends JDialog
                     groupNameLabelConstraints.anchor = GridBagConstraints.EAST;
                     groupNameLabelConstraints.insets = new Insets(top,20,bottom,0);
                     savedPanel.add(label, groupNameLabelConstraints);
-                    myobject2 = propertyValues.get(ikeyval);
+                    propertyValue = propertyValues.get(ikeyval);
 
 
                     String value = null;
-                    value=myobject2 == null ? "" : myobject2.toString();
+                    value=propertyValue == null ? "" : propertyValue.toString();
                     // In a post-encode group, the Name value is read as "name@@tape". For example,
                     // "Clip1@@T42" is shown as "Job Name: Clip1 , TapeID: T42".
                     if (isname && postEncodeJob)
