@@ -332,7 +332,7 @@ public class FileBrokerStore extends BrokerStore {
 
 		checkTableIndex(tableID);
 		selectTable(_tableNames[tableID]);
-		BrokerStoreRecord mytry = null;
+		BrokerStoreRecord foundRecord = null;
 
 		Log("GetRecord", "by ID " + recID + "From " + _tableNames[tableID]);
 		if (recID <= 0) {
@@ -359,12 +359,12 @@ public class FileBrokerStore extends BrokerStore {
 				LogError("GetRecord", "rec is marked deleted");
 			} else {
 				Log("GetRecord", "Found Rec " + stored);
-				mytry = new BrokerStoreRecord(tstored.getRecordId(),
+				foundRecord = new BrokerStoreRecord(tstored.getRecordId(),
 						tstored.getBase());
 			}
 		}
 		saveState();
-		return mytry;
+		return foundRecord;
 	}
 
 	/**
