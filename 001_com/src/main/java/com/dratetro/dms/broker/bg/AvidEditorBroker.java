@@ -43,8 +43,7 @@ public class AvidEditorBroker extends Broker
 
     protected DMSResult returnProviderExist()
     	{
-    		DMSResult successResult = new DMSResult("Only one provider is supported for Avid Editor Transcode Mode");
-    		return successResult;
+    		return new DMSResult("Only one provider is supported for Avid Editor Transcode Mode");
     	}
 
     	protected void FailToConnectToDBAndExit()

@@ -42,8 +42,7 @@ public class RNCBroker extends Broker {
 
 	protected DMSResult returnProviderExist()
 	{
-		DMSResult successResult = new DMSResult("Only one provider is supported for Remote Newscutter Mode");
-		return successResult;
+		return new DMSResult("Only one provider is supported for Remote Newscutter Mode");
 	}
 	
 	protected void FailToConnectToDBAndExit()
