@@ -384,19 +384,7 @@ public class STPUtil
 
 	public static File copyFile(String dst, String src) throws IOException
 	{
-		final InputStream in = new FileInputStream(src);
-		final OutputStream out;
-		try
-		{
-			out = new FileOutputStream(dst);
-		}
-		catch (IOException e)
-		{
-			in.close();
-			throw e;
-		}
-		copyFile(in, out);
-		return new File(dst);
+		return copyFile(new File(dst), src);
 	}
 
 	/**
