@@ -10,7 +10,6 @@ import com.google.inject.Inject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -132,14 +131,7 @@ public class AllJobURIsResource extends ServerResource {
           String ErrMessage = "";
           final String[] encodings = DMFServiceApplication.getEncodings();
           // The body is read once so that every encoding attempt parses the same bytes.
-          ByteArrayOutputStream bodyBuffer = new ByteArrayOutputStream();
-          InputStream bodyStream = xml.getStream();
-          byte[] chunk = new byte[4096];
-          int count;
-          while ((count = bodyStream.read(chunk)) != -1) {
-            bodyBuffer.write(chunk, 0, count);
-          }
-          final byte[] body = bodyBuffer.toByteArray();
+          final byte[] body = xml.getStream().readAllBytes();
           for (String encoding : encodings) {
             try {
               JAXBContext jaxbContext = JAXBContext.newInstance(JobInfo.class);

@@ -16,7 +16,6 @@ import com.google.inject.Inject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -159,12 +158,7 @@ public class AllProfileURIsResource extends ServerResource
 				if (mediaType != MediaType.APPLICATION_JSON)
 				{
 		        	String ErrMessage = "";
-		        	ByteArrayOutputStream body = new ByteArrayOutputStream();
-		        	InputStream in = rep.getStream();
-		        	byte[] buf = new byte[8192];
-		        	for (int n; (n = in.read(buf)) != -1; )
-		        		body.write(buf, 0, n);
-		        	byte[] bodyBytes = body.toByteArray();
+		        	byte[] bodyBytes = rep.getStream().readAllBytes();
 			        for (String encoding : DMFServiceApplication.getEncodings())
 			        {
 			        	try {

@@ -5,8 +5,6 @@ import com.dratetro.dmfengine.IJobStatusRepository;
 import com.dratetro.dmfengine.JobStatus;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -135,13 +133,7 @@ public class STPJobStatusResource extends ServerResource {
             Unmarshaller unmarshaller = context.createUnmarshaller();
 
             // Read the body once so that each encoding parses the same bytes.
-            InputStream in = representation.getStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) != -1; ) {
-                buffer.write(chunk, 0, n);
-            }
-            byte[] body = buffer.toByteArray();
+            byte[] body = representation.getStream().readAllBytes();
             
             // Encodings are tried in order and the first successful parse wins. Failures for a
             // single encoding are swallowed, so the caller gets null rather than an exception.
