@@ -92,8 +92,8 @@ public class AMAMediaFolderResource extends ServerResource {
                 if (files != null)
                 synchronized(files.getLock())
                 {
-                    isOutputReady = (files==null)?false:(files
-                            .getOutputAMAFiles().size()>0);
+                    isOutputReady = files
+                            .getOutputAMAFiles().size()>0;
                     if (isOutputReady){
                         for (OutputAMAFile oneFile : files.getOutputAMAFiles())
                             Logger.getLogger(AMAMediaFolderResource.class.getName())
