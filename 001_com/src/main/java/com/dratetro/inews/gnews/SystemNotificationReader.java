@@ -35,7 +35,8 @@ public class SystemNotificationReader
 		
 		// The response code, table code and sequence number are read only to advance the stream;
 		// their values are discarded.
-		new DataInputStream(aStream).readFully(responseCode);
+		DataInputStream dataStream = new DataInputStream(aStream);
+		dataStream.readFully(responseCode);
 		
 		//  Read the next byte that is a "table code".
 		aStream.read();
@@ -43,14 +44,14 @@ public class SystemNotificationReader
 		//  Read the next two bytes that denote a sequence number.
 		//  Read the next byte that is the number of bytes in the payload.
 		byte[] seqNumberBytes = new byte[2];
-		new DataInputStream(aStream).readFully(seqNumberBytes);
+		dataStream.readFully(seqNumberBytes);
 		int totalNotificationsPayloadSize = aStream.read();
 		// -1 means the stream ended before the length byte.
 		if (totalNotificationsPayloadSize < 0)
 			throw new EOFException("Reached the end of the byte stream unexpectedly.");
 		//  Read the entire byte array that is the payload
 		byte[] notificationPayload = new byte[totalNotificationsPayloadSize];
-		new DataInputStream(aStream).readFully(notificationPayload);
+		dataStream.readFully(notificationPayload);
 		//  Now cycle through the payload and create new system notifications and increment the byte counter.  Continue to cycle until
 		//  the entire payload byte array has been consumed.
 		
