@@ -233,28 +233,13 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
 	}
 
     /**
-     * @return The index of the given entry itself in mWorkgroupList, or -1 when absent.
-     */
-    private int indexOfEntry(final WGInfo wgi) {
-        int idx = 0;
-        Iterator i = mWorkgroupList.iterator();
-        while (i.hasNext()) {
-            if (i.next() == wgi) {
-                return idx;
-            }
-            idx++;
-        }
-        return -1;
-    }
-
-    /**
      * Save the name of the currently displayed workgroup from the name field.
      */
     private void saveCurrentWGName() {
 	if (mCurrentWGI != null) {
 	    // The entry itself is looked up in mWorkgroupList, whose indices match the list model, so
 	    // entries sharing a name are told apart.
-	    final int idx = indexOfEntry(mCurrentWGI);
+	    final int idx = mWorkgroupList.indexOf(mCurrentWGI);
 	    if (idx >= 0) {
 		String wgname = textfieldWorkgroupName.getText();
 		// An empty name is never stored; the field falls back to the entry's current name.
@@ -279,7 +264,7 @@ public class StandaloneWorkgroupConfigDialog extends JDialog implements ListSele
             mShouldSave = false;
             // Reselecting the previous entry fires valueChanged again; with mShouldSave false that
             // nested call skips saving and does not reload the panel.
-            final int idx = indexOfEntry(mCurrentWGI);
+            final int idx = mWorkgroupList.indexOf(mCurrentWGI);
             listWorkgroups.setSelectedIndex(idx);
             listWorkgroups.ensureIndexIsVisible(idx);
             mShouldSave = true;
