@@ -221,7 +221,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
         updateEnables();
     }
 
-    class MarkDirtyItemListener implements java.awt.event.ItemListener
+    static class MarkDirtyItemListener implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -239,7 +239,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class MarkDirtyItemListener2 implements java.awt.event.ItemListener
+    static class MarkDirtyItemListener2 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -257,7 +257,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class UpdateEnablesItemListener implements java.awt.event.ItemListener
+    static class UpdateEnablesItemListener implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -277,7 +277,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class UpdateEnablesItemListener2 implements java.awt.event.ItemListener
+    static class UpdateEnablesItemListener2 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -297,7 +297,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class MarkDirtyItemListener3 implements java.awt.event.ItemListener
+    static class MarkDirtyItemListener3 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -315,7 +315,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class MarkDirtyItemListener4 implements java.awt.event.ItemListener
+    static class MarkDirtyItemListener4 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -333,7 +333,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class UpdateEnablesItemListener3 implements java.awt.event.ItemListener
+    static class UpdateEnablesItemListener3 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -353,7 +353,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class MarkDirtyChangeListener implements javax.swing.event.ChangeListener
+    static class MarkDirtyChangeListener implements javax.swing.event.ChangeListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
@@ -372,7 +372,7 @@ public class AvidServiceStarterServiceConfigPanel extends DirtyNotifierJPanel im
 
     }
 
-    class UpdateEnablesItemListener4 implements java.awt.event.ItemListener
+    static class UpdateEnablesItemListener4 implements java.awt.event.ItemListener
     {
         final AvidServiceStarterServiceConfigPanel panel;
 
