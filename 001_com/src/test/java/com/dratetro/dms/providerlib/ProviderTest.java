@@ -12,9 +12,13 @@ import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.utils.ParameterList;
 import com.dratetro.dms.utils.ParameterType;
 import com.dratetro.dms.utils.Profile;
+import com.dratetro.dms.workgroup.services.LoggerInterface;
+import com.dratetro.dms.workgroup.services.WG_Logger;
 
 import java.util.HashMap;
 import java.util.Vector;
+
+import javax.swing.JTextArea;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,5 +111,17 @@ public class ProviderTest {
 		String next = submit("clip3");
 		assertEquals(broker.log("provider"), "Completed", waitForState(next, "Completed"));
 		assertEquals("Cancelled", dms.getJobStates(ids).get(cancelled));
+	}
+
+	@Test
+	public void engineErrorsAreLabelledErrorInTheHistory() {
+		// as the provider window sets up its logger over the history area
+		JTextArea history = new JTextArea();
+		LoggerInterface logger = new WG_Logger(null, history);
+		logger.SetLogLevel(LoggerInterface.Log_Normal, LoggerInterface.Log_Normal);
+		logger.SetAutoFormat(true, 13, 20, 10, 99, true);
+		logger.Log("disk full", LoggerInterface.Type_Error, "Engine", "Run");
+		String line = history.getText().substring(history.getText().indexOf("\n") + 1);
+		assertTrue(line, line.matches("@[0-9:]+ Error +Engine +Run +disk full\\s*"));
 	}
 }

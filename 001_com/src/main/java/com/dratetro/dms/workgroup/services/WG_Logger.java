@@ -26,8 +26,8 @@ public class WG_Logger implements LoggerInterface {
 		// User Logs
 		outTypes[0]  = "Log       ";
 		outTypes[1]  = "Warning   ";
-		outTypes[2]  = "Error     ";
-		outTypes[3]  = "Debug     ";
+		outTypes[2]  = "Debug     ";
+		outTypes[3]  = "Error     ";
 		// Index i labels type bit i; bits 4 to 15 stay blank until named by DescribeType.
 		for ( int i=4;i<16; i++)
 			outTypes[i]  = "          ";
