@@ -24,7 +24,7 @@ public class BetterTable extends JTable{
 	private int selectedRow=-1;
 	private int selectedColumn=-1;
 	/**
-	 * Returns the smallest selected index recorded by the listener, or -1 before any selection.
+	 * Returns the smallest selected index recorded by the listeners, or -1 before any selection.
 	 */
 	public int getSelectedRow(){return selectedRow;}
 	public int getSelectedColumn(){return selectedColumn;}
@@ -134,7 +134,11 @@ public class BetterTable extends JTable{
 
 	public void setColumnWidth(int col,int width){
 		TableColumn column = getColumnModel().getColumn(col);
-		column.getHeaderRenderer().getTableCellRendererComponent(
+		// a column without its own header renderer is drawn by the header's default one
+		TableCellRenderer headerRenderer = column.getHeaderRenderer();
+		if (headerRenderer == null)
+			headerRenderer = getTableHeader().getDefaultRenderer();
+		headerRenderer.getTableCellRendererComponent(
 		null,column.getHeaderValue(),false, false,0, 0);
 		column.setPreferredWidth(width);
 	}
@@ -198,6 +202,15 @@ public class BetterTable extends JTable{
 	
 		    }
 		});
+		// The column selection is kept the same way, in selectedColumn.
+		getColumnModel().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+		    public void valueChanged(ListSelectionEvent e) {
+		        ListSelectionModel lsm =(ListSelectionModel)e.getSource();
+		        if (!lsm.isSelectionEmpty()) {
+		            selectedColumn = lsm.getMinSelectionIndex();
+		        }
+		    }
+		});
 	}
 
 	/**
@@ -209,6 +222,8 @@ public class BetterTable extends JTable{
       public Component getTableCellRendererComponent(JTable table, 
                          Object cb,boolean isSelected,boolean hasFocus, int row, int column) 
 	  {
+        // the cell's own items, so that its selected item can be shown
+        setModel(((JComboBox)cb).getModel());
         setSelectedItem( ((JComboBox)cb).getSelectedItem() );
 		repaint();
         return this;
