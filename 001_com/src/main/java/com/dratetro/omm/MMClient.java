@@ -74,6 +74,7 @@ public class MMClient {
         public static final int ERROR_RESULT_PARSE = 26;
         public static final int ERROR_BIN_RE_FAILED = 27;
         public static final int ERROR_BIN_DELETE_FAIELD = 28;
+        public static final int ERROR_ADD_ATTRIBUTE_FAILED = 29;
 
         public static final String CATALOG_USER = "user";
         public static final String CATALOG_WORKSPACE = "workspace";
@@ -366,7 +367,7 @@ public class MMClient {
 
         /**
          * Sets a user property on the first node. Failures are logged with the attribute and
-         * value, and 0 is returned.
+         * value and return ERROR_ADD_ATTRIBUTE_FAILED; success returns 0.
          */
         public int addAttribute(String mobID, String attribute, String attributeValue)
         {
@@ -388,6 +389,7 @@ public class MMClient {
                                         + " Attribute: " + attribute
                                         + " Value : " + attributeValue
                                         +" Message : " + e.getMessage());
+                        return ERROR_ADD_ATTRIBUTE_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
@@ -396,6 +398,7 @@ public class MMClient {
                                         + " Attribute: " + attribute
                                         + " Value : " + attributeValue
                                         + " Message : " + e.getMessage());
+                        return ERROR_ADD_ATTRIBUTE_FAILED;
                 }
                 return 0;
         }

@@ -2,8 +2,10 @@ package com.dratetro.workgroup.mm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
+import com.dratetro.omm.MMClient;
 import com.dratetro.workgroup.mm.net.HTTPClient;
 import com.dratetro.workgroup.mm.parsing.DOMXMLDragParser;
 import com.dratetro.workgroup.mm.parsing.XMLDragParser;
@@ -54,6 +56,11 @@ public class MediaManagerTransferTest {
         } finally {
             mm.stop();
         }
+    }
+
+    @Test
+    public void attributeTheServerCannotSetIsNoSuccess() {
+        assertNotEquals(MMClient.SUCCESS, new MMClient("mmhost").addAttribute("clip", "test1", "value1"));
     }
 
     @Test(expected = IllegalArgumentException.class)
