@@ -75,6 +75,7 @@ public class MMClient {
         public static final int ERROR_BIN_RE_FAILED = 27;
         public static final int ERROR_BIN_DELETE_FAIELD = 28;
         public static final int ERROR_ADD_ATTRIBUTE_FAILED = 29;
+        public static final int ERROR_QUERY_FAILED = 30;
 
         public static final String CATALOG_USER = "user";
         public static final String CATALOG_WORKSPACE = "workspace";
@@ -317,7 +318,7 @@ public class MMClient {
 
         /**
          * Builds one MMClientMob from the first node. Its name becomes the ID and the mob's name
-         * is set empty. Command failures are logged and 0 is returned.
+         * is set empty. Command failures are logged and return ERROR_QUERY_FAILED.
          */
         public int queryMobsByID(String mobID, Vector<MMClientMob> info)
         {
@@ -348,12 +349,14 @@ public class MMClient {
 
                         System.out.println("addAttribute failed with CommandFailedException for id: " + mobID 
                                         + " Message : " + e.getMessage());
+                        return ERROR_QUERY_FAILED;
                 }
                 catch (OperationVetoException e)
                 {
 
                         System.out.println("addAttribute failed with OperationVetoException for id: " + mobID
                                          + " Message : " + e.getMessage());
+                        return ERROR_QUERY_FAILED;
                 }
                 return 0;
         }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class MediaManagerTransferTest {
     @Test
     public void attributeTheServerCannotSetIsNoSuccess() {
         assertNotEquals(MMClient.SUCCESS, new MMClient("mmhost").addAttribute("clip", "test1", "value1"));
+    }
+
+    @Test
+    public void mobQueryTheServerCannotRunIsNoSuccess() {
+        assertNotEquals(MMClient.SUCCESS, new MMClient("mmhost").queryMobsByID("clip", new Vector<>()));
     }
 
     @Test(expected = IllegalArgumentException.class)
