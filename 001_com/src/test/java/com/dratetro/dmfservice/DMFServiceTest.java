@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.dmfengine.IDmfFileStore;
+import com.dratetro.dmfengine.IJob;
 import com.dratetro.dmfengine.JobStatus;
 import com.dratetro.dmfengine.appdata.JobInfo;
 import com.dratetro.dmfengine.appdata.OutputAMAFile;
@@ -12,6 +13,7 @@ import com.dratetro.dmfengine.appdata.amamediafolder.AMAMediaFolder;
 import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
 import com.dratetro.dmfengine.autotasks.AbstractTimerTask;
 import com.dratetro.dmfengine.autotasks.TimerTaskScheduler;
+import com.dratetro.dmfengine.jobstrategy.OnlyJobsNotInJobQueue;
 import com.dratetro.dmfengine.util.WorkflowUtils;
 
 import java.io.File;
@@ -389,4 +391,23 @@ public class DMFServiceTest {
         assertEquals(ids.get(3), app.getJobManager().getJob(ids.get(3)).getId());
         assertEquals(404, send("GET", "/jobs/status/" + ids.get(0), null).statusCode());
     }
+
+    @Test(timeout = 60000)
+    public void jobInfoOfAListedJobIsNotCreatedAgain() throws Exception {
+        File media = tmp.newFile("again.mxf");
+        Files.write(media.toPath(), new byte[512]);
+        ProfileInfo profile = profile("<profile><profileDetail><profileName>Link only</profileName></profileDetail><profileSettings/>"
+                + "<processDefinition><package><activities/></package></processDefinition></profile>");
+        JobInfo job = new JobInfo();
+        job.setPaths(Collections.singletonList(media.getPath()));
+        job.setProfileID(app.getProfileManager().addProfile(profile));
+        job.setProfile(profile);
+        job.setKind("manual");
+        app.getJobManager().addJob(job);
+        assertEquals("completed", awaitEnd(job.getId()));
+
+        IJob listed = app.getJobManager().findJob(job);
+        assertTrue(new OnlyJobsNotInJobQueue().createJobInfos1(app.getJobManager().getJobs(), Collections.singletonList(listed.getJobInfo()), null).isEmpty());
+    }
+
 }

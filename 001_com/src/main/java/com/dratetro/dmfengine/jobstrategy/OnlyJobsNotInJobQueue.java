@@ -20,9 +20,9 @@ public class OnlyJobsNotInJobQueue implements IJobStrategy{
 		List<JobInfo> result = new ArrayList<JobInfo>(newjobInfoList.size());
 
 		for (JobInfo newjobInfo : newjobInfoList) {
-			// A JobInfo is dropped only when contains on the IJob collection matches it. Survivors
-			// keep their input order.
-			if( !jobs.contains(newjobInfo)) {
+			// A JobInfo is dropped when it equals the JobInfo of a listed job. Survivors keep their
+			// input order.
+			if( jobs.stream().noneMatch(job -> newjobInfo.equals(job.getJobInfo()))) {
 				result.add(newjobInfo);
 			}
 		}
