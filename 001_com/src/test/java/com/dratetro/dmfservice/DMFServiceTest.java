@@ -14,7 +14,11 @@ import com.dratetro.dmfengine.appdata.profile.ProfileInfo;
 import com.dratetro.dmfengine.autotasks.AbstractTimerTask;
 import com.dratetro.dmfengine.autotasks.TimerTaskScheduler;
 import com.dratetro.dmfengine.jobstrategy.OnlyJobsNotInJobQueue;
+import com.dratetro.dmfengine.services.mediaservice.AbstractJobStatusListener;
+import com.dratetro.dmfengine.services.mediaservice.IMediaService;
+import com.dratetro.dmfengine.services.mediaservice.MediaServiceJobID;
 import com.dratetro.dmfengine.util.WorkflowUtils;
+import com.dratetro.dms.utils.JobID;
 
 import java.io.File;
 import java.io.StringReader;
@@ -410,4 +414,22 @@ public class DMFServiceTest {
         assertTrue(new OnlyJobsNotInJobQueue().createJobInfos1(app.getJobManager().getJobs(), Collections.singletonList(listed.getJobInfo()), null).isEmpty());
     }
 
+    @Test
+    public void jobStatusListenerTakesOnlyItsOwnJobsUpdates() throws Exception {
+        List<IMediaService.STATUS> seen = new ArrayList<IMediaService.STATUS>();
+        AbstractJobStatusListener listener = new AbstractJobStatusListener(new MediaServiceJobID("1", "7")) {
+            @Override
+            public void onJobUpdate(IMediaService.STATUS state, double percentDone) {
+                seen.add(state);
+            }
+        };
+        com.dratetro.dms.utils.JobInfo update = new com.dratetro.dms.utils.JobInfo();
+        update.setID(new JobID("8"));
+        update.setState(3);
+        listener.OnJobInfoUpdate(update);
+        update.setID(new JobID("7"));
+        update.setState(2);
+        listener.OnJobInfoUpdate(update);
+        assertEquals(Collections.singletonList(IMediaService.STATUS.PROCESSING), seen);
+    }
 }

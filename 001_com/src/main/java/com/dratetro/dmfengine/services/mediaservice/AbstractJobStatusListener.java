@@ -74,9 +74,10 @@ public abstract class AbstractJobStatusListener implements IJobStatusListener, I
                gpercentDone = js.getPercentDone();
         }
 
-        // The int state is mapped through STATUS.get. The update is not compared with jobID, so
-        // every broker update reaches onJobUpdate.
-        onJobUpdate(IMediaService.STATUS.get(st), gpercentDone);
+        // The int state is mapped through STATUS.get. Only updates of this listener's job reach
+        // onJobUpdate; the broker sends those of every job.
+        if (jobID.getJobID().equals(jobInfo.getID().iID))
+            onJobUpdate(IMediaService.STATUS.get(st), gpercentDone);
     }
 
     /* (non-Javadoc)
