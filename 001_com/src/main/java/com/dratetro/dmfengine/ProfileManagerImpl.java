@@ -293,7 +293,9 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
 	public boolean updateProfile(ProfileInfo profile)
 	{
 		// The old entry and file go first. If the file cannot be deleted, the stored profile stays
-		// as it was and nothing is written.
+		// as it was and nothing is written; if the new file cannot be written, the old entry is
+		// put back.
+		ProfileInfo oldProfile = getProfile(profile.getProfileDetail().getProfileGUID());
 		boolean result = this.removeProfile(profile.getProfileDetail().getProfileGUID());
 		if(!result)
 		{
@@ -335,6 +337,10 @@ public class ProfileManagerImpl implements IProfileManager, Runnable
                 if (!ErrMessage.isEmpty())
                 {
                     Logger.getLogger(ProfileManagerImpl.class.getName()).log(Level.SEVERE, ErrMessage);
+                    synchronized (profileLock)
+                    {
+                        if (oldProfile != null) this.profileMap.putIfAbsent(profile.getProfileDetail().getProfileGUID(), oldProfile);
+                    }
                     return false;
                 }
 

@@ -432,4 +432,23 @@ public class DMFServiceTest {
         listener.OnJobInfoUpdate(update);
         assertEquals(Collections.singletonList(IMediaService.STATUS.PROCESSING), seen);
     }
+
+    @Test(timeout = 60000)
+    public void profileKeptWhenItsUpdateCannotBeWritten() throws Exception {
+        String xml = "<profile><profileDetail><profileName>NAME</profileName></profileDetail>"
+                + "<processDefinition><package><activities/></package></processDefinition></profile>";
+        UUID id = app.getProfileManager().addProfile(profile(xml.replace("NAME", "Proxy")));
+        ProfileInfo changed = profile(xml.replace("NAME", "Proxy HD"));
+        changed.getProfileDetail().setProfileGUID(id);
+
+        File profiles = new File(WorkflowUtils.profileDirectoryPath);
+        File away = new File(profiles.getPath() + ".away");
+        assertTrue(profiles.renameTo(away));
+        try {
+            assertFalse(app.getProfileManager().updateProfile(changed));
+        } finally {
+            assertTrue(away.renameTo(profiles));
+        }
+        assertEquals("Proxy", app.getProfileManager().getProfile(id).getProfileDetail().getProfileName());
+    }
 }
