@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dratetro.workgroup.common.ui.swing.ExceptionDialog;
 import com.dratetro.workgroup.mm.net.HTTPClient;
+import com.dratetro.workgroup.tm.datamodel.TMJobInfo;
 import com.dratetro.workgroup.tm.datamodel.WGInfo;
 import com.dratetro.workgroup.tm.ui.BackgroundClipTransferWorker;
 import com.dratetro.workgroup.tm.ui.ClipTransferWorker;
@@ -140,6 +141,15 @@ public class TransferMonitorTest {
             }
         }
         throw new AssertionError("transaction " + id + " not listed");
+    }
+
+    @Test
+    public void jobRecordWithEmptyNumericFieldsIsRead() {
+        TMJobInfo info = new TMJobInfo();
+        assertTrue(info.parseData("TID<7> STATE<RUNNING> AMOUNTCOMPLETE<5> TOTALSIZE<10> XFERRATE<> STARTTIME<100> "
+                + "FINISHTIME<> MEDIANAME<clip> FILENAME<> TAPEID<> ERRORCODE<> ERRORSTRING<>"));
+        assertEquals("clip", info.mediaName);
+        assertEquals(0L, info.finishTime);
     }
 
     @Test(timeout = 60000)

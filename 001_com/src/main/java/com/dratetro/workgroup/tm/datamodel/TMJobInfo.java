@@ -314,28 +314,37 @@ public class TMJobInfo implements Serializable
 
     if( m.matches() )
     {
-      // result is set before any conversion. If a numeric field is empty or malformed, valueOf
-      // throws NumberFormatException, and the fields set before it keep their new values.
+      // result is set before any conversion. An empty numeric field reads as zero; if one is
+      // malformed, valueOf throws NumberFormatException, and the fields set before it keep their
+      // new values.
       result = true;
       setJobID( Integer.valueOf( m.group( 1 )));
       setState( m.group( 2 ));
-      setAmountComplete( Float.valueOf( m.group( 3 )));
-      setTotalSize( Float.valueOf( m.group( 4 )));
-      setXferRate( Float.valueOf( m.group( 5 )));
-      setStartTime( Long.valueOf( m.group( 6 )));
-      setFinishTime( Long.valueOf( m.group( 7 )));
+      setAmountComplete( Float.valueOf( number( m.group( 3 ))));
+      setTotalSize( Float.valueOf( number( m.group( 4 ))));
+      setXferRate( Float.valueOf( number( m.group( 5 ))));
+      setStartTime( Long.valueOf( number( m.group( 6 ))));
+      setFinishTime( Long.valueOf( number( m.group( 7 ))));
       setMediaName( m.group( 8 ));
       setFileNAME( m.group( 9 ));
       setTapeID( m.group( 10 ));
-      setErrorCode( Integer.valueOf( m.group( 11 )));
+      setErrorCode( Integer.valueOf( number( m.group( 11 ))));
       setErrorString( m.group( 12 ));
       // For the old format, checkINS keeps its previous value.
       if (TMAPI_V2){
-          setCheckINS(  Long.valueOf( m.group( 13 )));
+          setCheckINS(  Long.valueOf( number( m.group( 13 ))));
       }
     }
 
     // When there is no match, no field is changed.
     return result;
+  }
+
+  /**
+   * The pattern lets the numeric fields after STATE be empty; such a field reads as zero.
+   */
+  private static String number( String field )
+  {
+    return field.length() == 0 ? "0" : field;
   }
 }
