@@ -9,6 +9,10 @@ import com.dratetro.workgroup.common.ui.swing.ExceptionDialog;
 import com.dratetro.workgroup.mm.net.HTTPClient;
 import com.dratetro.workgroup.tm.datamodel.TMJobInfo;
 import com.dratetro.workgroup.tm.datamodel.WGInfo;
+import com.dratetro.workgroup.tm.net.MapBackedRequestResponse;
+import com.dratetro.workgroup.tm.net.Request;
+import com.dratetro.workgroup.tm.net.Response;
+import com.dratetro.workgroup.tm.net.SocketClientBackend;
 import com.dratetro.workgroup.tm.ui.BackgroundClipTransferWorker;
 import com.dratetro.workgroup.tm.ui.ClipTransferWorker;
 import com.dratetro.workgroup.tm.ui.StandaloneWorkgroupConfigDialog;
@@ -17,11 +21,15 @@ import com.dratetro.workgroup.tm.ui.StandaloneWrapperPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +158,26 @@ public class TransferMonitorTest {
                 + "FINISHTIME<> MEDIANAME<clip> FILENAME<> TAPEID<> ERRORCODE<> ERRORSTRING<>"));
         assertEquals("clip", info.mediaName);
         assertEquals(0L, info.finishTime);
+    }
+
+    @Test(timeout = 30000)
+    public void definedErrorStatusOfTheServerReachesTheCaller() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("1.0 420 No disk space\r\n\r\n".getBytes());
+            }
+            catch (IOException e) {
+            }
+        }).start();
+        Request req = new MapBackedRequestResponse();
+        req.setCommand("APISENDTOWORKGROUP");
+        Response resp = new SocketClientBackend().sendRequest("127.0.0.1", server.getLocalPort(), req);
+        server.close();
+        assertEquals(Response.STATUS_NO_DISK_SPACE, resp.getStatus());
     }
 
     @Test(timeout = 60000)

@@ -201,6 +201,18 @@ public class SocketClientBackend implements ClientBackend
                 resp.setStatus(Response.STATUS_NOT_IMPLEMENTED);
                 break;
 
+            case Response.STATUS_BAD_METHOD:
+            case Response.STATUS_BAD_PROTOCOL:
+            case Response.STATUS_BAD_VERSION:
+            case Response.STATUS_BAD_COMPOSITON:
+            case Response.STATUS_ITEM_EXISTS:
+            case Response.STATUS_INVALID_NAME:
+            case Response.STATUS_NO_DISK_SPACE:
+            case Response.STATUS_BAD_MEDIA_FORMAT:
+            case Response.STATUS_METADATA_ERROR:
+                resp.setStatus(statuscode);
+                break;
+
             default:
                 resp.setStatus(Response.STATUS_UNKNOWN);
                 break;
