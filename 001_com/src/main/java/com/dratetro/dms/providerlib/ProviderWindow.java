@@ -934,7 +934,8 @@ public boolean CheckSettings()
 			}
 			else
 			{
-				doConnect();
+				// off the event thread, which doConnect would hold while the engine is not ready
+				new Thread(this::doConnect, "Connect " + _ProviderName).start();
 			}
 
 		}

@@ -15,10 +15,17 @@ import com.dratetro.dms.utils.Profile;
 import com.dratetro.dms.workgroup.services.LoggerInterface;
 import com.dratetro.dms.workgroup.services.WG_Logger;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,6 +106,52 @@ public class ProviderTest {
 		String job = submit("clip1");
 		assertEquals(broker.log("provider"), "Completed", waitForState(job, "Completed"));
 		assertTrue("taken by the mock provider", dms.GetJobInfo(job).getProvider() != null);
+	}
+
+	@Test(timeout = 30000)
+	public void connectClickLeavesTheWindowLiveWhileTheEngineIsNotReady() throws Exception {
+		String home = System.getProperty("user.home");
+		File dir = Files.createTempDirectory("provider").toFile();
+		new File(dir, "Slow Provider").mkdirs();
+		Files.write(new File(dir, "Slow Provider/DMSProvider.ini").toPath(), ("@1%tProvider_Name=slow\r\n"
+				+ "@2%tMedia_Services_Engine_Hostname=localhost\r\n@3%yAutomatically_Connect=FALSE\r\n").getBytes());
+		System.setProperty("user.home", dir.getPath());
+		ProviderWindow window = new ProviderWindow();
+		window.setProductName("Slow Provider");
+		window.setEngineFactory(logger -> new GenericEngine(logger) {
+			public boolean isReadyToConnect() {
+				return false;
+			}
+		});
+		try {
+			window.init();
+			window.start();
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		JButton connect = null;
+		for (Frame frame : Frame.getFrames())
+			if ("Slow Provider".equals(frame.getTitle()))
+				connect = find(frame, "Connect");
+		final JButton button = connect;
+		long start = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		while (!"Connecting".equals(button.getText()))
+			Thread.sleep(50);
+		SwingUtilities.getWindowAncestor(button).dispose();
+	}
+
+	private static JButton find(Component c, String text) {
+		if (c instanceof JButton && text.equals(((JButton) c).getText()))
+			return (JButton) c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				JButton found = find(child, text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test(timeout = 120000)
