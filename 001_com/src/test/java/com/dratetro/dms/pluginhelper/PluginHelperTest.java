@@ -22,8 +22,11 @@ import com.dratetro.dms.utils.ProviderInfo;
 import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.dms.utils.UserInfo;
 
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,5 +181,17 @@ public class PluginHelperTest {
 		}
 		BrokerProxy nobody = new BrokerProxy("http://127.0.0.1:" + HeadlessBroker.freePort());
 		assertEquals(DMSResult.errConnectionTimedOut, nobody.Heartbeat(new ConnectionID()));
+	}
+
+	@Test(timeout = 60000)
+	public void requestHoldingAClassNoBrokerCallTakesIsRefusedUnread() throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://" + host + "/Broker").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		try (ObjectOutputStream out = new ObjectOutputStream(post.getOutputStream())) {
+			out.writeObject("Disconnect");
+			out.writeObject(new Object[] { new ArrayList<String>() });
+		}
+		assertEquals(HttpURLConnection.HTTP_BAD_REQUEST, post.getResponseCode());
 	}
 }

@@ -13,6 +13,7 @@ import com.dratetro.dms.broker.rmi.GetBrokerSettingsResponse;
 import com.dratetro.dms.utils.DMSResult;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
@@ -39,6 +40,12 @@ public class brokerSoapServlet extends HttpServlet
 	private static final Class<?>[] kRemoteInterfaces = {
 		IConnections.class, IJobs.class, IProfiles.class, IServices.class, IProviders.class, ICapabilities.class };
 
+	/** The classes a request may hold: the arguments of those methods and the RMI stubs of the callbacks. */
+	private static final ObjectInputFilter kRequestFilter = ObjectInputFilter.Config.createFilter(
+		"com.dratetro.dms.utils.*;com.dratetro.dms.broker.IUIUpdates;com.dratetro.dms.broker.Notifiable;java.lang.*;"
+		+ "java.util.HashMap;java.util.Vector;java.util.Date;java.lang.reflect.Proxy;jdk.proxy*;"
+		+ "java.rmi.server.RemoteObject;java.rmi.server.RemoteObjectInvocationHandler;!*");
+
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 	{
 		String name = null;
@@ -46,6 +53,7 @@ public class brokerSoapServlet extends HttpServlet
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+			in.setObjectInputFilter(kRequestFilter);
 			name = (String) in.readObject();
 			args = (Object[]) in.readObject();
 		}
