@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.dms.HeadlessBroker;
+import com.dratetro.dms.broker.aifprovider.configuration.BrokerServiceProviderConfigurationConstants;
+import com.dratetro.dms.broker.aifprovider.configuration.BrokerServiceProviderConfigurationFactory;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.ParameterList;
 import com.dratetro.dms.utils.Profile;
 import com.dratetro.dms.utils.ServiceInfo;
+import com.dratetro.workgroup.configuration.ConfigurationObject;
 import com.dratetro.workgroup.configuration.ConfigurationStore;
+import com.dratetro.workgroup.configuration.IConfigurationUI;
 import com.dratetro.workgroup.remoting.DiscoveryConfiguration;
 import com.dratetro.workgroup.remoting.TestWorkgroup;
 import com.dratetro.workgroup.setup.RemotingSetup;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceItem;
@@ -25,16 +34,21 @@ import net.jini.core.lookup.ServiceTemplate;
 import net.jini.lookup.ServiceDiscoveryManager;
 import net.jini.lookup.entry.Name;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The broker service daemon started as its own program in application mode (its licence check
  * skipped by design) on a HyperSQL server at a free loopback port: it joins the test workgroup,
  * and its BrokerService, found in the workgroup's lookup service, manages services and profiles
- * of its broker.
+ * of its broker. Its "Broker" settings page is applied as the configuration tool applies it.
  */
 public class BrokerServiceDaemonTest
 {
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
     @Test(timeout = 120000)
     public void joinsTheWorkgroupAndItsBrokerServiceReachesTheBroker() throws Exception
     {
@@ -84,6 +98,29 @@ public class BrokerServiceDaemonTest
         {
             sdm.terminate();
             database.stop();
+        }
+    }
+
+    @Test
+    public void brokerSettingsPageStoresTheEngineHostName() throws Exception
+    {
+        // the settings publish themselves as system properties, which the broker tests read
+        Properties saved = (Properties) System.getProperties().clone();
+        try
+        {
+            ConfigurationObject config = new ConfigurationObject(new ConfigurationStore(m_folder.getRoot()));
+            config.autoLoad(BrokerServiceProviderConfigurationConstants.CONFIG_PATH);
+            JPanel panel = new BrokerServiceProviderConfigurationFactory(config).getUI();
+            for (Component c : panel.getComponents())
+                if ("jPasswordField1".equals(c.getName()))
+                    ((JTextField) c).setText("wgserver");
+            assertTrue(((IConfigurationUI) panel).apply());
+            assertEquals("wgserver", config.getProperty(BrokerServiceProviderConfigurationConstants.CONFIG_PATH,
+                    BrokerServiceProviderConfigurationConstants.INTERPLAY_ENGINE_HOSTNAME).getValue());
+        }
+        finally
+        {
+            System.setProperties(saved);
         }
     }
 }

@@ -240,11 +240,11 @@ public class BrokerServiceProviderConfigurationPanel extends JPanel implements I
         configurationSettings.setFromAddress(fromAddrTextField.getText() );
         configurationSettings.setSMTPUsername(smtpUsernameTextField.getText() );
         configurationSettings.setSMTPPassword(smtpPasswordTextField.getText() );
+        configurationSettings.setEngineHostname(engineTextField.getText() );
         // Because auto-update is on, this call writes all current fields to the configuration
         // object. Only values set before it are included in that write.
         configurationSettings.setCleanStart(
                 cleanStartComboBox.getSelectedIndex() == 0 ? true : false );
-        configurationSettings.setEngineHostname(engineTextField.getText() );
     }
 
 }
