@@ -983,7 +983,7 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 	}
 	
 	/**
-	 * Enables or disables the Interplay settings button and menu item, depending on whether the broker
+	 * Enables or disables the user Edit button and menu item, depending on whether the broker
 	 * settings contain an Interplay engine host name.
 	 */
 	private void updateInterplayButtons()
@@ -1004,12 +1004,12 @@ public class DMSStatusPanel extends JPanel implements IUIUpdates {
 		if (enableButton == false )
 		{
 			brokerSettingsMenuItem.setEnabled(false);
-			dmsButton08.setEnabled(false);
+			editButton.setEnabled(false);
 		}
 		else
 		{
 			brokerSettingsMenuItem.setEnabled(true);
-			dmsButton08.setEnabled(true);
+			editButton.setEnabled(true);
 		}
 
 		return;

@@ -1,11 +1,13 @@
 package com.dratetro.dms.admin_ui.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dratetro.dms.HeadlessBroker;
 import com.dratetro.dms.broker.BrokerProxy;
+import com.dratetro.dms.broker.application.BrokerWindow;
 import com.dratetro.dms.pluginhelper.PluginHelper2;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.DMSResult;
@@ -19,6 +21,8 @@ import com.dratetro.workgroup.common.ui.datamodel.CollapsibleTableModelDecorator
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -317,5 +321,23 @@ public class DMSStatusPanelTest {
 			}
 		}
 		return null;
+	}
+
+	@Test(timeout = 120000)
+	public void engineHostInTheBrokerSettingsDisablesUserEditNotJobDetails() throws Exception {
+		File ini = new File(new File(broker.home("broker"), BrokerWindow.kBrokerServiceName), "DMS Broker.ini");
+		String settings = new String(Files.readAllBytes(ini.toPath()), "ISO-8859-1");
+		Files.write(ini.toPath(), settings.replace("Interplay_Engine_Hostname=", "Interplay_Engine_Hostname=wgserver").getBytes("ISO-8859-1"));
+		try {
+			final JFrame frame = login();
+			try {
+				assertTrue(onEdt(() -> named(frame, "btnJobDetails").isEnabled()));
+				assertFalse(onEdt(() -> named(frame, "btnEdit").isEnabled()));
+			} finally {
+				logout(frame);
+			}
+		} finally {
+			Files.write(ini.toPath(), settings.getBytes("ISO-8859-1"));
+		}
 	}
 }
