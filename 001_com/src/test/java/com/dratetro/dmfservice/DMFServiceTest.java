@@ -224,6 +224,16 @@ public class DMFServiceTest {
         return (ProfileInfo) JAXBContext.newInstance(ProfileInfo.class).createUnmarshaller().unmarshal(new StringReader(xml));
     }
 
+    /** A job over one media file with the given stored profile, as a user submits it by hand. */
+    private static JobInfo manualJob(File media, ProfileInfo profile, UUID profileId) {
+        JobInfo job = new JobInfo();
+        job.setPaths(Collections.singletonList(media.getPath()));
+        job.setProfileID(profileId);
+        job.setProfile(profile);
+        job.setKind("manual");
+        return job;
+    }
+
     private static JobInfo awaitJobOf(UUID folderId) throws Exception {
         while (true) {
             for (JobInfo job : app.getJobManager().getJobInfosByKind("automated")) {
@@ -321,12 +331,7 @@ public class DMFServiceTest {
         ProfileInfo profile = profile("<profile><profileDetail><profileName>Proxy</profileName></profileDetail><profileSettings/>"
                 + "<processDefinition><package><activities><activity id=\"transcode\" name=\"Transcode\"><outputDetail><filesystemVideoVolume>"
                 + volume.getPath() + "</filesystemVideoVolume><filesystemAudioVolume>" + volume.getPath() + "</filesystemAudioVolume></outputDetail></activity></activities></package></processDefinition></profile>");
-        JobInfo job = new JobInfo();
-        job.setPaths(Collections.singletonList(media.getPath()));
-        job.setProfileID(app.getProfileManager().addProfile(profile));
-        job.setProfile(profile);
-        job.setKind("manual");
-        job.setPriority("50");
+        JobInfo job = manualJob(media, profile, app.getProfileManager().addProfile(profile));
         // Submitting over HTTP is licence-gated: the job goes to the service's job manager, which
         // hands back the id the job is stored under.
         // The settings' pause between workflow steps (read before each step) gives time to cancel.
@@ -364,12 +369,7 @@ public class DMFServiceTest {
         UUID profileId = app.getProfileManager().addProfile(profile);
         List<UUID> ids = new ArrayList<UUID>();
         for (int i = 0; i < 4; i++) {
-            JobInfo job = new JobInfo();
-            job.setPaths(Collections.singletonList(media.getPath()));
-            job.setProfileID(profileId);
-            job.setProfile(profile);
-            job.setKind("manual");
-            job.setPriority("50");
+            JobInfo job = manualJob(media, profile, profileId);
             app.getJobManager().addJob(job);
             assertEquals("completed", awaitEnd(job.getId()));
             ids.add(job.getId());
@@ -402,11 +402,7 @@ public class DMFServiceTest {
         Files.write(media.toPath(), new byte[512]);
         ProfileInfo profile = profile("<profile><profileDetail><profileName>Link only</profileName></profileDetail><profileSettings/>"
                 + "<processDefinition><package><activities/></package></processDefinition></profile>");
-        JobInfo job = new JobInfo();
-        job.setPaths(Collections.singletonList(media.getPath()));
-        job.setProfileID(app.getProfileManager().addProfile(profile));
-        job.setProfile(profile);
-        job.setKind("manual");
+        JobInfo job = manualJob(media, profile, app.getProfileManager().addProfile(profile));
         app.getJobManager().addJob(job);
         assertEquals("completed", awaitEnd(job.getId()));
 
