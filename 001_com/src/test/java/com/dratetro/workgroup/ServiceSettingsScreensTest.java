@@ -1,6 +1,7 @@
 package com.dratetro.workgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.workgroup.avidsystemconfigurationservice.provider.configuration.AdministratorSettingsConfigUIFactory;
@@ -144,7 +145,8 @@ public class ServiceSettingsScreensTest {
 	public void administratorPasswordIsKeptWhenTypingIsUndoneByReset() throws Exception {
 		ConfigurationObject config = load("administratorsettings");
 		config.addProperty("administratorsettings", "AdministratorUsername", "Administrator");
-		config.addProperty("administratorsettings", "AdministratorPasswordDigest", PasswordEncryption.encrypt("secret"));
+		String digest = PasswordEncryption.encrypt("secret");
+		config.addProperty("administratorsettings", "AdministratorPasswordDigest", digest);
 		config.apply();
 		JPanel panel = new AdministratorSettingsConfigUIFactory(config).getUI();
 		JPasswordField password = find(panel, JPasswordField.class, "");
@@ -154,6 +156,28 @@ public class ServiceSettingsScreensTest {
 		((IConfigurationUI) panel).reset();
 		assertTrue(((IConfigurationUI) panel).apply());
 		config.apply();
-		assertEquals(PasswordEncryption.encrypt("secret"), read("administratorsettings", "AdministratorPasswordDigest"));
+		assertEquals(digest, read("administratorsettings", "AdministratorPasswordDigest"));
+	}
+
+	@Test
+	public void administratorPasswordIsStoredSaltedNotAsItsPlainHash() throws Exception {
+		String[] stored = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ConfigurationObject config = load("administratorsettings");
+			JPanel panel = new AdministratorSettingsConfigUIFactory(config).getUI();
+			for (Component c : panel.getComponents()) {
+				if (c instanceof JPasswordField) ((JPasswordField) c).setText("secret");
+			}
+			JPasswordField password = find(panel, JPasswordField.class, "secret");
+			for (KeyListener l : password.getKeyListeners()) {
+				l.keyTyped(new KeyEvent(password, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 't'));
+			}
+			assertTrue(((IConfigurationUI) panel).apply());
+			config.apply();
+			stored[i] = read("administratorsettings", "AdministratorPasswordDigest");
+		}
+		// the SHA-256 of "secret": a fast unsalted hash gave this value each time
+		assertNotEquals("2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b", stored[0]);
+		assertNotEquals(stored[0], stored[1]);
 	}
 }
