@@ -29,12 +29,7 @@ public class PasswordEncryption
             new SecureRandom().nextBytes(salt);
             PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 256);
             byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-            StringBuilder text = new StringBuilder(ITERATIONS + ":" + HexFormat.of().formatHex(salt) + ":");
-            for (byte b : digest)
-            {
-                text.append(String.format("%02x", b));
-            }
-            return text.toString();
+            return ITERATIONS + ":" + HexFormat.of().formatHex(salt) + ":" + HexFormat.of().formatHex(digest);
         }
         catch (GeneralSecurityException e)
         {
